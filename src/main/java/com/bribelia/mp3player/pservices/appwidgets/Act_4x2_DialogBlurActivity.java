@@ -1,0 +1,52 @@
+package com.bribelia.mp3player.pservices.appwidgets;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Handler;
+
+import com.utility.DebugLog;
+import com.bribelia.mp3player.music.R;
+
+public class Act_4x2_DialogBlurActivity extends DialogBlurActivity {
+
+    @Override
+    protected int[] getWidgetDimensions() {
+        return new int[]{250, 150, 4};
+    }
+
+    @Override
+    protected int getWidgetLayout() {
+        return R.layout.app_widget_small;
+    }
+
+    @Override
+    protected void requestWidgetUpdate() {
+        // The update is posted 50 ms later on the current thread's looper, not run at once.
+        new Handler().postDelayed(this::updateWidget, 50);
+    }
+
+    private void updateWidget() {
+        try {
+            // First this widget id is refreshed by name through the app's own update action.
+            Intent intent = new Intent("com.tohsoft.music.mp3.mp3player.appwidgetupdate");
+            intent.putExtra("com.tohsoft.music.mp3.mp3playerapp_widget_name", "app_widget_small_4x2");
+            intent.putExtra("appWidgetIds", new int[]{appWidgetId});
+            intent.addFlags(0x40000000);
+            context.sendBroadcast(intent);
+
+            // Then every placed AppWidget_4x2 instance gets the standard update broadcast. It is
+            // skipped when none are placed.
+            Intent oldAppWidget = new Intent(context, AppWidget_4x2.class);
+            oldAppWidget.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+            int[] appWidgetIds = AppWidgetManager.getInstance(context).
+                    getAppWidgetIds(new ComponentName(context, AppWidget_4x2.class));
+            if (appWidgetIds != null && appWidgetIds.length > 0) {
+                oldAppWidget.putExtra("appWidgetIds", appWidgetIds);
+                context.sendBroadcast(oldAppWidget);
+            }
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+    }
+}

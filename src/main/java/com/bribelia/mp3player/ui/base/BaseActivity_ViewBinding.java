@@ -1,0 +1,39 @@
+/*
+ * Binds BaseActivity's three ad container views from a layout and clears them again on unbind.
+ */
+package com.bribelia.mp3player.ui.base;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.bribelia.mp3player.music.R;
+
+public class BaseActivity_ViewBinding implements Unbinder {
+  private BaseActivity target;
+
+  public BaseActivity_ViewBinding(BaseActivity target, View source) {
+    this.target = target;
+
+    // Optional lookups leave a field null when the layout lacks the id, which is why BaseActivity
+    // checks llAdsRoot before using the ad views.
+    target.llAdsRoot = Utils.findOptionalViewAsType(source, R.id.ll_ads_root, "field 'llAdsRoot'", LinearLayout.class);
+    target.llAdsMsg = Utils.findOptionalViewAsType(source, R.id.ll_ads_msg, "field 'llAdsMsg'", LinearLayout.class);
+    target.flAdsArea = Utils.findOptionalViewAsType(source, R.id.fl_ads_area, "field 'flAdsArea'", FrameLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    BaseActivity target = this.target;
+    // A second unbind throws, because target is cleared by the first.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.llAdsRoot = null;
+    target.llAdsMsg = null;
+    target.flAdsArea = null;
+  }
+}

@@ -1,0 +1,220 @@
+/*
+ * Shows the songs of one folder, found by a path passed in the arguments, with play, shuffle,
+ * sort, a per-song menu and pull-to-refresh. The presenter resolves the path to a Folder and calls
+ * showFolder. showFolder reads that folder's songs from the DAO in the sort order saved in
+ * preferences and refills the songs list the adapter shows. When a folder turns out empty, the
+ * screen is left after a short delay and the folder is detached. Song taps and the shuffle button
+ * pass the same songs list to PlaybackController.
+ */
+package com.bribelia.mp3player.ui.folder.details;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.bribelia.mp3player.actions.SongMenu;
+import com.bribelia.mp3player.actions.SortHelper;
+import com.bribelia.mp3player.data.DataManager;
+import com.bribelia.mp3player.data.local.dao.GreenDAOHelper;
+import com.bribelia.mp3player.data.local.prefs.AppPrefs;
+import com.bribelia.mp3player.data.models.Folder;
+import com.bribelia.mp3player.data.models.Song;
+import com.bribelia.mp3player.events.BusEvent;
+import com.bribelia.mp3player.events.EventType;
+import com.bribelia.mp3player.music.R;
+import com.bribelia.mp3player.pservices.PlaybackController;
+import com.bribelia.mp3player.ui.base.BaseFragment2;
+import com.bribelia.mp3player.ui.songs.SongAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class FolderDetailsFragment extends BaseFragment2 implements FolderDetailsView {
+    @BindView(R.id.tv_folder_detail_title)
+    TextView tvFolderDetailTitle;
+    @BindView(R.id.rv_folder_detail)
+    RecyclerView rvFolderDetail;
+    @BindView(R.id.btn_shuft_list)
+    View btnShuffleAll;
+    @BindView(R.id.swipe_refresh_folder_detail)
+    SwipeRefreshLayout swipeRefreshFolderDetail;
+    private Unbinder unbinder;
+    private FolderDetailsPresenter presenter;
+    private String folderPath;
+    /**
+     * Refilled in place and shared with the adapter, the song menu and playback calls, so adapter
+     * positions index straight into this list.
+     */
+    private ArrayList<Song> songs = new ArrayList<>();
+    private Context context;
+    private SongMenu songMenu;
+    private GreenDAOHelper daoHelper;
+    private SortHelper sortMenu;
+
+    public static FolderDetailsFragment newInstance(String folderPath) {
+        Bundle args = new Bundle();
+        args.putString("folderPath", folderPath);
+        FolderDetailsFragment fragment = new FolderDetailsFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        context = n();
+        // Reads back the path that newInstance stored under "folderPath".
+        folderPath = l().getString("folderPath");
+        daoHelper = DataManager.getInstance().getDaoHelper();
+        presenter = new FolderDetailsPresenter(context);
+        presenter.attachView(this);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_folder_details, container, false);
+        unbinder = ButterKnife.bind(this, view);
+        // The sort helper is made with each view and used by the sort button with the "SONG" kind.
+        sortMenu = new SortHelper(context);
+        return view;
+    }
+    @OnClick(R.id.btn_sort_list)
+    void sortListSong (View view) {
+        sortMenu.showSortMenu(view, "SONG");
+    }
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        setupViews();
+    }
+
+    @OnClick(R.id.btn_shuft_list)
+    void shuffAllSong () {
+        PlaybackController.shuffleAll(songs, true);
+    }
+
+    public void setupViews() {
+        // The adapter receives this fragment as its listener, so taps return to onSongClick and
+        // onSongMoreClick.
+        adapter = new SongAdapter(context, songs, this);
+        rvFolderDetail.setLayoutManager(new LinearLayoutManager(context));
+        rvFolderDetail.setAdapter(adapter);
+        // The first load comes after the adapter is set, because showFolder notifies it.
+        presenter.loadFolder(folderPath);
+        // A pull reloads the same path, and showFolder stops the spinner when the result arrives.
+        swipeRefreshFolderDetail.setOnRefreshListener(() -> reloadFolder());
+        btnShuffleAll.setVisibility(View.VISIBLE);
+    }
+
+    private void reloadFolder() {
+        presenter.loadFolder(folderPath);
+    }
+
+    @Override
+    public void showFolder(Folder folder) {
+        // The spinner is stopped only while the layout field is still bound and its b() check
+        // passes.
+        if (swipeRefreshFolderDetail != null && swipeRefreshFolderDetail.b()) {
+            swipeRefreshFolderDetail.setRefreshing(false);
+        }
+        songs.clear();
+        if (folder != null) {
+            tvFolderDetailTitle.setText(folder.getPath());
+            // Sort type and order are read from preferences on every call, so a reload after a
+            // SONG_SORT event uses the new order. A null result is replaced by an empty list.
+            List<Song> folderSongList = daoHelper.getSongListInFolder(folder.getId(), AppPrefs.getSongSortType(context), AppPrefs.getSongSortOrder(context));
+            if (folderSongList == null) {
+                folderSongList = new ArrayList<>();
+            }
+            songs.addAll(folderSongList);
+        }
+        adapter.c();
+        // The empty case also covers a null folder. If v() holds, detachFolder2 runs 250 ms later
+        // on a Handler created here.
+        if (songs.isEmpty()) {
+            if (v()) {
+                new Handler().postDelayed(() -> detachFolder2(folder), 250);
+            }
+        }
+    }
+
+    // leaves the screen of an empty folder and drops the folder from the list
+    private void detachFolder2(Folder folder) {
+        // The folder id is only available when a folder was found; a null folder instead posts
+        // FOLDER_LIST_CHANGED so that folder lists reload.
+        if (u() != null) {
+            u().s().b();
+        }
+        if (folder != null) {
+            DataManager.getInstance().getDaoHelper().detachFolder(folder.getId());
+        } else {
+            EventBus.getDefault().post(new BusEvent(EventType.FOLDER_LIST_CHANGED));
+        }
+    }
+
+    @Override
+    public void onSongClick(Song song, int position) {
+        // Playback starts at the tapped position within the current songs list.
+        PlaybackController.playSongs(songs, position, true);
+    }
+
+    @Override
+    public void onSongMoreClick(View view, Song song, int position) {
+        // The song menu is built on first use and reused afterwards.
+        if (songMenu == null) {
+            songMenu = new SongMenu(context, s());
+        }
+
+        songMenu.showSongMenu(view, song, position, songs);
+    }
+
+    @OnClick(R.id.ib_folder_detail_back)
+    void onBack() {
+        am().onBackPressed();
+    }
+
+    /**
+     * The method is empty, but the binding still wires it to the root container, so taps on the
+     * root are taken by this listener.
+     */
+    @OnClick(R.id.root_container)
+    void fakeClick() {
+
+    }
+
+    /**
+     * Views are unbound before the presenter is detached and unregistered from the bus, after
+     * which folder events no longer reload into this fragment.
+     */
+    @Override
+    public void i() {
+        super.i();
+        unbinder.unbind();
+        presenter.detachView();
+    }
+
+    /**
+     * Back is always reported as handled with no action here; leaving the screen goes through
+     * onBack.
+     */
+    @Override
+    protected boolean handleBackPressed() {
+        return true;
+    }
+
+
+}

@@ -1,0 +1,43 @@
+package com.bribelia.mp3player.ui.playlist.list;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.bribelia.mp3player.music.R;
+
+/**
+ * Wires the four views of the playlist row into the holder's fields by id, and clears them on
+ * unbind.
+ */
+public class PlaylistAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private PlaylistAdapter.ViewHolder target;
+
+  public PlaylistAdapter$ViewHolder_ViewBinding(PlaylistAdapter.ViewHolder target, View source) {
+    this.target = target;
+
+    // The field-name strings are passed to the lookup alongside the ids and view classes.
+    target.ivPlaylistArt = Utils.findRequiredViewAsType(source, R.id.iv_playlist_art, "field 'ivPlaylistArt'", ImageView.class);
+    target.tvPlaylistName = Utils.findRequiredViewAsType(source, R.id.tv_playlist_name, "field 'tvPlaylistName'", TextView.class);
+    target.tvPlaylistInfo = Utils.findRequiredViewAsType(source, R.id.tv_playlist_info, "field 'tvPlaylistInfo'", TextView.class);
+    target.ibItemPlaylistMore = Utils.findRequiredViewAsType(source, R.id.ib_item_playlist_more, "field 'ibItemPlaylistMore'", ImageButton.class);
+  }
+
+  @Override
+  public void unbind() {
+    PlaylistAdapter.ViewHolder target = this.target;
+    // Unbinding twice throws. Setting target to null first makes each binding single-use.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Nulling the fields drops the holder's references to the row's views.
+    target.ivPlaylistArt = null;
+    target.tvPlaylistName = null;
+    target.tvPlaylistInfo = null;
+    target.ibItemPlaylistMore = null;
+  }
+}

@@ -1,0 +1,172 @@
+package com.bribelia.mp3player.ui.playlist.list;
+
+import a.b.g_2;
+import a.b.h_2;
+import a.b.i_2;
+
+import android.content.Context;
+
+import com.utility.DebugLog;
+import com.utility.UtilsLib;
+import com.bribelia.mp3player.data.DataManager;
+import com.bribelia.mp3player.data.local.dao.GreenDAOHelper;
+import com.bribelia.mp3player.data.local.prefs.AppPrefs;
+import com.bribelia.mp3player.data.models.Playlist;
+import com.bribelia.mp3player.events.BusEvent;
+import com.bribelia.mp3player.events.EventType;
+import com.bribelia.mp3player.ui.base.BasePresenter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Loads playlists through GreenDAOHelper and filters them by name. Reloads when playlist or song
+ * events arrive.
+ */
+public class PlaylistPresenter extends BasePresenter<PlaylistView> {
+
+	private Context context;
+	private GreenDAOHelper dbHelper;
+	private List<Playlist> playlists;
+	/**
+	 * Empty means no filter, so loadPlaylists shows the full list.
+	 */
+	private String searchQuery = "";
+	private a.b.h.b_2<String> searchSubject;
+
+	public PlaylistPresenter(Context context) {
+		this.context = context;
+		dbHelper = DataManager.getInstance().getGreenDAOHelper();
+		setupSearch();
+		EventBus.a().a(this);
+	}
+
+	@Override
+	public void detachView() {
+		super.detachView();
+		EventBus.a().b(this);
+	}
+
+	/**
+	 * Does nothing without an attached view. Each playlist's song list is reset, and its avatar is
+	 * taken from getASongListOfPlaylist.
+	 */
+	public void loadPlaylists() {
+		if (getView() != null) {
+			List<Playlist> result = dbHelper.getPlaylistList(AppPrefs.isPlaylistSortDesc(context),
+					AppPrefs.getPlaylistSortCase(context), AppPrefs.getPlaylistListSetting(context));
+			if (result != null && !result.isEmpty()) {
+				for (Playlist item : result) {
+					item.resetSongList();
+					item.setSongAvatar(dbHelper.getASongListOfPlaylist(item.getId()));
+				}
+			}
+			// Cached for filtering. With a query active the fresh list is filtered again, so a
+			// reload keeps the user's filter.
+			playlists = result;
+			if (searchQuery.isEmpty()) {
+				getView().showPlaylists(result);
+			} else {
+				filterPlaylists(searchQuery);
+			}
+		}
+	}
+
+	/**
+	 * Runs on the main thread. Only these five event types trigger a reload; all others are
+	 * ignored.
+	 */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onMessageEvent(BusEvent event) {
+		if (event.getType() == EventType.PLAYLIST_CHANGED ||
+				event.getType() == EventType.SONG_DELETED ||
+				event.getType() == EventType.PLAYLIST_LIST_CHANGED ||
+				event.getType() == EventType.PLAYLIST_SORT ||
+				event.getType() == EventType.SONG_LIST_CHANGED) {
+			loadPlaylists();
+		}
+	}
+
+	// Search input is debounced before the playlists are filtered
+	private void setupSearch() {
+		searchSubject = a.b.h.b_2.b();
+		searchSubject.a(300L, TimeUnit.MILLISECONDS)
+				.b(a.b.i.a_2.b())
+				.a(a.b.a.b.a_2.a())
+				.a(this::applySearchQuery);
+	}
+
+	private void applySearchQuery(String query) {
+		// Stored before filtering so that deliverFilteredPlaylists accepts this query's result.
+		searchQuery = query;
+		filterPlaylists(query);
+	}
+
+	public void submitSearch(String query) {
+		searchSubject.c_(query);
+	}
+
+	private void filterPlaylists(String query) {
+		g_2.a((i_2<List<Playlist>>) (emitter) -> emitFilteredPlaylists(query, emitter))
+				.b(a.b.i.a_2.b())
+				.a(a.b.a.b.a_2.a())
+				.a((a.b.d.d<List<Playlist>>) (List<Playlist> filteredSongs) -> deliverFilteredPlaylists(query, filteredSongs),
+						(a.b.d.d<Throwable>) (Throwable error) -> deliverFilterError(query, error));
+	}
+
+	private void emitFilteredPlaylists(String query, h_2<List<Playlist>> emitter) {
+		List<Playlist> filteredList = new ArrayList<>();
+		if (playlists != null && !playlists.isEmpty()) {
+			for (Playlist item : playlists) {
+				// A playlist is kept if the query occurs, ignoring case, in its name either after
+				// removeAccents or as is. An empty query keeps every playlist.
+				if (UtilsLib.removeAccents(item.getShowedPlaylistName()).toLowerCase().contains(query.toLowerCase())
+						|| item.getShowedPlaylistName().toLowerCase().contains(query.toLowerCase())) {
+					filteredList.add(item);
+				}
+			}
+		}
+		if (!emitter.b()) {
+			emitter.a(filteredList);
+		}
+	}
+
+	private void deliverFilteredPlaylists(String query, List<Playlist> filteredSongs) {
+		// Results for a query that has since been replaced are dropped. This way a slow earlier
+		// filter cannot overwrite a newer one.
+		if (getView() != null && query.equals(searchQuery)) {
+			getView().showPlaylists(filteredSongs);
+		}
+	}
+
+	private void deliverFilterError(String query, Throwable error) {
+		DebugLog.loge(error.getMessage());
+		if (getView() != null && query.equals(searchQuery)) {
+			// On failure, the current query shows an empty list rather than stale results.
+			getView().showPlaylists(new ArrayList<>());
+		}
+	}
+
+	/**
+	 * There is no duplicate check here. created and modified come from two separate clock reads.
+	 */
+	public void createPlaylist(String name) {
+		Playlist item = new Playlist();
+		item.setPlaylistName(name);
+		item.setCreated(System.currentTimeMillis());
+		item.setModified(System.currentTimeMillis());
+		dbHelper.savePlayList(item);
+	}
+
+	public boolean isPlaylistNameTaken(String name) {
+		Playlist existing = dbHelper.getPlaylistByName(name);
+		// A match whose getFavorite() is true does not count as taken. No match means the name is
+		// free.
+		return existing != null && !existing.getFavorite();
+	}
+}

@@ -1,0 +1,241 @@
+package com.bribelia.mp3player.ui.songs;
+
+import a.b.d.d;
+import a.b.g_2;
+import a.b.h_2;
+import a.b.i_2;
+
+import android.content.Context;
+
+import com.utility.DebugLog;
+import com.utility.UtilsLib;
+import com.bribelia.mp3player.actions.MediaScanner;
+import com.bribelia.mp3player.data.DataManager;
+import com.bribelia.mp3player.data.local.dao.GreenDAOHelper;
+import com.bribelia.mp3player.data.local.prefs.AppPrefs;
+import com.bribelia.mp3player.data.models.Song;
+import com.bribelia.mp3player.events.BusEvent;
+import com.bribelia.mp3player.events.EventType;
+import com.bribelia.mp3player.ui.base.BasePresenter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Presenter for the song list: holds the last loaded songs, debounces search input and refreshes
+ * the view on scan, sort, change and delete events.
+ */
+public class SongListPresenter extends BasePresenter<SongListView>
+        implements MediaScanner.ScanListener {
+    private Context context;
+    private GreenDAOHelper daoHelper;
+    private a.b.h.b_2<String> searchSubject;
+    private List<Song> songs;
+    private MediaScanner songScanner;
+    /**
+     * Last applied search text; empty means the full list is shown, so it must start as "" rather
+     * than null.
+     */
+    private String query = "";
+
+    public SongListPresenter(Context context) {
+        this.context = context;
+        this.daoHelper = DataManager.getInstance().getDaoHelper();
+        subscribeSearch();
+        // Registered here and unregistered in onDestroy, so each presenter must be destroyed
+        // exactly once.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The subject is nulled after this, so search() must not be called once the presenter is
+        // destroyed.
+        searchSubject.Q_();
+        searchSubject = null;
+        EventBus
+                .getDefault()
+                .unregister(this);
+    }
+
+    public void loadSongs() {
+        if (getView() != null) {
+            songs = daoHelper
+                    .getSongList(AppPrefs.getSortField(context),
+                            AppPrefs.getSortOrder(context));
+            // With an active query the reloaded list is filtered again instead of shown whole, so
+            // the visible results keep matching the search box.
+            if (query.isEmpty()) {
+                (getView()).displaySongs(songs);
+            } else {
+                searchSongsAsync(query);
+            }
+        }
+    }
+
+    public void startScan() {
+        // A new scanner is created only when none is running, so repeated calls during a scan do
+        // not start a second one.
+        if (songScanner == null || !songScanner.isScanning()) {
+            songScanner = new MediaScanner(context, this);
+            songScanner.startScan();
+        }
+    }
+
+    public void search(String s) {
+        searchSubject.c_(s);
+    }
+
+    // Search input is delivered 300 ms after the last change
+    private void subscribeSearch() {
+        searchSubject = a.b.h.b_2.b();
+        searchSubject
+                .a(300, TimeUnit.MILLISECONDS)
+                .b(a.b.i.a_2.b())
+                .a(a.b.a.b.a_2.a())
+                .a(query -> SongListPresenter.this.applyQuery(query));
+
+    }
+
+    private void applyQuery(String query) {
+        // Stored before the async search so the result handlers can drop results for any query
+        // that is no longer the current one.
+        this.query = query;
+        searchSongsAsync(query);
+    }
+
+    private void searchSongsAsync(String s) {
+        g_2.a((i_2<List<Song>>) emitter -> filterByTitle(s, emitter))
+                .b(a.b.i.a_2.b())
+                .a(a.b.a.b.a_2.a())
+                .a(this.showSearchResults(s), this
+                        .showSearchError(s));
+    }
+
+    /**
+     * Matches a song when the query is in the accent-stripped lowercase title or in the plain
+     * lowercase title. Nothing is emitted when the list is null or empty, so the view keeps its
+     * previous contents.
+     */
+    private void filterByTitle(String s, h_2 emitter) {
+        if (songs != null && !songs.isEmpty()) {
+            List<Song> results = new ArrayList<>();
+            for (Song song : songs) {
+                String title = UtilsLib.removeAccents(song.getTitle()).toLowerCase();
+                if (title.contains(s.toLowerCase()) || song.getTitle().toLowerCase()
+                        .contains(s.toLowerCase())) {
+                    results.add(song);
+                }
+            }
+            // Emits only while the subscriber is still attached, skipping work for a disposed
+            // search.
+            if (!emitter.b()) {
+                emitter.a(results);
+            }
+        }
+    }
+
+    private d<List<Song>> showSearchResults(String s) {
+        return results -> {
+            // A slow search for an older query is ignored once the user has typed something newer.
+            if (getView() != null && s.equals(query)) {
+                getView().displaySongs(results);
+            }
+
+        };
+    }
+
+    private d<Throwable> showSearchError(String s) {
+        return throwable -> {
+            DebugLog.loge(throwable.getMessage());
+            if (getView() != null && s.equals(query)) {
+                getView().displaySongs(new ArrayList<>());
+            }
+
+        };
+    }
+
+    private void removeSongAsync(String s) {
+        g_2.a((i_2<List<Song>>) emitter -> removeSongByPath(s, emitter))
+                .b(a.b.i.a_2.b())
+                .a(a.b.a.b.a_2.a())
+                .a(this.showSongs(), this
+                        .showError());
+    }
+
+    /**
+     * Removes at most the first song whose data path equals the given path; break is needed
+     * because removing inside a for-each loop and continuing would throw
+     * ConcurrentModificationException.
+     */
+    private void removeSongByPath(String path, h_2 emitter) {
+        if (songs != null && !songs.isEmpty()) {
+            for (Song song : songs) {
+                if (song.getData().equals(path)) {
+                    songs.remove(song);
+                    break;
+                }
+            }
+            if (!emitter.b()) {
+                emitter.a(songs);
+            }
+
+        }
+    }
+
+    private d<List<Song>> showSongs() {
+        return songs -> {
+            if (getView() != null) {
+                getView()
+                        .displaySongs(songs);
+            }
+
+        };
+    }
+
+    private d<Throwable> showError() {
+        return throwable -> {
+            DebugLog.loge(throwable.getMessage());
+            if (getView() != null) {
+                getView()
+                        .displaySongs(new ArrayList());
+            }
+
+        };
+    }
+
+    @Override
+    public void onFileScanned(String data) {
+
+    }
+
+    @Override
+    public void onScanFinished(List<Song> list) {
+        if (getView() != null) {
+            getView()
+                    .refreshList();
+        }
+    }
+
+    @Override
+    public void onScanStarted() {
+
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(BusEvent event) {
+        // Sort and list changes reload from the database; a deletion only trims the cached list by
+        // the path carried in the event label.
+        if (event.getType() == EventType.SONG_LIST_CHANGED || event.getType() == EventType.SONG_SORT) {
+            loadSongs();
+        } else if (event.getType() == EventType.SONG_DELETED) {
+            removeSongAsync(event.getLabel());
+        }
+    }
+}
