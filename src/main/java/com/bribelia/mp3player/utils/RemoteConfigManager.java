@@ -64,12 +64,12 @@ public class RemoteConfigManager {
     }
 
     private void onFetchComplete(Task task) {
-        if (task.b()) {
-            remoteConfig.b();
+        if (task.isSuccessful()) {
+            remoteConfig.activateFetched();
             DebugLog.loge("Firebase remote config fetch success.");
 
             // Posted only after a successful fetch, so listeners can re-read the values.
-            EventBus.getDefault().c(EventType.FIREBASE_CONFIG_LOADED);
+            EventBus.getDefault().post(EventType.FIREBASE_CONFIG_LOADED);
         } else {
             DebugLog.logd("Firebase remote config fetch fail.");
         }
@@ -79,6 +79,6 @@ public class RemoteConfigManager {
      * True only when the config is ready and ask_buy_pro equals 1.
      */
     public boolean shouldAskBuyPro() {
-        return (remoteConfig != null && remoteConfig.a("ask_buy_pro") == 1);
+        return (remoteConfig != null && remoteConfig.getLong("ask_buy_pro") == 1);
     }
 }

@@ -1,0 +1,9 @@
+package com.google.android.gms.ads;
+
+/**
+ * Plain stand-in for the Google Mobile Ads sizes (ads are not rebuilt).
+ */
+public class AdSize {
+    public static final AdSize BANNER = new AdSize();
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize();
+}
