@@ -1,6 +1,7 @@
 package com.bribelia.mp3player;
 
 import android.app.Application;
+import android.content.Context;
 
 /**
  * The application class named by the manifest.
@@ -8,4 +9,17 @@ import android.app.Application;
 public class BaseApplication extends Application {
     /** While true, the widgets' refresh ticks draw nothing. */
     public static boolean widgetRefreshPaused;
+
+    private static Context appContext;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+    }
+
+    /** The application context, for classes that are reached without one (DataManager). */
+    public static Context getAppContext() {
+        return appContext;
+    }
 }

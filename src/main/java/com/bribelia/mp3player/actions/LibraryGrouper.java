@@ -1,7 +1,7 @@
 package com.bribelia.mp3player.actions;
 
-import reactive.core.Stream;
-import reactive.core.StreamEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import android.content.ContentUris;
 import android.net.Uri;
@@ -20,8 +20,8 @@ import java.util.List;
  */
 public class LibraryGrouper {
 
-    public static Stream<List<Artist>> loadArtists(final List<Song> songList) {
-        return Stream.create(e -> {
+    public static Observable<List<Artist>> loadArtists(final List<Song> songList) {
+        return Observable.create(e -> {
             fillArtists(songList, e);
         });
     }
@@ -29,18 +29,18 @@ public class LibraryGrouper {
     /**
      * Emits exactly one list and then completes, even when the input is null or empty.
      */
-    private static void fillArtists(List songList, StreamEmitter e) {
+    private static void fillArtists(List songList, ObservableEmitter e) {
         List<Artist> artistList = new ArrayList<Artist>();
         List<Album> albumList = new ArrayList<Album>();
         if (songList != null && !songList.isEmpty()) {
             final Uri albuArtUri = Uri.parse("content://media/external/audio/albumart");
             for (Song song : (List<Song>) songList) {
                 try {
-                    // A new artist starts with 1 track and 1 album. A null name is turned into the
+                    // A new artist starts with 1 track and 0 albums. A null name is turned into the
                     // string "null" by String.valueOf, so it becomes its own group.
                     if (!incrementArtistTracks(String.valueOf(song.artistName), artistList, song)) {
                         Uri albumArtUri = ContentUris.withAppendedId(albuArtUri, song.albumId);
-                        Artist artist = new Artist(String.valueOf(song.artistName), 1, 1, albumArtUri);
+                        Artist artist = new Artist(String.valueOf(song.artistName), 1, 0, albumArtUri);
                         artistList.add(artist);
                     }
                     // An album is matched by name only, so albums with the same name by different
@@ -50,9 +50,6 @@ public class LibraryGrouper {
                         Album album = new Album(song.albumId, String.valueOf(song.albumName), song.getArtistName(), 1, albumArtUri);
                         albumList.add(album);
                         // An artist's album count goes up only when a new album is created.
-                        // Because the artist's first album was already counted as 1, this step
-                        // adds one more for that same album. For example, a first song with new
-                        // artist A and new album X gives A an album count of 2.
                         incrementArtistAlbums(song.artistName, artistList);
                     }
                 } catch (Exception ex) {
@@ -62,12 +59,12 @@ public class LibraryGrouper {
                 }
             }
         }
-        e.emit(artistList);
-        e.complete();
+        e.onNext(artistList);
+        e.onComplete();
     }
 
-    public static Stream<List<Album>> loadAlbums(final List<Song> songList) {
-        return Stream.create(e -> {
+    public static Observable<List<Album>> loadAlbums(final List<Song> songList) {
+        return Observable.create(e -> {
             fillAlbums(songList, e);
         });
     }
@@ -76,7 +73,7 @@ public class LibraryGrouper {
      * Same as fillArtists but for albums only. Here the artist name also goes through
      * String.valueOf.
      */
-    private static void fillAlbums(List songList, StreamEmitter e) {
+    private static void fillAlbums(List songList, ObservableEmitter e) {
         List<Album> albumList = new ArrayList<Album>();
         if (songList != null && !songList.isEmpty()) {
             final Uri albuArtUri = Uri.parse("content://media/external/audio/albumart");
@@ -93,8 +90,8 @@ public class LibraryGrouper {
                 }
             }
         }
-        e.emit(albumList);
-        e.complete();
+        e.onNext(albumList);
+        e.onComplete();
     }
 
     /**

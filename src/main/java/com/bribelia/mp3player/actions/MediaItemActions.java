@@ -1,6 +1,6 @@
 package com.bribelia.mp3player.actions;
 
-import a.b.g_2;
+import io.reactivex.Observable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -92,19 +92,19 @@ public class MediaItemActions {
 
             // Loads the album's songs on a background scheduler and handles them on the main one;
             // a null result becomes an empty list, so handleSongAction never gets null here.
-            g_2.<List<Song>>a(emitter -> {
+            Observable.<List<Song>>create(emitter -> {
                 try {
                     List<Song> songs = DataManager.getInstance().getDbHelper().getSongListInAlbum(album.getAlbumName(),
-                            AppPrefs.getSongSort(context), AppPrefs.getSongSortOrder(context));
+                            AppPrefs.getSongSort(context), AppPrefs.isSongSortDesc(context));
                     if (songs == null) {
                         songs = new ArrayList<>();
                     }
-                    emitter.a(songs);
+                    emitter.onNext(songs);
                 } catch (Exception e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
-                emitter.P_();
-            }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(songs -> {
+                emitter.onComplete();
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(songs -> {
                 if (songs != null) {
                     handleSongAction(songs, action, "");
                 }
@@ -126,19 +126,19 @@ public class MediaItemActions {
 
             // Same flow as for albums: background query, null turned into an empty list, result
             // handled on the main thread.
-            g_2.<List<Song>>a(emitter -> {
+            Observable.<List<Song>>create(emitter -> {
                 try {
                     List<Song> songs = DataManager.getInstance().getDbHelper().getSongListOfArtist(artist.getArtistName(),
-                            AppPrefs.getSongSort(context), AppPrefs.getSongSortOrder(context));
+                            AppPrefs.getSongSort(context), AppPrefs.isSongSortDesc(context));
                     if (songs == null) {
                         songs = new ArrayList<>();
                     }
-                    emitter.a(songs);
+                    emitter.onNext(songs);
                 } catch (Exception e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
-                emitter.P_();
-            }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(songs -> {
+                emitter.onComplete();
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(songs -> {
                 if (songs != null) {
                     handleSongAction(songs, action, "");
                 }
@@ -162,17 +162,17 @@ public class MediaItemActions {
             List<Song> songs = null;
             // Ids -1, -2 and -3 pick built-in song sources instead of a stored playlist's songs.
             if (playlist.getId() == -1) {
-                songs = DataManager.getInstance().getDbHelper().getSongListInHistory(AppPrefs.getSongSort(context), AppPrefs.getSongSortOrder(context));
+                songs = DataManager.getInstance().getDbHelper().getSongListInHistory(AppPrefs.getSongSort(context), AppPrefs.isSongSortDesc(context));
             } else if (playlist.getId() == -2) {
-                songs = HistoryProvider.getSongs(context);
+                songs = HistoryProvider.getMostPlayedSongs(context);
             } else if (playlist.getId() == -3) {
-                songs = LocalSongHelper.getSongs(context);
+                songs = LocalSongHelper.getRecentlyAddedSongs(context);
             } else {
                 // With a null song list no query runs, songs stays null, and handleSongAction will
                 // throw when it calls isEmpty.
                 if (playlist.getSongList() != null) {
                     songs = DataManager.getInstance().getDbHelper().getSongListOfPlaylist(playlist.getId(), AppPrefs.getSongSort(context),
-                            AppPrefs.getSongSortOrder(context));
+                            AppPrefs.isSongSortDesc(context));
                 }
             }
             handleSongAction(songs, action, playlist.getShowedPlaylistName());
@@ -192,7 +192,7 @@ public class MediaItemActions {
                         .getInstance()
                         .getDbHelper()
                         .getSongListInFolder(folder.getId(), AppPrefs.getSongSort(context),
-                                AppPrefs.getSongSortOrder(context));
+                                AppPrefs.isSongSortDesc(context));
                 handleSongAction(tempList, action, "");
             }
         }
@@ -216,22 +216,22 @@ public class MediaItemActions {
         }
         // Kept so an unchanged name just closes the dialog without renaming.
         final String originName = content;
-        new MaterialDialog.Builder(context).a(title).a(false).g(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                .a(context.getString(R.string.lbl_name), content, new MaterialDialog.InputCallback() {
+        new MaterialDialog.Builder(context).title(title).cancelable(false).inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                .input(context.getString(R.string.lbl_name), content, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
 
                     }
-                }).e(R.string.msg_cancel).b(new MaterialDialog.SingleButtonCallback() {
+                }).negativeText(R.string.msg_cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                UtilsLib.hideKeyboard(context, dialog.g());
+                UtilsLib.hideKeyboard(context, dialog.getInputEditText());
                 dialog.dismiss();
             }
-        }).c(false).d(R.string.lbl_change).a(new MaterialDialog.SingleButtonCallback() {
+        }).autoDismiss(false).positiveText(R.string.lbl_change).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                String mContent = dialog.g().getText().toString().trim();
+                String mContent = dialog.getInputEditText().getText().toString().trim();
                 // An empty name after trimming shows the empty-name toast, used for all four item
                 // types, and leaves the dialog open, since auto-dismiss is off.
                 if (mContent.isEmpty()) {
@@ -244,13 +244,13 @@ public class MediaItemActions {
                         // saved or requested, but the dialog still closes.
                         if (FileOperations.needsStorageAccess(context, item)) {
                             if (context instanceof BaseActivity) {
-                                ((BaseActivity) context).setPendingOperation(new SongOperation(SongOperation.OperationType.RENAME, item, mContent));
+                                ((BaseActivity) context).setPendingAction(new SongOperation(SongOperation.OperationType.RENAME, item, mContent));
                                 FileOperations.requestStorageAccess(context);
                             }
                         } else {
                             renameItem(item, mContent);
                         }
-                        UtilsLib.hideKeyboard(context, dialog.g());
+                        UtilsLib.hideKeyboard(context, dialog.getInputEditText());
                         dialog.dismiss();
                     } else {
                         dialog.dismiss();
@@ -258,7 +258,7 @@ public class MediaItemActions {
                 }
 
             }
-        }).c().show();
+        }).build().show();
     }
 
     /**
@@ -277,7 +277,7 @@ public class MediaItemActions {
             }
         }
         showProgress();
-        g_2.<Boolean>a(emitter -> {
+        Observable.<Boolean>create(emitter -> {
             boolean success = true;
             if (item instanceof Album) {
 
@@ -296,9 +296,9 @@ public class MediaItemActions {
                 success = renameFolder((Folder) item, newName);
             }
             // Any item that is not one of the four types reports success.
-            emitter.a(success);
-            emitter.P_();
-        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(aBoolean -> {
+            emitter.onNext(success);
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
             hideProgress();
             if (aBoolean) {
                 if (item instanceof Album) {
@@ -418,21 +418,21 @@ public class MediaItemActions {
         } else if (item instanceof Folder) {
             confirm = context.getString(R.string.confirm_delete_folder);
         }
-        new MaterialDialog.Builder(context).b(confirm).e(R.string.msg_cancel).d(R.string.mi_delete)
-                .a((materialDialog, dialogAction) -> {
+        new MaterialDialog.Builder(context).content(confirm).negativeText(R.string.msg_cancel).positiveText(R.string.mi_delete)
+                .onPositive((materialDialog, dialogAction) -> {
 
 
                     // Same pending-operation path as rename: if storage access is needed and the
                     // context is not a BaseActivity, nothing happens.
                     if (FileOperations.needsStorageAccess(context, item)) {
                         if (context instanceof BaseActivity) {
-                            ((BaseActivity) context).setPendingOperation(new SongOperation(SongOperation.OperationType.DELETE, item));
+                            ((BaseActivity) context).setPendingAction(new SongOperation(SongOperation.OperationType.DELETE, item));
                             FileOperations.requestStorageAccess(context);
                         }
                     } else {
                         deleteItem(item);
                     }
-                }).c().show();
+                }).build().show();
     }
 
     /**
@@ -444,7 +444,7 @@ public class MediaItemActions {
         if (context != null && context instanceof BaseActivity) {
             ((BaseActivity) context).showProgressDialog(context.getString(R.string.lbl_please_wait));
         }
-        g_2.<Boolean>a(emitter -> {
+        Observable.<Boolean>create(emitter -> {
             boolean result = true;
             if (item instanceof Album) {
                 Album tmp = (Album) item;
@@ -477,11 +477,11 @@ public class MediaItemActions {
                 result = deleteResult.isSuccess();
             }
             // Any item that is not one of the four types reports success without a toast.
-            emitter.a(result);
-            emitter.P_();
-        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(aBoolean -> {
+            emitter.onNext(result);
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
             if (context != null && context instanceof BaseActivity) {
-                ((BaseActivity) context).hideProgressDialog();
+                ((BaseActivity) context).hideProgress();
             }
             if (aBoolean) {
                 if (item instanceof Album) {
@@ -537,7 +537,7 @@ public class MediaItemActions {
             DataManager
                     .getInstance()
                     .getDbHelper()
-                    .excludeSongs(tempList, false);
+                    .excludeSongs(tempList, true);
         } else if (action == SongMenuAction.SHARE) {
             AppUtils.shareSongs(context, tempList);
         }
@@ -549,7 +549,7 @@ public class MediaItemActions {
      * so repeated adds make no duplicates.
      */
     private void addToFavorites(List tempList) {
-        g_2.<Boolean>a(emitter -> {
+        Observable.<Boolean>create(emitter -> {
             try {
                 Playlist playlist = DataManager
                         .getInstance()
@@ -589,15 +589,15 @@ public class MediaItemActions {
                     // new. The success toast still shows for an empty list.
                     BusEvent event = new BusEvent(EventType.PLAYLIST_CHANGED);
                     event.setId(playlist.getId());
-                    EventBus.a().c(event);
+                    EventBus.getDefault().post(event);
                 }
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Exception e) {
                 e.printStackTrace();
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.P_();
-        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(aBoolean -> {
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
             AppUtils.showToast(context, R.string.msg_add_song_to_playlist_ok);
         }, throwable -> {
             DebugLog.loge(throwable.getMessage());
@@ -609,9 +609,9 @@ public class MediaItemActions {
         if (progressDialog != null && progressDialog.isShowing()) {
             return;
         }
-        progressDialog = new MaterialDialog.Builder(context).b(R.string.lbl_please_wait)
-                .f(ContextCompat.c(context, R.color.green_common)).a(true, 100)
-                .c();
+        progressDialog = new MaterialDialog.Builder(context).content(R.string.lbl_please_wait)
+                .widgetColor(ContextCompat.getColor(context, R.color.green_common)).progress(true, 100)
+                .build();
         progressDialog.show();
     }
 

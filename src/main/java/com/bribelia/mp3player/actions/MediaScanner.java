@@ -1,8 +1,8 @@
 package com.bribelia.mp3player.actions;
 
-import a.b.g_2;
-import a.b.h_2;
-import a.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -15,8 +15,8 @@ import com.bribelia.mp3player.data.DataManager;
 import com.bribelia.mp3player.data.models.Folder;
 import com.bribelia.mp3player.data.models.Song;
 import com.bribelia.mp3player.utils.AppUtils;
-import com.bribelia.mp3player.utils.file.FileOperations;
-import com.bribelia.mp3player.utils.file.MediaStoreNotifier;
+import com.bribelia.mp3player.utils.files.FileOperations;
+import com.bribelia.mp3player.utils.files.MediaStoreNotifier;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -52,10 +52,10 @@ public class MediaScanner {
     if(listener != null) listener.onScanStarted();
     // The second stream only deletes stale songs from the database; its Boolean is dropped, so
     // this emits the MediaStore song list once both have finished.
-    g_2.a(songsObservable(), removedSongsObservable(), (songs, removed) -> identityList(songs, removed))
-        .b(a.b.i.a_2.b())
-        .a(a.b.a.b.a_2.a())
-        .a(this::onSongsScanned, this::onScanError);
+    Observable.zip(songsObservable(), removedSongsObservable(), (songs, removed) -> identityList(songs, removed))
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(this::onSongsScanned, this::onScanError);
   }
 
   private void onSongsScanned(List<Song> songs) {
@@ -72,10 +72,10 @@ public class MediaScanner {
     if(listener != null) listener.onScanStarted();
     // Rescan first feeds files found on disk to the MediaStore, then compares counts with what the
     // MediaStore already holds.
-    g_2.a(songsObservable(), pathsObservable(), this::syncMediaStore)
-        .b(a.b.i.a_2.b())
-        .a(a.b.a.b.a_2.a())
-        .a(this::onRescanFinished, this::onRescanError);
+    Observable.zip(songsObservable(), pathsObservable(), this::syncMediaStore)
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(this::onRescanFinished, this::onRescanError);
   }
 
   /**
@@ -124,47 +124,47 @@ public class MediaScanner {
     finishScan(new ArrayList<>());
   }
 
-  private g_2<List<Song>> songsObservable() {
-    return g_2.a(this::emitSongs);
+  private Observable<List<Song>> songsObservable() {
+    return Observable.create(this::emitSongs);
   }
 
-  private void emitSongs(h_2<List<Song>> emitter) {
+  private void emitSongs(ObservableEmitter<List<Song>> emitter) {
     List<Song> songs = queryMediaStore();
     // Nothing is emitted once the subscriber has gone, so the query result is dropped.
-    if (!emitter.b()) {
-      emitter.a(songs);
-      emitter.P_();
+    if (!emitter.isDisposed()) {
+      emitter.onNext(songs);
+      emitter.onComplete();
     }
   }
 
-  private g_2<Boolean> removedSongsObservable() {
-    return g_2.a((i_2<Boolean>) emitter -> removeMissingSongs(emitter));
+  private Observable<Boolean> removedSongsObservable() {
+    return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> removeMissingSongs(emitter));
   }
 
   /**
    * Runs the database cleanup before signalling true; the value itself carries no meaning.
    */
-  private static void removeMissingSongs(h_2<Boolean> emitter) {
-      DataManager.getInstance().getDatabase().scanAndDeleteSongsDoestNotExist();
+  private static void removeMissingSongs(ObservableEmitter<Boolean> emitter) {
+      DataManager.getInstance().getDbHelper().scanAndDeleteSongsDoestNotExist();
 
-      if (!emitter.b()) {
-        emitter.a(true);
-        emitter.P_();
+      if (!emitter.isDisposed()) {
+        emitter.onNext(true);
+        emitter.onComplete();
       }
   }
 
 
-  private g_2<List<String>> pathsObservable() {
-    return g_2.a(this::scanStorage);
+  private Observable<List<String>> pathsObservable() {
+    return Observable.create(this::scanStorage);
   }
 
-  private void scanStorage(h_2<List<String>> emitter) {
+  private void scanStorage(ObservableEmitter<List<String>> emitter) {
     ArrayList<String> list = new ArrayList<>();
     try {
       // Primary storage is walked first, then the SD card if one is reported; both feed the same
       // list, so a path reachable from both roots is listed twice.
       File f = Environment.getExternalStorageDirectory();
-      String path = FileOperations.getSdCardPath(context);
+      String path = FileOperations.getSecondaryStoragePath(context);
       this.scanDirectory(f, list);
       if(path != null && !path.isEmpty()) {
         File f2 = new File(path);
@@ -174,9 +174,9 @@ public class MediaScanner {
       DebugLog.loge(e);
     }
 
-    if (!emitter.b()) {
-      emitter.a(list);
-      emitter.P_();
+    if (!emitter.isDisposed()) {
+      emitter.onNext(list);
+      emitter.onComplete();
     }
   }
 
@@ -216,7 +216,7 @@ public class MediaScanner {
       File f = new File(dir, name);
       if(f.isDirectory()) {
         this.scanDirectory(f, list);
-      } else if(FileOperations.isAudioFile(name.toLowerCase())) {
+      } else if(FileOperations.isMediaFile(f)) {
         list.add(f.getPath());
         if(this.context instanceof Activity)
           ((Activity) this.context).runOnUiThread(() -> this.notifyFileFound(f));
@@ -275,7 +275,7 @@ public class MediaScanner {
 
     // Folders are rebuilt from scratch on every query, and folder ids on songs are reassigned
     // below.
-    DataManager.getInstance().getDatabase().deleteAllFolders();
+    DataManager.getInstance().getDbHelper().deleteAllFolders();
 
     try {
       Cursor cursorSongs = cr.query(
@@ -351,7 +351,7 @@ public class MediaScanner {
                 // folder.
                 if (folderFile.exists() && !AppUtils.isFolderAdded(folderFile.getPath(), folders, song)) {
                   Folder folder = new Folder(folderFile.getName(), folderFile.getPath(), folderFile.lastModified());
-                  DataManager.getInstance().getDatabase().saveFolder(folder);
+                  DataManager.getInstance().getDbHelper().saveFolder(folder);
                   song.setFolderId(folder.getId());
                   folders.add(folder);
                 }
@@ -373,7 +373,7 @@ public class MediaScanner {
       }
 
       // Saved even when the cursor was null, in that case as an empty list.
-      DataManager.getInstance().getDatabase().saveSongs(songs);
+      DataManager.getInstance().getDbHelper().saveSongs(songs);
     } catch (Exception e) {
       DebugLog.loge(e);
     }

@@ -57,12 +57,12 @@ public class MorePopupMenu {
         // popupWindow.dismiss().
         positionPopup(view, contentView);
 
-        ThemeColors colors = ThemeManager.getInstance().getColors();
+        ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
 
-        contentView.findViewById(com.utility.R.id.container).setBackgroundResource(colors.background);
+        contentView.findViewById(com.utility.R.id.container).setBackgroundResource(colors.itemBackground);
 
         LinearLayout playLayout = (LinearLayout) contentView.findViewById(R.id.pw_play);
-        playLayout.setBackgroundResource(colors.background);
+        playLayout.setBackgroundResource(colors.itemBackground);
         playLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class MorePopupMenu {
         });
 
         LinearLayout shuffleLayout = (LinearLayout) contentView.findViewById(R.id.pw_shuffle_all);
-        shuffleLayout.setBackgroundResource(colors.background);
+        shuffleLayout.setBackgroundResource(colors.itemBackground);
         shuffleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class MorePopupMenu {
         });
 
         LinearLayout playNextLayout = (LinearLayout) contentView.findViewById(R.id.pw_play_next);
-        playNextLayout.setBackgroundResource(colors.background);
+        playNextLayout.setBackgroundResource(colors.itemBackground);
         playNextLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class MorePopupMenu {
         });
 
         LinearLayout addQueueLayout = (LinearLayout) contentView.findViewById(R.id.pw_add_to_queue);
-        addQueueLayout.setBackgroundResource(colors.background);
+        addQueueLayout.setBackgroundResource(colors.itemBackground);
         addQueueLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class MorePopupMenu {
         });
 
         LinearLayout shareLayout = (LinearLayout) contentView.findViewById(R.id.pw_share);
-        shareLayout.setBackgroundResource(colors.background);
+        shareLayout.setBackgroundResource(colors.itemBackground);
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class MorePopupMenu {
         });
 
         LinearLayout addPlaylistLayout = (LinearLayout) contentView.findViewById(R.id.pw_add_playlist);
-        addPlaylistLayout.setBackgroundResource(colors.background);
+        addPlaylistLayout.setBackgroundResource(colors.itemBackground);
         addPlaylistLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class MorePopupMenu {
 
         final LinearLayout addFavoriteLayout = (LinearLayout) contentView.findViewById(R.id.pw_add_favorite);
         final View addPlaylistDivider = contentView.findViewById(R.id.spAddPlaylist);
-        addFavoriteLayout.setBackgroundResource(colors.background);
+        addFavoriteLayout.setBackgroundResource(colors.itemBackground);
         // The favorite playlist has no "add to favorites" row or divider.
         if (item instanceof Playlist && ((Playlist) item).getFavorite()) {
                 addFavoriteLayout.setVisibility(View.GONE);
@@ -145,14 +145,14 @@ public class MorePopupMenu {
         final View blacklistFolderDivider = contentView.findViewById(R.id.sp_blacklist);
         final TextView tvAddBlacklist = (TextView) contentView.findViewById(R.id.tv_blacklist);
         final ImageButton ibAddBlacklist = (ImageButton) contentView.findViewById(R.id.ib_blacklist);
-        blacklistFolder.setBackgroundResource(colors.background);
+        blacklistFolder.setBackgroundResource(colors.itemBackground);
         if (item instanceof Folder) {
             blacklistFolder.setVisibility(View.VISIBLE);
             blacklistFolderDivider.setVisibility(View.VISIBLE);
             // The row toggles with the folder's current state: an excluded folder offers removal,
             // any other folder offers exclusion. Both the stored preference list and the in-memory
             // library are updated.
-            if (DataManager.getInstance().getLibrary().isExcludeFolder(((Folder) item).getId())) {
+            if (DataManager.getInstance().getDbHelper().isExcludeFolder(((Folder) item).getId())) {
                 ibAddBlacklist.setImageResource(R.drawable.ic_remove_blacklist);
                 tvAddBlacklist.setText(R.string.s_remove_from_blacklist);
                 blacklistFolder.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class MorePopupMenu {
 
                         Folder folder = (Folder) item;
                         FolderExclusion.removeExcludedFolder(context, folder.getPath());
-                        DataManager.getInstance().getLibrary().excludeFolder(folder, false);
+                        DataManager.getInstance().getDbHelper().excludeFolder(folder, false);
                         AppUtils.showToast(context, "'" + folder.getName()
                                 + "' " + SettingsManager.getInstance(context).getString(R.string.txt_show_folder));
                     }
@@ -177,7 +177,7 @@ public class MorePopupMenu {
 
                         Folder folder = (Folder) item;
                         FolderExclusion.addExcludedFolder(context, folder.getPath());
-                        DataManager.getInstance().getLibrary().excludeFolder(folder, true);
+                        DataManager.getInstance().getDbHelper().excludeFolder(folder, true);
                         AppUtils.showToast(context, "'" + folder.getName()
                                 + "' " + SettingsManager.getInstance(context).getString(R.string.txt_hidden_folder));
                     }
@@ -194,7 +194,7 @@ public class MorePopupMenu {
 
 
         LinearLayout renameLayout = (LinearLayout) contentView.findViewById(R.id.pw_rename);
-        renameLayout.setBackgroundResource(colors.background);
+        renameLayout.setBackgroundResource(colors.itemBackground);
         View renameViewDivider = contentView.findViewById(R.id.sp_rename);
 
         boolean hideRenameButton = false;
@@ -226,7 +226,7 @@ public class MorePopupMenu {
 
 
         LinearLayout deleteLayout = (LinearLayout) contentView.findViewById(R.id.pw_delete);
-        deleteLayout.setBackgroundResource(colors.background);
+        deleteLayout.setBackgroundResource(colors.itemBackground);
         // Delete is hidden for playlists with a negative id. The listener is still attached, but a
         // hidden row cannot be clicked.
         if (item instanceof Playlist && ((Playlist) item).getId() < 0) {

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.annotation.NonNull;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -35,7 +35,7 @@ import com.bribelia.mp3player.ui.tageditor.DialogEditTagSong;
 import com.bribelia.mp3player.ui.theme.ThemeColors;
 import com.bribelia.mp3player.ui.theme.ThemeManager;
 import com.bribelia.mp3player.utils.AppUtils;
-import com.bribelia.mp3player.utils.file.FileOperations;
+import com.bribelia.mp3player.utils.files.FileOperations;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,11 +50,11 @@ public class SongMenu {
    * Never read or written after this initial value.
    */
   private String menuTag = "";
-  private l fragmentManager;
+  private FragmentManager fragmentManager;
   private PopupWindow popupWindow;
   private final WriteSettingsHandler ringtoneSetter;
 
-  public SongMenu(final Context context, l fragmentManager) {
+  public SongMenu(final Context context, FragmentManager fragmentManager) {
     this.context = context;
     ringtoneSetter = new WriteSettingsHandler(context);
     this.fragmentManager = fragmentManager;
@@ -109,20 +109,20 @@ public class SongMenu {
     View contentView = LayoutInflater.from(context).inflate(R.layout.popup_more_song, null);
     positionPopup(view, contentView);
     ThemeColors theme = ThemeManager.getInstance().getCurrentTheme();
-    contentView.findViewById(com.utility.R.id.container).setBackgroundResource(theme.backgroundRes);
+    contentView.findViewById(com.utility.R.id.container).setBackgroundResource(theme.itemBackground);
 
     LinearLayout layoutPlay = (LinearLayout) contentView.findViewById(R.id.pw_song_play);
-    layoutPlay.setBackgroundResource(theme.backgroundRes);
+    layoutPlay.setBackgroundResource(theme.itemBackground);
     layoutPlay.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
         popupWindow.dismiss();
-        PlaybackController.playSongs(songs, position, true);
+        PlaybackController.openQueue(songs, position, true);
       }
     });
 
     LinearLayout layoutPlayNext = (LinearLayout) contentView.findViewById(R.id.pw_song_play_next);
-    layoutPlayNext.setBackgroundResource(theme.backgroundRes);
+    layoutPlayNext.setBackgroundResource(theme.itemBackground);
     layoutPlayNext.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -136,17 +136,17 @@ public class SongMenu {
     });
 
     LinearLayout layoutAddQueue = (LinearLayout) contentView.findViewById(R.id.pw_add_song_to_queue);
-    layoutAddQueue.setBackgroundResource(theme.backgroundRes);
+    layoutAddQueue.setBackgroundResource(theme.itemBackground);
     layoutAddQueue.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
         popupWindow.dismiss();
-        PlaybackController.addToQueue(song);
+        PlaybackController.enqueue(song);
       }
     });
 
     LinearLayout layoutMakeRingtone = (LinearLayout) contentView.findViewById(R.id.pw_make_ringtone);
-    layoutMakeRingtone.setBackgroundResource(theme.backgroundRes);
+    layoutMakeRingtone.setBackgroundResource(theme.itemBackground);
     layoutMakeRingtone.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -166,7 +166,7 @@ public class SongMenu {
     });
 
     LinearLayout layoutSetRingtone = (LinearLayout) contentView.findViewById(R.id.pw_set_as_ringtone);
-    layoutSetRingtone.setBackgroundResource(theme.backgroundRes);
+    layoutSetRingtone.setBackgroundResource(theme.itemBackground);
     layoutSetRingtone.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -176,7 +176,7 @@ public class SongMenu {
     });
 
     LinearLayout layoutShare = (LinearLayout) contentView.findViewById(R.id.pw_share_song);
-    layoutShare.setBackgroundResource(theme.backgroundRes);
+    layoutShare.setBackgroundResource(theme.itemBackground);
     layoutShare.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -186,7 +186,7 @@ public class SongMenu {
     });
 
     LinearLayout layoutAddPlaylist = (LinearLayout) contentView.findViewById(R.id.pw_song_add_playlist);
-    layoutAddPlaylist.setBackgroundResource(theme.backgroundRes);
+    layoutAddPlaylist.setBackgroundResource(theme.itemBackground);
     // The anchor view's tag must be a Long, or these casts throw. Positive means a playlist id, so
     // the item removes from that playlist; otherwise it adds to one.
     if((long)view.getTag() > 0) {
@@ -215,7 +215,7 @@ public class SongMenu {
 
 
     LinearLayout layoutAddFavorite = (LinearLayout) contentView.findViewById(R.id.pw_song_add_favorite);
-    layoutAddFavorite.setBackgroundResource(theme.backgroundRes);
+    layoutAddFavorite.setBackgroundResource(theme.itemBackground);
 
     layoutAddFavorite.setOnClickListener(new OnClickListener() {
       @Override
@@ -226,7 +226,7 @@ public class SongMenu {
     });
 
     LinearLayout layoutRename = (LinearLayout) contentView.findViewById(R.id.pw_song_rename);
-    layoutRename.setBackgroundResource(theme.backgroundRes);
+    layoutRename.setBackgroundResource(theme.itemBackground);
     layoutRename.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -243,7 +243,7 @@ public class SongMenu {
 
     LinearLayout layoutDelete = (LinearLayout) contentView.findViewById(R.id.pw_song_delete);
     View spDelete = contentView.findViewById(R.id.spDeleteSong);
-    layoutDelete.setBackgroundResource(theme.backgroundRes);
+    layoutDelete.setBackgroundResource(theme.itemBackground);
     // A negative tag hides delete; zero still shows it.
     if((long)view.getTag() < 0) {
       layoutDelete.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class SongMenu {
     } else {
       layoutEditTag.setVisibility(View.VISIBLE);
       spEditTag.setVisibility(View.VISIBLE);
-      layoutEditTag.setBackgroundResource(theme.backgroundRes);
+      layoutEditTag.setBackgroundResource(theme.itemBackground);
       layoutEditTag.setOnClickListener(new OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -281,7 +281,7 @@ public class SongMenu {
     }
 
     LinearLayout layoutProperties = (LinearLayout) contentView.findViewById(R.id.pw_song_properties);
-    layoutProperties.setBackgroundResource(theme.backgroundRes);
+    layoutProperties.setBackgroundResource(theme.itemBackground);
     layoutProperties.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -310,37 +310,37 @@ public class SongMenu {
     tvModified.setText(FileOperations.getModifiedDate(song.data, FileOperations.getDateFormat(context)));
 
     MaterialDialog.Builder dialog = new MaterialDialog.Builder(context)
-        .a(R.string.tt_file_properties)
-        .a(view, true)
-        .d(R.string.ok);
-    dialog.d();
+        .title(R.string.tt_file_properties)
+        .customView(view, true)
+        .positiveText(R.string.ok);
+    dialog.show();
   }
 
   public void showEditTagDialog(final Song song) {
     DialogEditTagSong dialog = DialogEditTagSong.newInstance(song);
-    dialog.a(fragmentManager, "EditSongTag");
+    dialog.show(fragmentManager, "EditSongTag");
   }
 
   public void confirmDelete(final Song song) {
     new MaterialDialog.Builder(context)
-        .b(R.string.confirm_delete_song)
-        .e(R.string.msg_cancel)
-        .d(R.string.mi_delete)
-        .a(new MaterialDialog.SingleButtonCallback() {
+        .content(R.string.confirm_delete_song)
+        .negativeText(R.string.msg_cancel)
+        .positiveText(R.string.mi_delete)
+        .onPositive(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
             // Deletion events and media refresh are posted only from a BaseActivity; when the
             // direct delete fails, PlaybackController gets a second attempt.
             if(FileOperations.deleteSong(context, song)) {
               if(context instanceof BaseActivity) {
-                ((BaseActivity) context).postEvent(new SongOperation(SongOperation.OperationType.DELETE, song));
-                FileOperations.refreshMediaLibrary(context);
+                ((BaseActivity) context).performOperation(new SongOperation(SongOperation.OperationType.DELETE, song));
+                FileOperations.notifyMediaChanged(context);
               }
             } else {
               PlaybackController.requestDeleteSong(context, song);
             }
           }
-        }).c().show();
+        }).build().show();
   }
 
 }

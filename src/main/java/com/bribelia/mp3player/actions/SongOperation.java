@@ -14,6 +14,8 @@ import com.bribelia.mp3player.utils.AppUtils;
 import java.util.Collections;
 import java.util.Map;
 
+import org.jaudiotagger.tag.FieldKey;
+
 /**
  * Wraps one pending song or media-item change so it can be held and run later against a Context.
  */
@@ -61,7 +63,7 @@ public class SongOperation {
                 // EDITAG does nothing unless arguments[0] is a Song.
                 if (arguments[0] instanceof Song) {
                     Song song = (Song) arguments[0];
-                    Map<String, String> map = (Map<String, String>) arguments[1];
+                    Map<FieldKey, String> map = (Map<FieldKey, String>) arguments[1];
                     new TagEditTask(context, new EditTagDialog.EditTagCallback() {
                         @Override
                         public void onSuccess() {

@@ -22,51 +22,51 @@ public class SortRequester {
     public void requestSongSort() {
         // Song sort, order, mode and direction all post the same SONG_SORT event, so subscribers
         // cannot tell these requests apart.
-        EventBus.a().c(new BusEvent(EventType.SONG_SORT));
+        EventBus.getDefault().post(new BusEvent(EventType.SONG_SORT));
     }
 
     public void requestSongSortOrder() {
-        EventBus.a().c(new BusEvent(EventType.SONG_SORT));
+        EventBus.getDefault().post(new BusEvent(EventType.SONG_SORT));
     }
 
     public void requestSongSortMode() {
-        EventBus.a().c(new BusEvent(EventType.SONG_SORT));
+        EventBus.getDefault().post(new BusEvent(EventType.SONG_SORT));
     }
 
     public void requestSongSortDirection() {
-        EventBus.a().c(new BusEvent(EventType.SONG_SORT));
+        EventBus.getDefault().post(new BusEvent(EventType.SONG_SORT));
     }
 
     public void requestAlbumSort() {
-        EventBus.a().c(new BusEvent(EventType.ALBUM_SORT));
+        EventBus.getDefault().post(new BusEvent(EventType.ALBUM_SORT));
     }
 
     public void requestAlbumSortOrder() {
-        EventBus.a().c(new BusEvent(EventType.ALBUM_SORT));
+        EventBus.getDefault().post(new BusEvent(EventType.ALBUM_SORT));
     }
 
     public void requestArtistSort() {
-        EventBus.a().c(new BusEvent(EventType.ARTIST_SORT));
+        EventBus.getDefault().post(new BusEvent(EventType.ARTIST_SORT));
     }
 
     public void requestArtistSortOrder() {
-        EventBus.a().c(new BusEvent(EventType.ARTIST_SORT));
+        EventBus.getDefault().post(new BusEvent(EventType.ARTIST_SORT));
     }
 
     public void requestArtistSortMode() {
-        EventBus.a().c(new BusEvent(EventType.ARTIST_SORT));
+        EventBus.getDefault().post(new BusEvent(EventType.ARTIST_SORT));
     }
 
     public void requestArtistSortDirection() {
-        EventBus.a().c(new BusEvent(EventType.ARTIST_SORT));
+        EventBus.getDefault().post(new BusEvent(EventType.ARTIST_SORT));
     }
 
     public void requestArtistSortFilter() {
-        EventBus.a().c(new BusEvent(EventType.ARTIST_SORT));
+        EventBus.getDefault().post(new BusEvent(EventType.ARTIST_SORT));
     }
 
     public void requestArtistSortReset() {
-        EventBus.a().c(new BusEvent(EventType.ARTIST_SORT));
+        EventBus.getDefault().post(new BusEvent(EventType.ARTIST_SORT));
     }
 
     /**
@@ -74,13 +74,13 @@ public class SortRequester {
      */
     public void requestSortByTag(String fragmentTag) {
         if (fragmentTag.equals("SONG"))
-            EventBus.a().c(new BusEvent(EventType.SONG_SORT));
+            EventBus.getDefault().post(new BusEvent(EventType.SONG_SORT));
         Log.d("alexm", "fragmentTAg :: " + fragmentTag);
         if (fragmentTag.equals("ALBUM"))
-            EventBus.a().c(new BusEvent(EventType.ALBUM_SORT));
+            EventBus.getDefault().post(new BusEvent(EventType.ALBUM_SORT));
         if (fragmentTag.equals("ARTIST"))
-            EventBus.a().c(new BusEvent(EventType.ARTIST_SORT));
+            EventBus.getDefault().post(new BusEvent(EventType.ARTIST_SORT));
         if (fragmentTag.equals("PLAYLIST"))
-            EventBus.a().c(new BusEvent(EventType.PLAYLIST_SORT));
+            EventBus.getDefault().post(new BusEvent(EventType.PLAYLIST_SORT));
     }
 }

@@ -90,7 +90,7 @@ public class ObserverService extends Service {
 
   private void removeObserver(String path) {
     if (path != null && observers != null && observers.containsKey(path)) {
-      observers.get(path).startWatching();
+      observers.get(path).stopWatching();
       observers.remove(path);
     }
   }
@@ -190,7 +190,7 @@ public class ObserverService extends Service {
           if (!absolutePath.contains(hiddenMarker)
               && folder.isDirectory()
               && FileOperations.isValidFolder(folder)) {
-            if (visited.contains(visited) || FileOperations.isExcludedFolder(folder)) {
+            if (visited.contains(absolutePath) || FileOperations.isExcludedFolder(folder)) {
               visited.add(absolutePath);
             } else {
               stack.push(absolutePath);

@@ -26,14 +26,14 @@ public class PathObserver extends FileObserver {
   @Override public void onEvent(int event, String path) {
     Intent intent = new Intent(context.getApplicationContext(), ObserverService.class);
 
-    switch (event) {
+    switch (event & FileObserver.ALL_EVENTS) {
       case FileObserver.CREATE:
       case FileObserver.CLOSE_WRITE: {  // file created or written in folder
         DebugLog.loge("Observe Event : " + event + "\nPath : " + path);
         intent.setAction("com.tohsoft.filemanager.add_path");
         // Builds the full child path, e.g. "/storage/music" + "/" + "a.mp3".
         intent.putExtra("path", this.path + "/" + path);
-        android.support.v4.content.a_2.a(context, intent);
+        android.support.v4.content.ContextCompat.startForegroundService(context, intent);
         break;
       }
       // Move events are only logged, and nothing is sent to the service.
@@ -50,7 +50,7 @@ public class PathObserver extends FileObserver {
         intent.setAction("com.tohsoft.filemanager.remove_path");
         // Sends the folder itself, so the service drops the entry for the deleted folder.
         intent.putExtra("path", this.path);
-        android.support.v4.content.a_2.a(context, intent);
+        android.support.v4.content.ContextCompat.startForegroundService(context, intent);
         break;
       }
     }

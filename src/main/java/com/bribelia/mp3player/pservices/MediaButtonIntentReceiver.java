@@ -62,16 +62,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
           command = "com.tohsoft.music.mp3.mp3player.play";
           break;
         case KeyEvent.KEYCODE_MEDIA_PAUSE:
-          // PAUSE becomes pause only when the intent's "state" extra is true. Otherwise it becomes
-          // play.
-          boolean headSetEstablished =
-              intent.getBooleanExtra("state", false);
-          if (headSetEstablished) {
-            command = "com.tohsoft.music.mp3.mp3player.pause";
-          }
-          else {
-            command = "com.tohsoft.music.mp3.mp3player.play";
-          }
+          command = "com.tohsoft.music.mp3.mp3player.pause";
           break;
       }
       if (command != null) {
@@ -118,7 +109,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
       final String what) {
     Intent intent = new Intent(context, MusicService.class);
     intent.setAction(what);
-    android.support.v4.content.a_2.a(context, intent);
+    android.support.v4.content.ContextCompat.startForegroundService(context, intent);
   }
 
   private static final int MSG_HEADSET_DOUBLE_CLICK_TIMEOUT = 2;

@@ -23,7 +23,7 @@ import java.util.TimerTask;
  * and chained with setNextMediaPlayer.
  */
 public class SongPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, Playback {
-    public static final String TAG = "a";
+    public static final String TAG = "SongPlayer";
     private MediaPlayer currentPlayer;
     private MediaPlayer nextPlayer;
     private PlaybackListener listener;
@@ -261,6 +261,7 @@ public class SongPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
         // thread, and any previous fade is cancelled first.
         if (AppPrefs.isFadeEnabled(context) && currentPlayer.getDuration() > 10000) {
             volume = 0.0f;
+            currentPlayer.setVolume(0, 0);
             if (fadeTimer != null) {
                 fadeTimer.cancel();
                 fadeTimer.purge();
@@ -291,7 +292,6 @@ public class SongPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
     @Override
     public void fadeOut() {
         if (AppPrefs.isFadeEnabled(context) && currentPlayer.getDuration() > 10000) {
-            currentPlayer.setVolume(0, 0);
             volume = 1;
             final int totalStep = 50;
             final float step = (float) 1 / totalStep;

@@ -34,7 +34,7 @@ public class AdHelper {
 
         // The device id is added to the request only when test ads are switched on.
         if (AppConfig.testAds) {
-            builder.b(AppUtils.getDeviceId(context));
+            builder.addTestDevice(AppUtils.getDeviceId(context));
         }
 
         return builder.build();
@@ -45,7 +45,7 @@ public class AdHelper {
      */
     public static void showBanner(final ViewGroup bannerContainer, final AdView adsContainer, View.OnClickListener closeOnClick) {
         try {
-            if (AppConfig.showAds && adsContainer != null) {
+            if (AppConfig.adsEnabled && adsContainer != null) {
                 adsContainer.setVisibility(View.VISIBLE);
                 // A view can have only one parent, so it is detached from its old parent before
                 // being added here.
@@ -56,8 +56,8 @@ public class AdHelper {
                     }
                     // Wrapped slots sit three levels down (ad view, scroll view, container). If
                     // they are already inside this container, they are left as they are.
-                    if ((adsContainer == AdSlots.primaryAd.getAdView()
-                            || adsContainer == AdSlots.largeBannerAd.getAdView())
+                    if ((AdSlots.primaryAd != null && adsContainer == AdSlots.primaryAd.getAdView()
+                            || AdSlots.largeBannerAd != null && adsContainer == AdSlots.largeBannerAd.getAdView())
                             && adsContainer.getParent() != null && adsContainer.getParent().getParent() != null
                             && adsContainer.getParent().getParent().getParent() == bannerContainer) {
                         return;
@@ -151,7 +151,7 @@ public class AdHelper {
 
         // The application context is used so the ad view does not hold on to an Activity.
         AdView bannerView = new AdView(context.getApplicationContext());
-        bannerView.setAdSize(AdSize.a);
+        bannerView.setAdSize(AdSize.BANNER);
         bannerView.setAdUnitId(bannerId);
         if (callback != null) {
             bannerView.setAdListener(callback);
@@ -175,7 +175,7 @@ public class AdHelper {
         }
 
         AdView bannerView = new AdView(context.getApplicationContext());
-        bannerView.setAdSize(AdSize.e);
+        bannerView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         bannerView.setAdUnitId(adsUnitId);
         bannerView.setVisibility(View.GONE);
 

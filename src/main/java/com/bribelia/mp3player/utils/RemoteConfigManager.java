@@ -79,6 +79,6 @@ public class RemoteConfigManager {
      * True only when the config is ready and ask_buy_pro equals 1.
      */
     public boolean shouldAskBuyPro() {
-        return (remoteConfig != null && remoteConfig.getLong("ask_buy_pro") == 1);
+        return (initRemoteConfig() && remoteConfig.getLong("ask_buy_pro") == 1);
     }
 }

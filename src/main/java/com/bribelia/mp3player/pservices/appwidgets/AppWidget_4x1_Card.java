@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.Glide;
 import com.utility.DebugLog;
 import com.bribelia.mp3player.data.local.prefs.AppPrefs;
 import com.bribelia.mp3player.data.models.Song;
@@ -69,7 +69,7 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
     /**
      * Holds the current cover load so the next update can cancel it.
      */
-    private j<Bitmap> target;
+    private Target<Bitmap> target;
 
     @Override
     public void updateWidget(final MusicService service, final int[] appWidgetIds) {
@@ -82,7 +82,7 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
         this.appWidgetIds = appWidgetIds;
 
         final RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
-        prepareViews(service, views);
+        linkButtons(service, views);
 
         final boolean playing = service.isPlaying();
         final Song song = AppPrefs.getCurrentSong(service);
@@ -128,26 +128,26 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
                     // The previous request is cleared so a slower old load cannot overwrite the
                     // new song's cover.
                     if (target != null) {
-                        g_2.a(target);
+                        Glide.clear(target);
                     }
 
-                    target = SongImages.SongRequestBuilder.create(g_2.b(appContext), song)
+                    target = SongImages.SongRequestBuilder.create(Glide.with(appContext), song)
                             .setThumbnail(true)
                             .build()
                             .build()
-                            .a()
-                            .a(new g<Bitmap>(imageSize, imageSize) {
+                            .centerCrop()
+                            .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
 
                                 @Override
-                                public void a(Exception e, Drawable errorDrawable) {
-                                    super.a(e, errorDrawable);
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                    super.onLoadFailed(e, errorDrawable);
                                     // On a failed load the bundled default cover is shown, so the
                                     // widget never keeps a stale image.
                                     showCover(null);
                                 }
 
                                 @Override
-                                public void a(Bitmap bitmap, c<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                     showCover(bitmap);
                                 }
 
@@ -159,7 +159,7 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
                                         // A loaded cover is cropped and then given rounded corners
                                         // at imageSize. A null cover gets the default image
                                         // without rounding.
-                                        cover = cropBitmap(appContext.getResources(), cover);
+                                        cover = prepareCoverBitmap(appContext.getResources(), cover);
                                         cover = createRoundedBitmap(cover, imageSize, imageSize, cornerRadius, 0, cornerRadius, 0);
                                         views.setImageViewBitmap(com.utility.R.id.image, cover);
                                     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.b.j;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.utility.DebugLog;
@@ -36,7 +36,7 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
      * Pending cover load; cleared before each new load so a late result for an older song cannot
      * overwrite a newer cover.
      */
-    private j<Bitmap> coverTarget;
+    private Target<Bitmap> coverTarget;
 
     /**
      * Synchronized so two callers cannot each create their own instance.
@@ -93,7 +93,7 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
                 views.setViewVisibility(R.id.media_titles, View.VISIBLE);
                 views.setTextViewText(com.utility.R.id.title, song.title);
                 views.setViewVisibility(com.utility.R.id.text, View.VISIBLE);
-                views.setTextViewText(com.utility.R.id.text, getSongInfo(song));
+                views.setTextViewText(com.utility.R.id.text, getSongSubtitle(song));
 
                 if (service.getShuffleMode() == 1) {
                     views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
@@ -147,8 +147,8 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
                             .create(Glide.with(appContext), song)
                             .setThumbnail(true)
                             .build()
-                            .a()
-                            .a()
+                            .build()
+                            .centerCrop()
                             .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                                 @Override
                                 public void onLoadFailed(Exception e, Drawable errorDrawable) {

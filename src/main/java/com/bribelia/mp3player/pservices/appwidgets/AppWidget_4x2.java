@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.b.j;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.utility.DebugLog;
@@ -31,7 +31,7 @@ public class AppWidget_4x2 extends AppWidgetBase {
     private static AppWidget_4x2 instance;
     private static int imageSize;
     private static float cornerRadius;
-    private j<Bitmap> coverTarget;
+    private Target<Bitmap> coverTarget;
 
     /**
      * Created when the instance is built; updateWidget makes it again if it is null.
@@ -90,8 +90,8 @@ public class AppWidget_4x2 extends AppWidgetBase {
                         .create(Glide.with(appContext), song)
                         .setThumbnail(true)
                         .build()
-                        .a()
-                        .a()
+                        .build()
+                        .centerCrop()
                         .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                             @Override
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
@@ -127,6 +127,7 @@ public class AppWidget_4x2 extends AppWidgetBase {
             }
         });
 
+        handler.removeCallbacks(tickRunnable);
         tickRunnable = new Runnable() {
             @Override
             public void run() {
@@ -148,9 +149,6 @@ public class AppWidget_4x2 extends AppWidgetBase {
                 }
             }
         };
-        // Removes only the runnable just created, so a tick posted by an earlier call keeps
-        // running alongside the new one.
-        handler.removeCallbacks(tickRunnable);
         handler.postDelayed(tickRunnable, 1000L);
     }
 

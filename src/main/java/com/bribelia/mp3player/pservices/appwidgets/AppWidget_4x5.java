@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.b.j;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.utility.DebugLog;
@@ -30,7 +30,7 @@ import com.bribelia.mp3player.utils.AppUtils;
  */
 public class AppWidget_4x5 extends AppWidgetBase {
     private static AppWidget_4x5 instance;
-    private j<Bitmap> coverTarget;
+    private Target<Bitmap> coverTarget;
 
     private Handler handler = new Handler();
 
@@ -62,6 +62,7 @@ public class AppWidget_4x5 extends AppWidgetBase {
         }
         buildViews(service, appWidgetIds);
 
+        handler.removeCallbacks(tickRunnable);
         // Each tick where refresh is not paused rebuilds the views and starts a new cover load,
         // clearing the previous one first.
         tickRunnable = new Runnable() {
@@ -90,7 +91,7 @@ public class AppWidget_4x5 extends AppWidgetBase {
                                     .create(Glide.with(appContext), song)
                                     .setThumbnail(true)
                                     .build()
-                                    .a()
+                                    .build()
                                     .into(new SimpleTarget<Bitmap>(size, size) {
                                         @Override
                                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
@@ -131,9 +132,6 @@ public class AppWidget_4x5 extends AppWidgetBase {
                 }
             }
         };
-        // Only the new runnable is removed, so a chain of ticks from an earlier call is not
-        // stopped.
-        handler.removeCallbacks(tickRunnable);
         handler.postDelayed(tickRunnable, 1000L);
     }
 
@@ -168,7 +166,7 @@ public class AppWidget_4x5 extends AppWidgetBase {
                 views.setTextViewText(com.utility.R.id.title, song.title);
                 // getPosition is zero-based, so the first song shows as "1/N".
                 views.setTextViewText(R.id.position, (service.getPosition() + 1) + "/" + service.getPlayingQueue().size());
-                views.setTextViewText(com.utility.R.id.text, getSongInfo(song));
+                views.setTextViewText(com.utility.R.id.text, getSongSubtitle(song));
                 int progress = service.getSongProgressMillis();
                 views.setTextViewText(R.id.endTime, AppUtils.formatDuration(song.duration));
                 views.setTextViewText(R.id.startTime, AppUtils.formatDuration(progress));

@@ -51,7 +51,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
     }
 
     @Override
-    protected int[] getSize() {
+    protected int[] getWidgetSize() {
         // Width, height and a third value used by the base class; the 350 width matches the other
         // five-column widgets.
         return new int[]{350, 80, 4};
@@ -76,7 +76,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
         // Remembered on the instance so later base-class updates reach the same widget ids.
         this.appWidgetIds = appWidgetIds;
         final RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
-        setupViews(service, views);
+        linkButtons(service, views);
         final boolean isPlaying = service.isPlaying();
         final Song song = AppPrefs.getCurrentSong(service);
         // A cursorId of -1 means no current song, which falls through to the "no song selected"
@@ -95,7 +95,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
             } else {
                 views.setViewVisibility(R.id.media_titles, View.VISIBLE);
                 views.setTextViewText(com.utility.R.id.title, song.title);
-                views.setTextViewText(com.utility.R.id.text, getSubtitle(song));
+                views.setTextViewText(com.utility.R.id.text, getSongSubtitle(song));
 
                 if (service.getShuffleMode() == 1) {
                     views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
@@ -133,7 +133,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
             final Context appContext = service.getApplicationContext();
             // Cover loading runs through the service executor; the views object captured here is
             // reused and pushed again once the image is ready.
-            service.execute(new Runnable() {
+            service.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Cancels the previous cover request for this widget before starting the next.
@@ -143,9 +143,9 @@ public class AppWidget_5x1 extends AppWidgetBase {
                     imageRequest = SongImages.SongRequestBuilder.create(Glide.with(appContext), song)
                             .setThumbnail(true)
                             .build()
-                            .a()
-                            .a()
-                            .a(new SimpleTarget<Bitmap>(imageSize, imageSize) {
+                            .build()
+                            .centerCrop()
+                            .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                                 @Override
                                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                     super.onLoadFailed(e, errorDrawable);
@@ -164,7 +164,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
                                         Bitmap defaultCover = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_cover_widget);
                                         views.setImageViewBitmap(com.utility.R.id.image, defaultCover);
                                     } else {
-                                        bitmap = prepareBitmap(service.getResources(), bitmap);
+                                        bitmap = prepareCoverBitmap(service.getResources(), bitmap);
                                         // Rounds only two corners, the first and third radius
                                         // arguments; the others get radius 0.
                                         bitmap = createRoundedBitmap(bitmap, imageSize, imageSize, cornerRadius, 0, cornerRadius, 0);
@@ -187,7 +187,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
     }
 
     @Override
-    public String getName() {
+    public String getWidgetName() {
         return "app_widget_5x1_classic";
     }
 

@@ -56,7 +56,7 @@ public class AppWidget_5x2 extends AppWidgetBase {
     private Target<Bitmap> imageRequest;
 
     @Override
-    protected int[] getSize() {
+    protected int[] getWidgetSize() {
         return new int[]{350, 200, 4};
     }
 
@@ -90,7 +90,7 @@ public class AppWidget_5x2 extends AppWidgetBase {
                 }
                 // While updates are paused, the loop keeps ticking during playback but draws
                 // nothing.
-                if (!BaseApplication.isWidgetUpdatePaused) {
+                if (!BaseApplication.widgetRefreshPaused) {
                     buildViews(service, appWidgetIds);
                     final Song song = AppPrefs.getCurrentSong(service);
                     if (imageSize == 0) {
@@ -100,7 +100,7 @@ public class AppWidget_5x2 extends AppWidgetBase {
                         cornerRadius = service.getResources().getDimension(R.dimen.app_widget_card_radius);
                     }
                     final Context appContext = service.getApplicationContext();
-                    service.execute(new Runnable() {
+                    service.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (imageRequest != null) {
@@ -109,9 +109,9 @@ public class AppWidget_5x2 extends AppWidgetBase {
                             imageRequest = SongImages.SongRequestBuilder.create(Glide.with(appContext), song)
                                     .setThumbnail(true)
                                     .build()
-                                    .a()
-                                    .a()
-                                    .a(new SimpleTarget<Bitmap>(imageSize, imageSize) {
+                                    .build()
+                                    .centerCrop()
+                                    .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                                         @Override
                                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                             super.onLoadFailed(e, errorDrawable);
@@ -132,7 +132,7 @@ public class AppWidget_5x2 extends AppWidgetBase {
                                                 Bitmap defaultCover = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_cover_widget);
                                                 views.setImageViewBitmap(com.utility.R.id.image, defaultCover);
                                             } else {
-                                                bitmap = prepareBitmap(service.getResources(), bitmap);
+                                                bitmap = prepareCoverBitmap(service.getResources(), bitmap);
                                                 // Rounds only the corner given by the first radius
                                                 // argument; the other three are 0.
                                                 bitmap = createRoundedBitmap(bitmap, imageSize, imageSize, cornerRadius, 0, 0, 0);
@@ -164,7 +164,7 @@ public class AppWidget_5x2 extends AppWidgetBase {
     private void buildViews(MusicService service, final int[] appWidgetIds) {
         RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
 
-        setupViews(service, views);
+        linkButtons(service, views);
 
         final boolean isPlaying = service.isPlaying();
         final Song song = AppPrefs.getCurrentSong(service);
@@ -198,12 +198,12 @@ public class AppWidget_5x2 extends AppWidgetBase {
                     views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
                 }
 
-                int progress = service.getSongProgress();
+                int progress = service.getSongProgressMillis();
                 views.setTextViewText(R.id.endTime, AppUtils.formatDuration(song.duration));
                 views.setTextViewText(R.id.startTime, AppUtils.formatDuration(progress));
                 // The bar runs 0 to 100; the percent comes from the service's duration, while the
                 // end time label uses song.duration.
-                views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercent(progress, service.getSongDuration()), false);
+                views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercentage(progress, service.getSongDurationMillis()), false);
 
             }
 
@@ -224,7 +224,7 @@ public class AppWidget_5x2 extends AppWidgetBase {
     }
 
     @Override
-    public String getName() {
+    public String getWidgetName() {
         return "app_widget_5x2";
     }
 

@@ -22,7 +22,7 @@ import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.pservices.MusicService;
 import com.bribelia.mp3player.pservices.appwidgets.base.AppWidgetBase;
 import com.bribelia.mp3player.pservices.covers.SongImages;
-import com.bribelia.mp3player.pservices.helpers.ScreenUtils;
+import com.bribelia.mp3player.pservices.util.ScreenUtils;
 import com.bribelia.mp3player.utils.AppUtils;
 
 /**
@@ -52,7 +52,7 @@ public class AppWidget_5x5 extends AppWidgetBase {
     private Target<Bitmap> imageRequest;
 
     @Override
-    protected int[] getSize() {
+    protected int[] getWidgetSize() {
         return new int[]{350, 550, 4};
     }
 
@@ -83,7 +83,7 @@ public class AppWidget_5x5 extends AppWidgetBase {
                 }
                 // While updates are paused, the loop keeps ticking during playback but draws
                 // nothing.
-                if (!BaseApplication.isWidgetUpdatePaused) {
+                if (!BaseApplication.widgetRefreshPaused) {
                     buildViews(service, appWidgetIds);
                     final Song song = AppPrefs.getCurrentSong(service);
                     Point p = ScreenUtils.getScreenSize(service);
@@ -92,7 +92,7 @@ public class AppWidget_5x5 extends AppWidgetBase {
                     // cached.
                     final int imageSize = Math.min(p.x, p.y);
                     final Context appContext = service.getApplicationContext();
-                    service.execute(new Runnable() {
+                    service.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (imageRequest != null) {
@@ -103,8 +103,8 @@ public class AppWidget_5x5 extends AppWidgetBase {
                             imageRequest = SongImages.SongRequestBuilder.create(Glide.with(appContext), song)
                                     .setThumbnail(true)
                                     .build()
-                                    .a()
-                                    .a(new SimpleTarget<Bitmap>(imageSize, imageSize) {
+                                    .build()
+                                    .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                                         @Override
                                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                                             updateImage(bitmap);
@@ -148,7 +148,7 @@ public class AppWidget_5x5 extends AppWidgetBase {
     private void buildViews(MusicService service, final int[] appWidgetIds) {
         RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
 
-        setupViews(service, views);
+        linkButtons(service, views);
 
         final boolean isPlaying = service.isPlaying();
         final Song song = AppPrefs.getCurrentSong(service);
@@ -170,12 +170,12 @@ public class AppWidget_5x5 extends AppWidgetBase {
                 views.setTextViewText(com.utility.R.id.title, song.title);
                 // Shown one-based, so queue index 0 of 12 reads "1/12".
                 views.setTextViewText(R.id.position, (service.getPosition() + 1) + "/" + service.getPlayingQueue().size());
-                views.setTextViewText(com.utility.R.id.text, getSubtitle(song));
+                views.setTextViewText(com.utility.R.id.text, getSongSubtitle(song));
 
-                int progress = service.getSongProgress();
+                int progress = service.getSongProgressMillis();
                 // Progress is measured against song.duration here, while 5x2 uses the service's
                 // duration.
-                views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercent(progress, song.duration), false);
+                views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercentage(progress, song.duration), false);
 
                 if (service.getShuffleMode() == 1) {
                     views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
@@ -209,7 +209,7 @@ public class AppWidget_5x5 extends AppWidgetBase {
     }
 
     @Override
-    public String getName() {
+    public String getWidgetName() {
         return "app_widget_5x5";
     }
 

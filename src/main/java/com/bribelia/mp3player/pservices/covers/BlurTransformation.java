@@ -11,15 +11,15 @@ import android.renderscript.RSRuntimeException;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
-import com.bumptech.glide.load.b.a.c;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bribelia.mp3player.pservices.blur.FastBlur;
 
 /**
  * Glide bitmap transformation that downsamples the source and then blurs it, using RenderScript
  * where available and FastBlur otherwise.
  */
-public class BlurTransformation extends d {
+public class BlurTransformation extends BitmapTransformation {
 
     private Context context;
     private float radius;
@@ -27,14 +27,14 @@ public class BlurTransformation extends d {
 
     public static class Builder {
 
-        private c bitmapPool;
+        private BitmapPool bitmapPool;
         private Context context;
         /**
          * Used unless changed. ScriptIntrinsicBlur only accepts radii above 0 and up to 25.
          */
         private float radius = 5;
         /**
-         * 0 means the sample factor is computed per bitmap in a().
+         * 0 means the sample factor is computed per bitmap in transform().
          */
         private int sampling;
 
@@ -68,13 +68,13 @@ public class BlurTransformation extends d {
         copyFrom(builder);
     }
 
-    private BlurTransformation(Builder builder, c bitmapPool) {
+    private BlurTransformation(Builder builder, BitmapPool bitmapPool) {
         super(bitmapPool);
         copyFrom(builder);
     }
 
     @Override
-    protected Bitmap a(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         int sample;
         // Sampling 0 asks SampleSizes for a factor from the source size and the target 100.
         if (sampling == 0) {
@@ -90,7 +90,7 @@ public class BlurTransformation extends d {
         int scaledHeight = height / sample;
 
         // Reuse bitmaps
-        Bitmap bitmap = pool.a(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         }
@@ -131,7 +131,7 @@ public class BlurTransformation extends d {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // Includes both settings, so transformations with different radius or sampling are told
         // apart.
         return "BlurTransformation(radius=" + radius + ", sampling=" + sampling + ")";

@@ -2,9 +2,9 @@ package com.bribelia.mp3player.pservices.covers;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.c_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
 import com.bribelia.mp3player.data.models.Song;
 import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.pservices.util.AlbumArtKeys;
@@ -15,17 +15,17 @@ public class SongImages {
     /**
      * Glide disk caching is turned off for every song image request built here.
      */
-    public static final com.bumptech.glide.load.b.b_2 cacheStrategy = com.bumptech.glide.load.b.b_2.NONE;
+    public static final com.bumptech.glide.load.engine.DiskCacheStrategy cacheStrategy = com.bumptech.glide.load.engine.DiskCacheStrategy.NONE;
 
     /**
      * A thumbnail request loads from the song's file path through SongModel. A full request loads
      * the album art URI for the song's albumId.
      */
-    public static d_2 loadSong(j requestManager, Song song, boolean thumbnail) {
+    public static DrawableTypeRequest<?> loadSong(RequestManager requestManager, Song song, boolean thumbnail) {
         if (thumbnail) {
-            return requestManager.a(new SongModel(song.data));
+            return requestManager.load(new SongModel(song.data));
         } else
-            return requestManager.a(AlbumArtKeys.getAlbumArtUri(song.albumId));
+            return requestManager.load(AlbumArtKeys.getAlbumArtUri(song.albumId));
     }
 
     /**
@@ -33,16 +33,16 @@ public class SongImages {
      * used.
      */
     public static class SongRequestBuilder {
-        public static SongRequestBuilder create(j requestManager, Song song) {
+        public static SongRequestBuilder create(RequestManager requestManager, Song song) {
             return new SongRequestBuilder(requestManager, song);
         }
 
-        private SongRequestBuilder(j requestManager, Song song) {
+        private SongRequestBuilder(RequestManager requestManager, Song song) {
             this.requestManager = requestManager;
             this.song = song;
         }
 
-        final j requestManager;
+        final RequestManager requestManager;
         final Song song;
         boolean thumbnail;
 
@@ -64,17 +64,17 @@ public class SongImages {
         }
 
         /**
-         * Requests are fixed at 400x400 with a fade-in. ic_img_song_default is set through c().
+         * Requests are fixed at 400x400 with a fade-in and the ic_img_song_default placeholder.
          */
-        public com.bumptech.glide.a_2<?, Bitmap> build() {
-            com.bumptech.glide.a_2<?, Bitmap> request;
+        public com.bumptech.glide.BitmapRequestBuilder<?, Bitmap> build() {
+            com.bumptech.glide.BitmapRequestBuilder<?, Bitmap> request;
             request = loadSong(builder.requestManager, builder.song, builder.thumbnail)
-                    .l()
-                    .a(SongImages.cacheStrategy)
-                    .a(400, 400)
-                    .c(R.drawable.ic_img_song_default)
-                    .a(android.R.anim.fade_in)
-                    .a(createSignature(builder.song));
+                    .asBitmap()
+                    .diskCacheStrategy(SongImages.cacheStrategy)
+                    .override(400, 400)
+                    .placeholder(R.drawable.ic_img_song_default)
+                    .animate(android.R.anim.fade_in)
+                    .signature(createSignature(builder.song));
             return request;
         }
     }
@@ -83,8 +83,8 @@ public class SongImages {
      * The signature is keyed on dateModified. Changing the song's file gives it a new cache
      * identity even though the model key is the same.
      */
-    public static c_2 createSignature(Song song) {
-        return new com.bumptech.glide.h.c("", song.dateModified, 0);
+    public static Key createSignature(Song song) {
+        return new com.bumptech.glide.signature.MediaStoreSignature("", song.dateModified, 0);
 
     }
 }

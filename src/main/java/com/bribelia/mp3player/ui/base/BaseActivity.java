@@ -50,12 +50,12 @@ import com.bribelia.mp3player.ui.theme.ThemeManager;
 import com.bribelia.mp3player.utils.AdBannerLoader;
 import com.bribelia.mp3player.utils.AdSlots;
 import com.bribelia.mp3player.utils.AppUtils;
-import com.bribelia.mp3player.utils.storage.FileOperations;
+import com.bribelia.mp3player.utils.files.FileOperations;
 
 /**
  * Base activity to refresh the theme when it changes
  */
-public abstract class BaseActivity extends android.support.v7.app.c implements BaseView {
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity implements BaseView {
     /**
      * Theme last applied by applyTheme; null until the first call, and used to skip repainting
      * when the theme has not changed.
@@ -72,7 +72,7 @@ public abstract class BaseActivity extends android.support.v7.app.c implements B
     FrameLayout flAdsArea;
     protected int layoutFlags = 0;
     private LifecycleDispatcher lifecycleDispatcher; // Our lifecycle dispatcher
-    private com.afollestad.materialdialogs.f progressDialog, messageDialog;
+    private com.afollestad.materialdialogs.MaterialDialog progressDialog, messageDialog;
     private int pendingResumes = 0;
     /**
      * True between onResume and onPause; the posted permission callback reads it to decide whether
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends android.support.v7.app.c implements B
                 // with the field spanning (0,100) to (1080,200), a press at (500,600) falls
                 // outside and hides the keyboard, while one at (500,150) does not.
                 if (!outRect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
-                    AppUtils.hideSoftKeyboard(this, false);
+                    AppUtils.setKeyboardVisible(this, false);
                 }
             }
         }
@@ -111,10 +111,10 @@ public abstract class BaseActivity extends android.support.v7.app.c implements B
 
         // Both outcomes are handled: a Boolean goes to onPermissionResult, and a failure goes to
         // logThrowable, which prints the stack trace.
-        com.github.a.a.a.a.b_2.a().b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a())
-                .a((a.b.d.d<Boolean>) (granted) -> {
+        com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork.observeInternetConnectivity().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) (granted) -> {
                     onPermissionResult(granted);
-                }, (a.b.d.d<Throwable>) (e) -> {
+                }, (io.reactivex.functions.Consumer<Throwable>) (e) -> {
                     logThrowable(e);
                 });
 
@@ -156,16 +156,16 @@ public abstract class BaseActivity extends android.support.v7.app.c implements B
                 // toast.
                 if (FileOperations.isValidTreeUri(treeUri.toString())) {
                     // Persist URI permission
-                    asContext().grantUriPermission(asContext().getPackageName(), treeUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    getContext().grantUriPermission(getContext().getPackageName(), treeUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // The persistable grant with read and write flags lets the Uri be used again
                     // later, and its string is saved under the fixed preference key so other
                     // operations can find it.
-                    asContext().getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    SharedPreference.setString(asContext(), "com.tohsoft.music.mp3.mp3playerTREE_URI", treeUri.toString());
+                    getContext().getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    SharedPreference.setString(getContext(), "com.tohsoft.music.mp3.mp3playerTREE_URI", treeUri.toString());
                     if (this.pendingAction != null) {
                         // Runs the stored operation again now that write access exists; with no
                         // pending action the grant is only saved.
-                        this.pendingAction.execute2(this);
+                        this.pendingAction.execute(this);
                     }
                 }
             } else {
@@ -215,6 +215,19 @@ public abstract class BaseActivity extends android.support.v7.app.c implements B
         this.pendingAction = pendingAction;
     }
 
+    /**
+     * Runs the operation now, or, when its item needs write access to the storage first, keeps
+     * it and asks for that access (request 1006).
+     */
+    public void performOperation(SongOperation operation) {
+        if (FileOperations.needsStorageAccess(this, operation.arguments[0])) {
+            setPendingAction(operation);
+            FileOperations.requestStorageAccess(this);
+        } else {
+            operation.execute(this);
+        }
+    }
+
     private void setupProgressDialog() {
         progressDialog = AppUtils.createProgressDialog(this);
     }
@@ -252,17 +265,17 @@ public abstract class BaseActivity extends android.support.v7.app.c implements B
         // An open dialog is reused and only its text is replaced, so repeated calls do not stack
         // dialogs.
         if (messageDialog != null && messageDialog.isShowing()) {
-            messageDialog.a(message);
+            messageDialog.setContent(message);
         } else {
             // Errors while building the dialog are logged instead of thrown, so showMessage never
             // fails its caller.
             try {
-                messageDialog = new com.afollestad.materialdialogs.f.a_2(this)
-                        .b(message)
-                        .a(true, 0)
-                        .f(android.support.v4.content.a_2.c(this, R.color.green_common))
-                        .d();
-                messageDialog.h().setMaxLines(2);
+                messageDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                        .content(message)
+                        .progress(true, 0)
+                        .widgetColor(android.support.v4.content.ContextCompat.getColor(this, R.color.green_common))
+                        .show();
+                messageDialog.getContentView().setMaxLines(2);
             } catch (Exception ex) {
                 DebugLog.loge(ex);
             }
@@ -275,6 +288,16 @@ public abstract class BaseActivity extends android.support.v7.app.c implements B
     public void hideMessage() {
         if (messageDialog != null && messageDialog.isShowing()) {
             messageDialog.dismiss();
+        }
+    }
+
+    /**
+     * Show the progress dialog with the given text
+     */
+    public void showProgressDialog(String message) {
+        if (progressDialog != null) {
+            progressDialog.setContent(message);
+            progressDialog.show();
         }
     }
 
@@ -408,7 +431,7 @@ public abstract class BaseActivity extends android.support.v7.app.c implements B
 
     }
 
-    public Context asContext() {
+    public Context getContext() {
         return this;
     }
 
@@ -458,7 +481,7 @@ public abstract class BaseActivity extends android.support.v7.app.c implements B
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                window.setStatusBarColor(android.support.v4.content.a_2.c(this, theme.accentColor));
+                window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, theme.accentColor));
             }
         }
     }
@@ -468,8 +491,8 @@ public abstract class BaseActivity extends android.support.v7.app.c implements B
         // it, and later calls from any activity reuse it, each passing the main banner id and two
         // retry ids.
         if (AdSlots.bannerAd == null)
-            AdSlots.bannerAd = new AdBannerLoader(this).load(flAdsArea, getString(R.string.banner_id), getString(R.string.banner_id_retry_1), getString(R.string.banner_id_retry_2));
-        else AdSlots.bannerAd.load(flAdsArea, getString(R.string.banner_id), getString(R.string.banner_id_retry_1), getString(R.string.banner_id_retry_2));
+            AdSlots.bannerAd = new AdBannerLoader(this).loadBanner(flAdsArea, getString(R.string.banner_id), getString(R.string.banner_id_retry_1), getString(R.string.banner_id_retry_2));
+        else AdSlots.bannerAd.loadBanner(flAdsArea, getString(R.string.banner_id), getString(R.string.banner_id_retry_1), getString(R.string.banner_id_retry_2));
     }
 
     public void restartApp() {
@@ -482,7 +505,7 @@ public abstract class BaseActivity extends android.support.v7.app.c implements B
 
         Intent musicService = new Intent(this, MusicService.class);
         musicService.setAction("com.tohsoft.music.mp3.mp3player.quitservice");
-        android.support.v4.content.a_2.a(this, intent);
+        startService(musicService);
 
         overridePendingTransition(0, 0);
         startActivity(intent);

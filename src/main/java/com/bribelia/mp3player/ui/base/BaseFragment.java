@@ -11,8 +11,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Base fragment to refresh the theme
  */
-public abstract class BaseFragment extends g implements BaseView {
+public abstract class BaseFragment extends Fragment implements BaseView {
 
     /**
      * Set only when the attached context is a BaseActivity; otherwise it stays null, and the
@@ -57,14 +57,14 @@ public abstract class BaseFragment extends g implements BaseView {
     FrameLayout flAdsArea;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e( false );
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu( false );
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // A context that is not a BaseActivity leaves activity null and skips onFragmentAttached.
         if (context instanceof BaseActivity) {
             activity = (BaseActivity) context;
@@ -99,19 +99,19 @@ public abstract class BaseFragment extends g implements BaseView {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (!(this instanceof PlayingPlayerFragment) && !(this instanceof PlayingListFragment)) {
             return;
         }
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         // The theme is applied to the view returned by B() each time C() runs; applyViewTheme
         // skips it when nothing changed.
-        applyViewTheme(B());
+        applyViewTheme(getView());
     }
 
     /**
@@ -151,8 +151,8 @@ public abstract class BaseFragment extends g implements BaseView {
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g( isVisibleToUser );
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint( isVisibleToUser );
         // onVisible runs only for true; false calls nothing.
         if (isVisibleToUser) {
             onVisible();
@@ -160,7 +160,7 @@ public abstract class BaseFragment extends g implements BaseView {
     }
 
     @Override
-    public void E() {
+    public void onDestroy() {
         // The activity's dialogs are hidden before super.E() whenever activity is set.
         if (activity != null) {
             activity.hideProgress();
@@ -168,7 +168,7 @@ public abstract class BaseFragment extends g implements BaseView {
         if (activity != null) {
             activity.hideMessage();
         }
-        super.E();
+        super.onDestroy();
     }
 
     /**
@@ -178,14 +178,14 @@ public abstract class BaseFragment extends g implements BaseView {
      * @param fragmentManager The fragmentManager
      * @return Whether the action was handled
      */
-    public static boolean handleBackInChildren(l fragmentManager) {
+    public static boolean handleBackInChildren(FragmentManager fragmentManager) {
         // Returns true at the first child that handles the back press; the remaining children are
         // not asked.
-        final List<g> fragments = fragmentManager.e();
+        final List<Fragment> fragments = fragmentManager.getFragments();
 
-        for (g fragment : fragments) {
+        for (Fragment fragment : fragments) {
             // Null entries and fragments whose A() is false are skipped.
-            if (fragment == null || !fragment.A()) {
+            if (fragment == null || !fragment.getUserVisibleHint()) {
                 continue;
             }
 
@@ -204,18 +204,18 @@ public abstract class BaseFragment extends g implements BaseView {
      * @return Whether the action was handled
      */
     protected boolean handleBack() {
-        final l fragmentManager = s();
+        final FragmentManager fragmentManager = getChildFragmentManager();
 
         // When A() is false or d() reports zero or fewer, the request passes to the children of
         // this fragment's own manager s(); otherwise b() is called and the press counts as
         // handled.
-        if (!A() || fragmentManager.d() <= 0) {
+        if (!getUserVisibleHint() || fragmentManager.getBackStackEntryCount() <= 0) {
             // Nothing to pop here, delegate to the children
             return handleBackInChildren(fragmentManager);
         }
 
         // Pop the fragment
-        fragmentManager.b();
+        fragmentManager.popBackStack();
 
         return true;
     }
@@ -242,17 +242,17 @@ public abstract class BaseFragment extends g implements BaseView {
      * Posts instead of refreshing at once; refreshAdapter then keeps posting itself until the
      * RecyclerView allows the refresh.
      */
-    protected void updateAdapterWhenReady(final RecyclerView recyclerView, final RecyclerView.a_2 adapter) {
+    protected void updateAdapterWhenReady(final RecyclerView recyclerView, final RecyclerView.Adapter adapter) {
         handler.post(() -> {
             refreshAdapter(recyclerView, adapter);
         });
     }
 
-    private void refreshAdapter(RecyclerView recyclerView, RecyclerView.a_2 adapter) {
+    private void refreshAdapter(RecyclerView recyclerView, RecyclerView.Adapter adapter) {
         // While recyclerView.o() is true the refresh moves to the next message; once it is false,
         // adapter.c() runs exactly once for this request.
-        if (!recyclerView.o()) {
-            adapter.c();
+        if (!recyclerView.isComputingLayout()) {
+            adapter.notifyDataSetChanged();
         } else {
             updateAdapterWhenReady(recyclerView, adapter);
         }

@@ -48,8 +48,8 @@ public class ExcludeSongActivity extends BaseActivity2 {
     }
 
     private void initViews() {
-        a(toolbarExcludeSongs);
-        g().a(true); // Show back button
+        setSupportActionBar(toolbarExcludeSongs);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // Show back button
         // Create textview to scroll title (if need)
         try {
             // Reads the toolbar's private title view by reflection so the title can scroll as a
@@ -70,13 +70,13 @@ public class ExcludeSongActivity extends BaseActivity2 {
         } catch (NoSuchFieldException e) {
         } catch (IllegalAccessException e) {
         }
-        g().a(R.string.act_title_exclude_song);
-        setupContainer(container);
-        FragmentUtils.addFragment(ExcludeFoldersFragment.newInstance(), false, "FOLDER_EXCLUDE", f(), R.id.fr_exclude_folder);
+        getSupportActionBar().setTitle(R.string.act_title_exclude_song);
+        applyTheme(container);
+        FragmentUtils.addFragment(ExcludeFoldersFragment.newInstance(), false, "FOLDER_EXCLUDE", getSupportFragmentManager(), R.id.fr_exclude_folder);
 
         // Each change to the fragment back stack calls onFolderChanged, which keeps the title and
         // save item in step with the visible list.
-        f().a(this::onFolderChanged);
+        getSupportFragmentManager().addOnBackStackChangedListener(this::onFolderChanged);
     }
 
     private void onFolderChanged() {
@@ -90,9 +90,9 @@ public class ExcludeSongActivity extends BaseActivity2 {
      */
     private void updateMenuState() {
         // Update menu item name and tittle for exclude or include folders
-        Fragment fragment = f().a(R.id.fr_normal_folder);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fr_normal_folder);
         if (fragment != null && fragment instanceof IncludeFoldersFragment) {
-            g().a(R.string.act_title_include_song);
+            getSupportActionBar().setTitle(R.string.act_title_include_song);
             if (saveMenuItem != null) {
                 saveMenuItem.setIcon(R.drawable.ic_hide);
                 // The save item is hidden while the shown list has no folders, since there is
@@ -100,9 +100,9 @@ public class ExcludeSongActivity extends BaseActivity2 {
                 saveMenuItem.setVisible(!((IncludeFoldersFragment) fragment).isFolderListEmpty());
             }
         } else {
-            fragment = f().a(R.id.fr_exclude_folder);
+            fragment = getSupportFragmentManager().findFragmentById(R.id.fr_exclude_folder);
             if (fragment != null && fragment instanceof ExcludeFoldersFragment) {
-                g().a(R.string.act_title_exclude_song);
+                getSupportActionBar().setTitle(R.string.act_title_exclude_song);
                 if (saveMenuItem != null) {
                     saveMenuItem.setIcon(R.drawable.ic_show);
                     saveMenuItem.setVisible(!((ExcludeFoldersFragment) fragment).isFolderListEmpty());
@@ -138,12 +138,12 @@ public class ExcludeSongActivity extends BaseActivity2 {
         // Save goes to the same fragment that updateMenuState treats as current: include first,
         // then exclude.
         if (id == R.id.action_save) {
-            Fragment fragment = f().a(R.id.fr_normal_folder);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fr_normal_folder);
             if (fragment != null && fragment instanceof IncludeFoldersFragment) {
                 ((IncludeFoldersFragment) fragment).includeSelected();
                 return true;
             } else {
-                fragment = f().a(R.id.fr_exclude_folder);
+                fragment = getSupportFragmentManager().findFragmentById(R.id.fr_exclude_folder);
                 if (fragment != null && fragment instanceof ExcludeFoldersFragment) {
                     ((ExcludeFoldersFragment) fragment).excludeSelected();
                     return true;
@@ -155,25 +155,25 @@ public class ExcludeSongActivity extends BaseActivity2 {
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         //When user back to previous activity, maybe exclude/include folders must be updated
         onBackPressed();
         // Runs after onBackPressed, so the exclude list reloads once the include fragment may have
         // been popped; onBackPressed already refreshes, so this refresh happens twice.
         refreshExcludeFolders();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     @Override
-    protected void setupBanner() {
-        setupContainer(llBannerBottom);
+    protected void initBanners() {
+        showBanner(llBannerBottom);
     }
 
     /**
      * Does nothing when no ExcludeFoldersFragment sits in fr_exclude_folder.
      */
     public void refreshExcludeFolders() {
-        Fragment fragment = f().a(R.id.fr_exclude_folder);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fr_exclude_folder);
         if (fragment != null && fragment instanceof ExcludeFoldersFragment) {
             ((ExcludeFoldersFragment) fragment).refreshFolders();
         }

@@ -23,7 +23,7 @@ import com.bribelia.mp3player.data.local.prefs.AppPrefs;
 import com.bribelia.mp3player.data.models.Folder;
 import com.bribelia.mp3player.data.models.Song;
 import com.bribelia.mp3player.music.R;
-import com.bribelia.mp3player.pservices.listeners.MusicServiceListener;
+import com.bribelia.mp3player.pservices.callback.MusicServiceListener;
 import com.bribelia.mp3player.ui.base.BaseActivity2;
 import com.bribelia.mp3player.ui.songs.SongAdapter;
 import com.bribelia.mp3player.ui.theme.ThemeColors;
@@ -61,18 +61,18 @@ public class SongsIncludeExclueFragment extends DialogFragment implements MusicS
         // is recreated.
         args.putParcelable("folder", folder);
         SongsIncludeExclueFragment fragment = new SongsIncludeExclueFragment();
-        fragment.a(1, 0);
-        fragment.g(args);
+        fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
 
-        Dialog dialog = d();
+        Dialog dialog = getDialog();
         if (dialog != null) {
-            // Full width and content height, set on every g() call, since the dialog may be
+            // Full width and content height, set on every onStart() call, since the dialog may be
             // recreated.
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -81,23 +81,23 @@ public class SongsIncludeExclueFragment extends DialogFragment implements MusicS
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_include_exclude_detail_songs, container, false);
         unbinder = ButterKnife.bind(this, rootView);
         ivSongNoSong.setImageResource(R.drawable.ic_no_song);
         tvSongNoSong.setText(R.string.tab_song_no_song);
-        context = p();
+        context = getActivity();
         // The folder argument is assumed to be present; the title line below dereferences it.
-        folder = l().getParcelable("folder");
-        tvTitleDialogSongInFolder.setText(a(R.string.s_dialog_song_detail_title) + " '" + folder.getName() + "'");
+        folder = getArguments().getParcelable("folder");
+        tvTitleDialogSongInFolder.setText(getString(R.string.s_dialog_song_detail_title) + " '" + folder.getName() + "'");
         tvTitleDialogSongInFolder.setSelected(true);
         applyTheme(rootView);
         return rootView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The adapter must exist before loadSongs, because setSongs notifies it.
         setupRecyclerView();
         loadSongs();
@@ -106,7 +106,7 @@ public class SongsIncludeExclueFragment extends DialogFragment implements MusicS
     public void loadSongs() {
         setSongs(DataManager.getInstance()
                 .getDbHelper()
-                .getSongListInFolder(folder.getId(), AppPrefs.getSongSortType(context), AppPrefs.getSongSortOrder(context)));
+                .getSongListInFolder(folder.getId(), AppPrefs.getSongSort(context), AppPrefs.isSongSortDesc(context)));
     }
 
 
@@ -120,22 +120,22 @@ public class SongsIncludeExclueFragment extends DialogFragment implements MusicS
     }
 
     @Override
-    public void C() {
-        if (p() instanceof BaseActivity2) {
-            ((BaseActivity2) p()).addServiceListener(this);
+    public void onResume() {
+        if (getActivity() instanceof BaseActivity2) {
+            ((BaseActivity2) getActivity()).addMusicServiceListener(this);
             // Refreshes right away to pick up playback changes that happened while the listener
             // was not registered.
             refreshAdapter();
         }
-        super.C();
+        super.onResume();
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onPause() {
+        super.onPause();
 
-        if (p() instanceof BaseActivity2) {
-            ((BaseActivity2) p()).removeServiceListener(this);
+        if (getActivity() instanceof BaseActivity2) {
+            ((BaseActivity2) getActivity()).removeMusicServiceListener(this);
         }
     }
 
@@ -146,10 +146,10 @@ public class SongsIncludeExclueFragment extends DialogFragment implements MusicS
      */
     public void updateEmptyState() {
         try {
-            if (AppConfig.showAds) {
+            if (AppConfig.adsEnabled) {
                 if (songs.isEmpty()) {
-                    if (A()) {
-                        if (AdSlots.primaryAd != null && AdSlots.primaryAd.getView() != null && AdSlots.primaryAd.getView().getVisibility() == View.VISIBLE) {
+                    if (getUserVisibleHint()) {
+                        if (AdSlots.primaryAd != null && AdSlots.primaryAd.getAdView() != null && AdSlots.primaryAd.getAdView().getVisibility() == View.VISIBLE) {
                             AdSlots.primaryAd.attachTo(llAdsContainerEmptySong);
                             ivSongNoSong.setVisibility(View.GONE);
                         } else {
@@ -184,14 +184,14 @@ public class SongsIncludeExclueFragment extends DialogFragment implements MusicS
         if (songs != null) {
             this.songs.addAll(songs);
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
         setEmptyViewVisible(this.songs.isEmpty());
     }
 
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the bound view fields when the view is torn down; the fragment itself may outlive
         // its view.
         unbinder.unbind();
@@ -206,13 +206,13 @@ public class SongsIncludeExclueFragment extends DialogFragment implements MusicS
         }
 
         theme = newTheme;
-        int startColor = theme.startColor;
-        int endColor = theme.endColor;
+        int startColor = theme.primaryColor;
+        int endColor = theme.accentColor;
         root.setBackground(AppUtils.createGradientDrawable(context, startColor, endColor));
     }
 
     @Override
-    public void onSongsChanged() {
+    public void onMediaStoreChanged() {
         refreshAdapter();
     }
 
@@ -227,17 +227,17 @@ public class SongsIncludeExclueFragment extends DialogFragment implements MusicS
     }
 
     @Override
-    public void onMetaChanged() {
+    public void onPlayingMetaChanged() {
         refreshAdapter();
     }
 
     @Override
-    public void onProgressChanged() {
+    public void onRepeatModeChanged() {
         refreshAdapter();
     }
 
     @Override
-    public void onPlaybackChanged() {
+    public void onShuffleModeChanged() {
         refreshAdapter();
     }
 
@@ -246,17 +246,17 @@ public class SongsIncludeExclueFragment extends DialogFragment implements MusicS
      */
     private void refreshAdapter() {
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onServiceConnected() {
 
     }
 
     @Override
-    public void onPlaybackStopped() {
+    public void onServiceDisconnected() {
 
     }
 }

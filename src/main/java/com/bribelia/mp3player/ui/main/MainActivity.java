@@ -9,8 +9,8 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.g;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
@@ -23,11 +23,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.clans.fab.FloatingActionMenu;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.tohsoft.lib.AdsManager;
 import com.tohsoft.lib.LibSettings;
 import com.utility.DebugLog;
@@ -42,7 +42,7 @@ import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.pservices.callback.MusicServiceListener;
 import com.bribelia.mp3player.ui.base.BaseActivity2;
 import com.bribelia.mp3player.ui.base.BaseFragment;
-import com.bribelia.mp3player.ui.custom.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.bribelia.mp3player.ui.lockscreen.LockScreenManager;
 import com.bribelia.mp3player.ui.playlist.list.PlaylistFragment;
 import com.bribelia.mp3player.ui.settings.SettingsManager;
@@ -55,8 +55,8 @@ import com.bribelia.mp3player.utils.ShareHelper;
 import com.bribelia.mp3player.utils.permission.PermissionHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Main screen that hosts the tab pager, a splash overlay, an interstitial ad shown at startup, on
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
     private Handler handler;
     private CountDownTimer splashTimer;
     private PlayerSongView playerView;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     public boolean paused = false;
     private volatile boolean resultAdShown = false;
     private volatile boolean loadAdShown = false;
@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
         if (RuntimePermissions.checkAccessStoragePermission(getContext()))
             new Handler().postDelayed(this::refreshData, 250);
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         // run() executes on the calling thread, so this posts loadInterstitialAd to the UI thread
         // from onCreate itself, before startSplash begins polling interstitialAd.
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
     }
 
     private void scheduleProPrompt() {
-        if (!AppConfig.isProVersion && RemoteConfigManager.getInstance().isProPromptEnabled()) {
+        if (!AppConfig.isProVersion && RemoteConfigManager.getInstance().shouldAskBuyPro()) {
             new Handler().postDelayed(this::checkProVersionPrompt, 500);
         }
     }
@@ -196,30 +196,30 @@ public class MainActivity extends BaseActivity2 implements MainView {
     }
 
     public void showProDialog() {
-        f.a_2 builder =
-                new f.a_2(this)
-                        .a(R.string.lbl_get_full_version)
-                        .b(R.string.lbl_get_pro_version_title)
-                        .e(getString(R.string.lbl_later))
-                        .c(getString(R.string.lbl_ok))
-                        .a((dialog, which) -> onProAccepted(dialog, which))
-                        .d(getString(R.string.lbl_no_thanks))
-                        .c((dialog, which) -> onProDeclined(dialog, which));
+        MaterialDialog.Builder builder =
+                new MaterialDialog.Builder(this)
+                        .title(R.string.lbl_get_full_version)
+                        .content(R.string.lbl_get_pro_version_title)
+                        .negativeText(getString(R.string.lbl_later))
+                        .positiveText(getString(R.string.lbl_ok))
+                        .onPositive((dialog, which) -> onProAccepted(dialog, which))
+                        .neutralText(getString(R.string.lbl_no_thanks))
+                        .onNeutral((dialog, which) -> onProDeclined(dialog, which));
         // show() can throw if the activity's window is already gone. The failure is only logged
         // and the prompt is skipped.
         try {
-            builder.c().show();
+            builder.build().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void onProAccepted(f dialog, b_2 which) {
+    private void onProAccepted(MaterialDialog dialog, DialogAction which) {
         SharedPreference.setBoolean(getContext(), "com.tohsoft.music.mp3.mp3playerGET_PRO_APP_VERSION_DISABLE", true);
         ShareHelper.rateApp(getContext());
     }
 
-    private void onProDeclined(f dialog, b_2 which) {
+    private void onProDeclined(MaterialDialog dialog, DialogAction which) {
         SharedPreference.setBoolean(getContext(), "com.tohsoft.music.mp3.mp3playerGET_PRO_APP_VERSION_DISABLE", true);
     }
 
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
 
     public void setupViewPager() {
         fabCreatePlaylist.setClosedOnTouchOutside(true);
-        pagerAdapter = new MainPagerAdapter(f(), context);
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), context);
         pagerMain.setAdapter(pagerAdapter);
         // 6 keeps every tab's fragment alive, so getFragment for the current item returns a live
         // fragment when a page becomes visible.
@@ -240,19 +240,19 @@ public class MainActivity extends BaseActivity2 implements MainView {
         applyTheme(mainScreen);
         // Page-selected callback. It records the position and tells the visible fragment, which
         // refreshCurrentPage does only when ads are enabled.
-        pagerMain.a(new ViewPager.f() {
+        pagerMain.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
                 refreshCurrentPage();
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
     // Preload the medium banners used by the exit dialog, empty pages and the player
     @Override
     protected void initBanners() {
-        loadBanner(llBannerBottom);
+        showBanner(llBannerBottom);
         // The banners are stored in shared AdSlots fields and loaded only while a slot is empty,
         // so recreating the activity reuses the existing banners.
         if (AdSlots.secondaryAd == null)
@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
                     getString(R.string.banner_medium_id_empty_page_retry_1));
 
         if (AdSlots.largeBannerAd == null)
-            AdSlots.largeBannerAd = new AdBannerLoader(this).loadBannerFromIds(null,
+            AdSlots.largeBannerAd = new AdBannerLoader(this).loadBanner(null,
                     null, null,
                     new String[]{getString(R.string.banner_medium_id_player_page),
                             getString(R.string.banner_medium_id_player_page_retry_1)});
@@ -292,16 +292,16 @@ public class MainActivity extends BaseActivity2 implements MainView {
             return;
         // Loads the unit at adRetryIndex. interstitialAd stays null when ads are off or there is
         // no network, and the splash treats that as "no ad" and ends.
-        interstitialAd = AdHelper.createInterstitial(getContext(), getString(adUnitIds[adRetryIndex]), new a_2() {
+        interstitialAd = AdHelper.createInterstitial(getContext(), getString(adUnitIds[adRetryIndex]), new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adRetryIndex = 0;
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 interstitialAd = null;
                 // Retry with the next ad unit until all are used up
                 if (adRetryIndex < adUnitIds.length - 1) {
@@ -321,8 +321,8 @@ public class MainActivity extends BaseActivity2 implements MainView {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if (exitAdShown) {
                     exitAdShown = false;
                     showExitDialog();
@@ -330,8 +330,8 @@ public class MainActivity extends BaseActivity2 implements MainView {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdOpened() {
+                super.onAdOpened();
                 if (loadAdShown) {
                     loadAdShown = false;
                     mProgressLoading.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
                 public void onTick(long millisUntilFinished) {
                     // Finishes early as soon as the ad is loaded or has failed. Once 2000 ms have
                     // passed, the splash image is hidden while the loading overlay keeps waiting.
-                    if (interstitialAd == null || interstitialAd.a()) {
+                    if (interstitialAd == null || interstitialAd.isLoaded()) {
                         splashTimer.cancel();
                         finishSplash();
                     } else if (duration - millisUntilFinished >= timeout) {
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
     private void finishSplash() {
         // The ad is shown only if the hour interval has passed, the ad is loaded and the activity
         // is in the foreground. Otherwise the start-up work runs at once.
-        if (shouldShowSplashAd() && (interstitialAd != null) && (interstitialAd.a()) && !paused) {
+        if (shouldShowSplashAd() && (interstitialAd != null) && (interstitialAd.isLoaded()) && !paused) {
             loadAdShown = tryShowInterstitial();
         } else {
             scheduleAdDisplay();
@@ -399,26 +399,26 @@ public class MainActivity extends BaseActivity2 implements MainView {
     private void refreshCurrentPage() {
         if (AppConfig.adsEnabled && pagerAdapter != null) {
             BaseFragment fragment = (BaseFragment) (pagerAdapter.getFragment(pagerMain.getCurrentItem()));
-            fragment.onPageVisible();
+            fragment.onVisible();
         }
     }
 
     private void showExitDialog() {
-        r ft = f().a();
-        g prev = f().a("dialogExitApp");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("dialogExitApp");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         // Adds the transaction to the back stack. Any existing exit dialog is removed in the same
         // transaction, so only one is shown.
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
         DialogExitFragment newFragment = DialogExitFragment.newInstance();
-        newFragment.a(f(), "dialogExitApp");
+        newFragment.show(ft, "dialogExitApp");
     }
 
     public void showAdOnResult() {
         if (!AppConfig.adsEnabled) return;
-        if (shouldShowSplashAd() && (interstitialAd != null) && (interstitialAd.a())) {
+        if (shouldShowSplashAd() && (interstitialAd != null) && (interstitialAd.isLoaded())) {
             resultAdShown = tryShowInterstitial();
         }
     }
@@ -428,8 +428,8 @@ public class MainActivity extends BaseActivity2 implements MainView {
      * checks.
      */
     private boolean tryShowInterstitial() {
-        if (shouldShowSplashAd() && (interstitialAd != null) && (interstitialAd.a()) && !paused) {
-            interstitialAd.b();
+        if (shouldShowSplashAd() && (interstitialAd != null) && (interstitialAd.isLoaded()) && !paused) {
+            interstitialAd.show();
             AppPrefs.saveLastInterstitialTime(this);
             return true;
         }
@@ -460,14 +460,14 @@ public class MainActivity extends BaseActivity2 implements MainView {
         AppUtils.showToast(context, R.string.lbl_alert_storage_permission_denied);
         llBannerBottom.setVisibility(View.INVISIBLE);
         Snackbar snackbar = Snackbar
-                .a(mainScreen, getString(R.string.lbl_permission_storage_denied), Snackbar.LENGTH_INDEFINITE)
-                .a(getString(R.string.lbl_grant), v -> onGrantPermissionClicked(v));
+                .make(mainScreen, getString(R.string.lbl_permission_storage_denied), Snackbar.LENGTH_INDEFINITE)
+                .setAction(getString(R.string.lbl_grant), v -> onGrantPermissionClicked(v));
 
         // Highlight the action text
-        TextView actionText = snackbar.d().findViewById(com.utility.R.id.snackbar_action);
+        TextView actionText = snackbar.getView().findViewById(com.utility.R.id.snackbar_action);
         actionText.setTextColor(Color.YELLOW);
 
-        snackbar.e();
+        snackbar.show();
     }
 
     private void onGrantPermissionClicked(View v) {
@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
             DebugLog.logd("onServiceConnected  init mPlayerSongView");
             playerView = new PlayerSongView(context);
             frPlayerControls.addView(playerView);
-            addServiceListener((MusicServiceListener) playerView);
+            addMusicServiceListener((MusicServiceListener) playerView);
         }
     }
 
@@ -498,7 +498,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
         if (playerView != null) {
             DebugLog.logd("onServiceDisconnected  gone mPlayerSongView");
             playerView.setVisibility(View.GONE);
-            removeServiceListener((MusicServiceListener) playerView);
+            removeMusicServiceListener((MusicServiceListener) playerView);
         }
     }
 
@@ -536,22 +536,33 @@ public class MainActivity extends BaseActivity2 implements MainView {
 
         if (requestCode == 1234 &&
                 resultCode == RESULT_OK) {
-            c.a().c(new BusEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new BusEvent(EventType.SONG_LIST_CHANGED));
         }
 
         if (requestCode == 1002) {
             if (!RuntimePermissions.checkOverlayPermission(context)) {
                 UtilsLib.showToast(getContext(), getString(R.string.msg_overlay_permission_denied));
                 if (pagerAdapter != null && pagerAdapter.getOverlayFragment() != null)
-                    pagerAdapter.getOverlayFragment().showCreatePlaylistDialog();
+                    pagerAdapter.getOverlayFragment().uncheckLockScreen();
             } else {
                 if (pagerAdapter != null && pagerAdapter.getOverlayFragment() != null)
-                    pagerAdapter.getOverlayFragment().setupViews();
+                    pagerAdapter.getOverlayFragment().checkLockScreen();
                 AppPrefs.setLockScreenEnabled(context, true);
-                LockScreenManager.start(getApplicationContext());
+                LockScreenManager.enable(getApplicationContext());
             }
 
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != PermissionHelper.REQUEST_STORAGE_PERMISSION)
+            return;
+        if (RuntimePermissions.checkAccessStoragePermission(context))
+            presenter.loadData();
+        else
+            onStoragePermissionDenied();
     }
 
     @Override
@@ -561,10 +572,10 @@ public class MainActivity extends BaseActivity2 implements MainView {
         if (mProgressLoading != null && mProgressLoading.getVisibility() == View.VISIBLE)
             return;
 
-        if (!BaseFragment.handleBackPressed(f())) {
+        if (!BaseFragment.handleBackInChildren(getSupportFragmentManager())) {
             // If the library prompt dialog is shown, finishing waits for it through exitRunnable.
             // ".EXIT_APP_PREF" skips the exit ad and the exit dialog.
-            if (!AdsManager.showPromptDialog(this, 1, ShareHelper.FEEDBACK_EMAIL, getString(com.utility.R.string.app_name))) {
+            if (!AdsManager.showPromptDialog(this, 1, ShareHelper.feedbackEmail, getString(com.utility.R.string.app_name))) {
                 if (!SharedPreference.getBoolean(getContext(), ".EXIT_APP_PREF", false))
                     handleExitRequest();
                 else
@@ -602,7 +613,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
      * Delivered on the main thread by EventBus. The activity is registered in onCreate and
      * unregistered in onDestroy.
      */
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventType event) {
         if (event == EventType.MAIN_TAB_CHANGE) {
             setupViewPager();
@@ -615,7 +626,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
 
     @Override
     protected void onDestroy() {
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         presenter.detachView();
         super.onDestroy();
     }

@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 import com.github.clans.fab.FloatingActionMenu;
 import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.ui.base.BaseActivity_ViewBinding;
-import com.bribelia.mp3player.ui.custom.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 /**
  * Binds views and the overlay click to MainActivity fields. Every required view must exist in the

@@ -180,7 +180,7 @@ public class PlayerActivity extends BaseActivity2 implements PlayerView {
     private void setupPlayer(int position) {
         // Hides the pager instantly, so the initial page jump is not visible. setCurrentPage fades
         // it back in.
-        ViewCompat.animate(pagerPlayer).a(0.0F).a(0L).c();
+        ViewCompat.animate(pagerPlayer).alpha(0.0F).setDuration(0L).start();
         pagerAdapter = new PlayerPagerAdapter(getSupportFragmentManager());
         pagerPlayer.setAdapter(pagerAdapter);
         viewPagerIndicator.setupWithViewPager(pagerPlayer);
@@ -201,12 +201,12 @@ public class PlayerActivity extends BaseActivity2 implements PlayerView {
     private void setCurrentPage(int position) {
         pagerPlayer.setCurrentItem(position);
         // Fades the pager in over 500 ms after the jump.
-        ViewCompat.animate(pagerPlayer).a(1.0F).a(500L).c();
+        ViewCompat.animate(pagerPlayer).alpha(1.0F).setDuration(500L).start();
     }
 
     @Override
-    protected void initBanner() {
-        loadBannerAd(llBannerBottom);
+    protected void initBanners() {
+        showBanner(llBannerBottom);
     }
 
     public void openEqualizer() {
@@ -225,28 +225,28 @@ public class PlayerActivity extends BaseActivity2 implements PlayerView {
         // Guards against stacking a second dialog on repeated taps.
         if (addPlaylistDialog != null && addPlaylistDialog.isShowing()) return;
         addPlaylistDialog = new MaterialDialog.Builder(context)
-                .a(R.string.add_new_playlist_title)
-                .a(false)
-                .g(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                .title(R.string.add_new_playlist_title)
+                .cancelable(false)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                 .input(context.getString(R.string.add_new_playlist_hint), "", (dialog, input) -> onPlaylistNameInput(dialog, input))
-                .e(R.string.msg_cancel)
-                .b((dialog, which) -> onAddPlaylistCancel(dialog, which))
-                .d(R.string.msg_add)
-                .c(false)
-                .a((dialog, which) -> onAddPlaylistConfirm(dialog, which))
-                .c();
+                .negativeText(R.string.msg_cancel)
+                .onNegative((dialog, which) -> onAddPlaylistCancel(dialog, which))
+                .positiveText(R.string.msg_add)
+                .autoDismiss(false)
+                .onPositive((dialog, which) -> onAddPlaylistConfirm(dialog, which))
+                .build();
         addPlaylistDialog.show();
     }
 
     private void onAddPlaylistCancel(MaterialDialog dialog, DialogAction which) {
-        UtilsLib.hideKeyboard(context, dialog.g());
+        UtilsLib.hideKeyboard(context, dialog.getInputEditText());
         dialog.dismiss();
     }
 
     private void onAddPlaylistConfirm(MaterialDialog dialog, DialogAction which) {
         // Names are trimmed, so whitespace-only input counts as empty, and duplicates are checked
         // on the trimmed value.
-        String playlistName = dialog.g().getText().toString().trim();
+        String playlistName = dialog.getInputEditText().getText().toString().trim();
         if (playlistName.isEmpty()) {
             AppUtils.showToast(context, R.string.msg_playlist_name_empty);
             return;
@@ -295,8 +295,8 @@ public class PlayerActivity extends BaseActivity2 implements PlayerView {
         title.setSpan(new RelativeSizeSpan(1.2f), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         title.setSpan(new ForegroundColorSpan(Color.WHITE), 0, title.length(), 0);
         addMenu.setTitle(title);
-        popup.b();
-        popup.a(item -> onPlaylistMenuItemSelected(popup, menu, item));
+        popup.show();
+        popup.setOnMenuItemClickListener(item -> onPlaylistMenuItemSelected(popup, menu, item));
     }
 
     private boolean onPlaylistMenuItemSelected(PopupMenu popup, Menu menu, MenuItem item) {
@@ -389,7 +389,7 @@ public class PlayerActivity extends BaseActivity2 implements PlayerView {
         try {
             // The favorite entry is shown only when the song is not already a favorite. If there
             // is no current song, the lookup throws and the entry keeps its layout visibility.
-            if (!DataManager.getInstance().getDatabaseHelper().isExistSongInFavorites(PlaybackController.getCurrentSong().getId())) {
+            if (!DataManager.getInstance().getDbHelper().isExistSongInFavorites(PlaybackController.getCurrentSong().getId())) {
                 popupView.findViewById(R.id.mi_add_to_favorite).setVisibility(View.VISIBLE);
                 popupView.findViewById(R.id.sp_favorite).setVisibility(View.VISIBLE);
             }
@@ -451,8 +451,8 @@ public class PlayerActivity extends BaseActivity2 implements PlayerView {
     }
 
     @Override
-    public void loadBackground(int width) {
-        AppUtils.loadImage(this, "", width, ivPlayerBackground);
+    public void loadBackground(int background) {
+        AppUtils.loadImage(this, background, background, ivPlayerBackground);
     }
 
     @Override

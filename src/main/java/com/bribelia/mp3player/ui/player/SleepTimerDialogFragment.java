@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Html;
 import android.view.View;
@@ -34,7 +34,7 @@ import java.util.Locale;
  * elapsedRealtime value, and an alarm sends the quit action to MusicService when it passes. The
  * on-screen countdown is only a display of that end time.
  */
-public class SleepTimerDialogFragment extends f {
+public class SleepTimerDialogFragment extends DialogFragment {
     private TimerCallback listener;
     private SeekBar timerSeekBar;
 
@@ -42,7 +42,7 @@ public class SleepTimerDialogFragment extends f {
     private Handler handler = new Handler();
 
     public SleepTimerDialogFragment() {
-        d(true);
+        setRetainInstance(true);
     }
 
     public void setListener(TimerCallback listener) {
@@ -55,18 +55,17 @@ public class SleepTimerDialogFragment extends f {
      */
     private void setDurationText(String second) {
         if (durationText != null) {
-            durationText.setText(Html.fromHtml(a(R.string.duration_enable) + " <b>" + second + "</b> " + a(R.string.minute)));
+            durationText.setText(Html.fromHtml(getString(R.string.duration_enable) + " <b>" + second + "</b> " + getString(R.string.minute)));
             durationText.setSelected(true);
         }
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        View dialogLayout = p().getLayoutInflater().inflate(R.layout.dialog_stop_timer, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View dialogLayout = getActivity().getLayoutInflater().inflate(R.layout.dialog_stop_timer, null);
         applyBackground(dialogLayout);
         timerSeekBar = dialogLayout.findViewById(R.id.sb_timer);
-        timerSeekBar.getThumb().setColorFilter(android.support.v4.content.a_2.c(p(), R.color.green_common), PorterDuff.Mode.SRC_IN);
+        timerSeekBar.getThumb().setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.green_common), PorterDuff.Mode.SRC_IN);
         // The progress value is read as whole minutes everywhere below, so this caps the timer at
         // 120 minutes.
         timerSeekBar.setMax(120);
@@ -80,14 +79,14 @@ public class SleepTimerDialogFragment extends f {
             params.setMargins(params.leftMargin, params.topMargin + 150, params.rightMargin, params.bottomMargin);
             sw_duration.requestLayout();
         }
-        sw_duration.getThumbDrawable().setColorFilter(android.support.v4.content.a_2.c(p(), R.color.white), PorterDuff.Mode.MULTIPLY);
+        sw_duration.getThumbDrawable().setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.MULTIPLY);
 
         sw_duration.setOnCheckedChangeListener((buttonView, isChecked) -> onTimerSwitchChanged(rl_timer, buttonView, isChecked));
         timerSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (progress == 0) {
-                    setDurationText(a(R.string.default_position));
+                    setDurationText(getString(R.string.default_position));
                 } else {
                     setDurationText(String.valueOf(progress));
                 }
@@ -129,12 +128,12 @@ public class SleepTimerDialogFragment extends f {
             }
         });
 
-        com.afollestad.materialdialogs.f.a_2 builder = new com.afollestad.materialdialogs.f.a_2(p()).a(dialogLayout, false);
-        return builder.c();
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity()).customView(dialogLayout, false);
+        return builder.build();
     }
 
     private void onTimerSwitchChanged(RelativeLayout rl_timer, CompoundButton buttonView, boolean isChecked) {
-        setDurationText(a(R.string.default_position));
+        setDurationText(getString(R.string.default_position));
         if (isChecked) {
             rl_timer.setVisibility(View.VISIBLE);
             // Turning the switch on does not arm anything. It only shows the seek bar at 0 until
@@ -182,7 +181,7 @@ public class SleepTimerDialogFragment extends f {
             // Stops rescheduling once the count reaches 0 or below. The alarm, not this loop, is
             // what ends playback.
             if (remainingMillis <= 0) {
-                setDurationText(a(R.string.default_position));
+                setDurationText(getString(R.string.default_position));
                 timerRunning = false;
             } else {
                 handler.postDelayed(this, 1000);
@@ -243,26 +242,26 @@ public class SleepTimerDialogFragment extends f {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         restoreTimer();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStop() {
+        super.onStop();
         cancelTimer();
     }
 
     @Override
-    public void i() {
-        Dialog dialog = d();
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
         // Clears the dismiss message when the instance is retained (d(true) in the constructor),
         // so the dialog does not dismiss itself on recreation.
-        if (dialog != null && z()) {
+        if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
-        super.i();
+        super.onDestroyView();
     }
 
     private void updateAlarm(boolean enable) {
@@ -270,7 +269,7 @@ public class SleepTimerDialogFragment extends f {
         // on the intent itself makes sure at most one quit alarm is pending.
         PendingIntent pending = createPendingIntent(PendingIntent.FLAG_NO_CREATE);
         if (pending != null) {
-            ((AlarmManager) p().getSystemService(Context.ALARM_SERVICE)).cancel(pending);
+            ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).cancel(pending);
             pending.cancel();
         }
         if (enable) {
@@ -280,18 +279,18 @@ public class SleepTimerDialogFragment extends f {
             // computed from the same progress.
             int current = timerSeekBar.getProgress();
             duration += (current * 60 * 1000);
-            ((AlarmManager) p().getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP, duration, newPending);
+            ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP, duration, newPending);
         }
     }
 
     private PendingIntent createPendingIntent(int flag) {
         // Request code 0 and the same action produce the same PendingIntent each time, which is
         // what lets updateAlarm find and cancel the earlier alarm.
-        return PendingIntent.getService(p(), 0, createQuitIntent(), flag);
+        return PendingIntent.getService(getActivity(), 0, createQuitIntent(), flag);
     }
 
     private Intent createQuitIntent() {
-        return new Intent(p(), MusicService.class).setAction("com.tohsoft.music.mp3.mp3player.quitservice");
+        return new Intent(getActivity(), MusicService.class).setAction("com.tohsoft.music.mp3.mp3player.quitservice");
     }
 
     @Override
@@ -306,8 +305,8 @@ public class SleepTimerDialogFragment extends f {
 
     protected void applyBackground(View dialog) {
         if (dialog != null) {
-            ThemeColors colors = ThemeManager.getInstance().getCurrentThemeColors();
-            dialog.setBackground(AppUtils.getBackgroundDrawable(p(), colors.secondary_color, colors.corner_dialog_radius));
+            ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
+            dialog.setBackground(AppUtils.getBackgroundDrawable(getActivity(), colors.secondary_color, colors.corner_dialog_radius));
         }
     }
 }

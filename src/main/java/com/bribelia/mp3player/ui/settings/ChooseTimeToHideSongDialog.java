@@ -54,10 +54,10 @@ public class ChooseTimeToHideSongDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		View dialogView = p().getLayoutInflater().inflate(R.layout.dialog_choose_time_hide_song, null);
+		View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_time_hide_song, null);
 		ButterKnife.bind(this, dialogView);
 
-		selectedDelayMs = AppPrefs.getTimeToHideSong(p());
+		selectedDelayMs = AppPrefs.getTimeToHideSong(getActivity());
 		applySelectedDelay(selectedDelayMs);
 
 		et_other.setOnEditorActionListener((v, actionId, event) -> {
@@ -66,14 +66,14 @@ public class ChooseTimeToHideSongDialog extends DialogFragment {
 					|| actionId == EditorInfo.IME_ACTION_GO
 					|| actionId == EditorInfo.IME_ACTION_NEXT
 					|| actionId == EditorInfo.IME_ACTION_SEND) {
-				UtilsLib.showOrHideKeyboard(p(), false);
+				UtilsLib.showOrHideKeyboard(getActivity(), false);
 			}
 			// Returning false lets the IME action's default handling still run after the keyboard
 			// is hidden.
 			return false;
 		});
 
-		return new MaterialDialog.Builder(p()).customView(dialogView, false).c();
+		return new MaterialDialog.Builder(getActivity()).customView(dialogView, false).build();
 	}
 
 	@OnClick({R.id.rd_option_1, R.id.rd_option_2, R.id.rd_option_3, R.id.rd_option_4, R.id.rd_option_5})
@@ -83,7 +83,7 @@ public class ChooseTimeToHideSongDialog extends DialogFragment {
 		}
 		et_other.setText("");
 
-		UtilsLib.showOrHideKeyboard(p(), false);
+		UtilsLib.showOrHideKeyboard(getActivity(), false);
 
 		switch (view.getId()) {
 			case R.id.rd_option_1:
@@ -133,14 +133,14 @@ public class ChooseTimeToHideSongDialog extends DialogFragment {
 				if (resultListener != null) {
 					resultListener.onClick(view);
 				}
-				c();
+				dismiss();
 				break;
 
 			case R.id.btn_ok:
 				// Choosing other with empty or non-positive text shows an error and keeps the
 				// dialog open.
 				if (rd_other.isChecked() && (TextUtils.isEmpty(et_other.getText().toString()) || Long.valueOf(et_other.getText().toString()) <= 0)) {
-					AppUtils.showMessage(p(), R.string.msg_error_input);
+					AppUtils.showToast(getActivity(), R.string.msg_error_input);
 					return;
 				}
 				if (rd_other.isChecked() && !TextUtils.isEmpty(et_other.getText().toString())) {
@@ -148,14 +148,14 @@ public class ChooseTimeToHideSongDialog extends DialogFragment {
 					selectedDelayMs = Long.valueOf(et_other.getText().toString()) * 1000;
 				}
 
-				AppPrefs.setTimeToHideSong(p(), selectedDelayMs);
+				AppPrefs.setTimeToHideSong(getActivity(), selectedDelayMs);
 
 				if (resultListener != null) {
 					// The tag carries the saved value as a Long, and is set only on OK.
 					view.setTag(selectedDelayMs);
 					resultListener.onClick(view);
 				}
-				c();
+				dismiss();
 				break;
 		}
 	}
@@ -169,6 +169,7 @@ public class ChooseTimeToHideSongDialog extends DialogFragment {
 		if (selectedDelayMs == 0) {
 			et_other.setText("");
 			listRadioButton.get(0).setChecked(true);
+			this.selectedDelayMs = 3000;
 
 		} else if (selectedDelayMs == 3000) {
 			listRadioButton.get(0).setChecked(true);

@@ -1,7 +1,7 @@
 package com.bribelia.mp3player.ui.settings;
 
-import a.b.g_2;
-import a.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -29,7 +29,7 @@ import butterknife.Unbinder;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.utility.RuntimePermissions;
 import com.bribelia.mp3player.AppConfig;
 import com.bribelia.mp3player.actions.MediaScanner;
@@ -97,7 +97,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
     RelativeLayout rlGift;
 
     // get gift
-    private h giftAd;
+    private InterstitialAd giftAd;
 
     private HttpRequester httpRequester;
 
@@ -119,7 +119,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        context = n();
+        context = getContext();
         presenter = new SettingsPresenter(context);
         presenter.attachView(this);
 
@@ -162,25 +162,25 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
     @SuppressLint("CheckResult")
     private void loadSettings() {
         tvSettingsVersion.setText(context.getString(R.string.lbl_app_version) + " 7.7.7 Gold");
-        swAlbumType.setChecked(AppPrefs.isAlbumType(context));
-        swFadeVolume.setChecked(AppPrefs.isFadeVolume(context));
+        swAlbumType.setChecked(AppPrefs.isAlbumGridMode(context));
+        swFadeVolume.setChecked(AppPrefs.isFadeEnabled(context));
         swShakeHand.setChecked(AppPrefs.isShakeToChange(context));
 
         // lockscreen
-        swLockScreen.setChecked(AppPrefs.isLockScreen(context));
+        swLockScreen.setChecked(AppPrefs.isLockScreenEnabled(context));
         // Applying the stored state here means a stored "on" without overlay permission triggers a
         // permission request as soon as settings load.
         setLockScreenEnabled(swLockScreen.isChecked());
 
         // the emitted value is not used
-        com.github.a.a.a.a.b_2.a()
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a((a.b.d.d<Boolean>) aBoolean -> aBoolean.booleanValue(),
-                        (a.b.d.d<Throwable>) throwable -> throwable.printStackTrace());
+        com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork.observeInternetConnectivity()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) aBoolean -> aBoolean.booleanValue(),
+                        (io.reactivex.functions.Consumer<Throwable>) throwable -> throwable.printStackTrace());
 
         sw_hide_song.setChecked(AppPrefs.isHideSong(context));
-        updateHideShortTimeLabel(AppPrefs.getHideShortTimeMillis(context));
+        updateHideShortTimeLabel(AppPrefs.getTimeToHideSong(context));
 
         swRememberPlayedPosition.setChecked(AppPrefs.isRememberPosition(context));
 
@@ -188,7 +188,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
 
     @OnCheckedChanged(2131296862)
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        AppPrefs.setAlbumType(context, isChecked);
+        AppPrefs.setAlbumGridMode(context, isChecked);
         EventBus.getDefault().post(new BusEvent(EventType.GRID_VIEWS));
     }
 
@@ -204,7 +204,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
 
     @OnCheckedChanged(2131296863)
     public void onCheckedChangedFadeVolume(CompoundButton buttonView, boolean isChecked) {
-        AppPrefs.setFadeVolume(context, isChecked);
+        AppPrefs.setFadeEnabled(context, isChecked);
     }
 
     /**
@@ -215,7 +215,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
     public void onCheckedRememberLocation(CompoundButton buttonView, boolean isChecked) {
         AppPrefs.setRememberPosition(context, isChecked);
         if (!AppPrefs.isRememberPosition(context)) {
-            DataManager.getInstance().getSongRepository().clearSongInPlayedPosition();
+            DataManager.getInstance().getDbHelper().clearSongInPlayedPosition();
         }
     }
 
@@ -271,13 +271,13 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
                 RuntimePermissions.requestOverlayPermission(context);
             } else {
                 swLockScreen.setChecked(true);
-                AppPrefs.setLockScreen(context, true);
-                LockScreenManager.enable(n().getApplicationContext());
+                AppPrefs.setLockScreenEnabled(context, true);
+                LockScreenManager.enable(getContext().getApplicationContext());
             }
         } else {
             swLockScreen.setChecked(false);
-            AppPrefs.setLockScreen(context, false);
-            LockScreenManager.disable(n().getApplicationContext());
+            AppPrefs.setLockScreenEnabled(context, false);
+            LockScreenManager.disable(getContext().getApplicationContext());
         }
     }
 
@@ -311,15 +311,15 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
         }
     }
 
-    public g_2<String> requestServerCountry() {
-        return g_2.a((i_2<String>) emitter -> {
+    public Observable<String> requestServerCountry() {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
             try {
-                emitter.a(httpRequester.get("http://gsp1.apple.com/pep/gcc").toLowerCase());
-                emitter.P_();
+                emitter.onNext(httpRequester.get("http://gsp1.apple.com/pep/gcc").toLowerCase());
+                emitter.onComplete();
             } catch (Exception e) {
             }
-            emitter.a("");
-            emitter.P_();
+            emitter.onNext("");
+            emitter.onComplete();
         });
     }
 
@@ -329,37 +329,37 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
      * is unusable and the phone type is not CDMA. If neither gives a code, nothing is emitted
      * before completion.
      */
-    private g_2<String> requestSimCountry() {
-        return g_2.a((i_2<String>) emitter -> {
+    private Observable<String> requestSimCountry() {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 String countryCode = telephonyManager.getSimCountryIso();
                 if (countryCode != null && countryCode.length() == 2) {
-                    emitter.a(countryCode.toLowerCase(Locale.US));
+                    emitter.onNext(countryCode.toLowerCase(Locale.US));
                 } else if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                     countryCode = telephonyManager.getNetworkCountryIso();
                     if (countryCode != null && countryCode.length() == 2) {
-                        emitter.a(countryCode.toLowerCase(Locale.US));
+                        emitter.onNext(countryCode.toLowerCase(Locale.US));
                     }
                 }
             } catch (Exception e) {
-                emitter.a("");
+                emitter.onNext("");
             }
 
-            emitter.P_();
+            emitter.onComplete();
         });
     }
 
     @Override
     public void onScanStarted() {
-        if (am().m()) return;
-        showScanProgress(context.getString(R.string.lbl_scanning));
+        if (requireActivity().isFinishing()) return;
+        showMessage(context.getString(R.string.lbl_scanning));
         scanStartTime = System.currentTimeMillis();
     }
 
     @Override
     public void onFileScanned(String fileName) {
-        showScanProgress(context.getString(R.string.lbl_scanning) + fileName);
+        showMessage(context.getString(R.string.lbl_scanning) + fileName);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
      * before the scan. "new song" is used for counts of 0 or 1, and the plural form above that.
      */
     private void showScanResults(List<Song> songList) {
-        dismissScanProgress();
+        hideMessage();
         AppUtils.showToast(context, R.string.lbl_rescan_audio_done);
         StringBuilder msgScan = new StringBuilder();
         msgScan.append(context.getString(R.string.lbl_found));
@@ -437,18 +437,18 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
     @OnClick(2131296566)
     void onScanMusic() {
         // get old songList
-        songs = DataManager.getInstance().getSongRepository().getSongList();
+        songs = DataManager.getInstance().getDbHelper().getSongList();
         new MediaScanner(context, this).startScan();
     }
 
     @OnClick(2131296555)
     void onExcludeSongs() {
-        a(new Intent(context, ExcludeSongActivity.class));
+        startActivity(new Intent(context, ExcludeSongActivity.class));
     }
 
     @OnClick(2131296551)
     void onShowRememberNote() {
-        new MaterialDialog.Builder(context).b(R.string.s_remember_position_detail).d(R.string.ok).d();
+        new MaterialDialog.Builder(context).content(R.string.s_remember_position_detail).positiveText(R.string.ok).show();
     }
 
     @OnClick(2131296558)
@@ -468,7 +468,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
 
     @OnClick(2131296554)
     void onChangeThemes() {
-        a(new Intent(context, ChangeThemeActivity.class));
+        startActivity(new Intent(context, ChangeThemeActivity.class));
     }
 
     @OnClick(2131296562)
@@ -476,12 +476,12 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
         // The SIM and server country lookups both feed one stream. Empty strings are filtered out
         // before a value reaches applyLanguage, and any error falls back to "US" through
         // onLanguageError.
-        g_2.a(requestSimCountry(), requestServerCountry())
-                .a((a.b.d.g<String>) SettingsFragment::isValidLanguage)
-                .b("US")
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(this::applyLanguage, this::onLanguageError);
+        Observable.concat(requestSimCountry(), requestServerCountry())
+                .filter((io.reactivex.functions.Predicate<String>) SettingsFragment::isValidLanguage)
+                .first("US")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::applyLanguage, this::onLanguageError);
     }
 
     private static boolean isValidLanguage(String language) {
@@ -523,6 +523,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
             if (!key.equalsIgnoreCase("en")) {
                 if (key.equalsIgnoreCase(cbc)) {
                     hasLanguage = true;
+                    continue;
                 }
 
                 list.add(AppUtils.formatDisplayName(languages.getDisplayName(languages)));
@@ -533,7 +534,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
 
         // add detected language
         if (!cbc.equalsIgnoreCase("en") && hasLanguage) {
-            list.add(0, AppUtils.formatDisplayName(new Locale(cbc).getDisplayName(new Locale(cbc))));
+            list.add(0, AppUtils.formatDisplayName(Locale.forLanguageTag(cbc).getDisplayName(Locale.forLanguageTag(cbc))));
         }
 
         // add english
@@ -557,12 +558,12 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
         String locale = SettingsManager.getLanguage(context);
 
         new MaterialDialog.Builder(context)
-                .a(R.string.tt_select_language)
-                .a(list)
-                .a(selectedIndex, (dialog, view, which, text) -> allowItemSelection(dialog, view, which, text))
-                .d(R.string.ok)
-                .a((dialog, action) -> onLanguageSelected(getSelectedIndex, list, arrays, dialog, action))
-                .d();
+                .title(R.string.tt_select_language)
+                .items(list)
+                .itemsCallbackSingleChoice(selectedIndex, (dialog, view, which, text) -> allowItemSelection(dialog, view, which, text))
+                .positiveText(R.string.ok)
+                .onPositive((dialog, action) -> onLanguageSelected(getSelectedIndex, list, arrays, dialog, action))
+                .show();
     }
 
     /**
@@ -573,15 +574,15 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
      */
     private void onLanguageSelected(int getSelectedIndex, List<String> list, String[] arrays, MaterialDialog dialog, DialogAction which) {
 
-        if (dialog.k() != getSelectedIndex) {
+        if (dialog.getSelectedIndex() != getSelectedIndex) {
             // select auto
-            if (dialog.k() == 0) {
+            if (dialog.getSelectedIndex() == 0) {
                 SettingsManager.setLanguage(context, "auto");
                 showRestartDialog();
                 return;
             }
 
-            String selectedLanguage = list.get(dialog.k());
+            String selectedLanguage = list.get(dialog.getSelectedIndex());
             // find it and set persistence
             for (String lan : arrays) {
                 // get script
@@ -603,17 +604,17 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
      */
     private void showRestartDialog() {
         MaterialDialog alert = new MaterialDialog.Builder(context)
-                .b(R.string.s_restart_to_change_config)
-                .a(false)
-                .b(false)
-                .d();
+                .content(R.string.s_restart_to_change_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
 
         new Handler().postDelayed(() -> restartApp(alert), 3000);
     }
 
     private void restartApp(MaterialDialog alert) {
         alert.dismiss();
-        ((BaseActivity) context).restart();
+        ((BaseActivity) context).restartApp();
     }
 
     @OnClick(2131296568)
@@ -627,29 +628,29 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
      */
     @OnClick(2131296559)
     void onOpenGift() {
-        if (giftAd != null && giftAd.a()) {
-            giftAd.b();
+        if (giftAd != null && giftAd.isLoaded()) {
+            giftAd.show();
         }
     }
 
     @OnClick(2131296561)
     void onHidenTabs() {
         new MaterialDialog.Builder(context)
-                .a(R.string.title_hiden_tab)
-                .c(R.array.titles)
-                .a(AppPrefs.getHiddenTabs(context), (dialog, which, text) -> validateTabSelection(dialog, which, text))
-                .a(new Integer[]{Integer.valueOf(5)})
-                .b()
-                .d(R.string.ok)
-                .a((dialog, action) -> saveTabSelection(dialog, action))
-                .d();
+                .title(R.string.title_hiden_tab)
+                .items(R.array.titles)
+                .itemsCallbackMultiChoice(AppPrefs.getHiddenTabs(context), (dialog, which, text) -> validateTabSelection(dialog, which, text))
+                .itemsDisabledIndices(new Integer[]{Integer.valueOf(5)})
+                .alwaysCallMultiChoiceCallback()
+                .positiveText(R.string.ok)
+                .onPositive((dialog, action) -> saveTabSelection(dialog, action))
+                .show();
     }
 
     @OnClick(2131296560)
     public void onDurationHideSong() {
         ChooseTimeToHideSongDialog dlg = new ChooseTimeToHideSongDialog();
-        dlg.setOnClickListener((View v) -> onDurationSelected(v));
-        dlg.a(s(), "choose_duration");
+        dlg.setResultListener((View v) -> onDurationSelected(v));
+        dlg.show(getChildFragmentManager(), "choose_duration");
     }
 
     /**
@@ -661,12 +662,12 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
         switch (view.getId()) {
             case R.id.btn_ok:
                 new Handler().postDelayed(() -> enableHideSong(), 50);
-                AppPrefs.setHideSong(p(), true);
+                AppPrefs.setHideSong(getActivity(), true);
                 updateHideShortTimeLabel((long) view.getTag());
                 break;
             case R.id.btn_cancel:
                 new Handler().postDelayed(() -> disableHideSong(), 50);
-                AppPrefs.setHideSong(p(), false);
+                AppPrefs.setHideSong(getActivity(), false);
                 tv_hide_short_time.setVisibility(View.GONE);
                 break;
         }
@@ -695,7 +696,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             if (sw_hide_song.isChecked()) {
                 sw_hide_song.setChecked(false);
-                AppPrefs.setHideSong(p(), false);
+                AppPrefs.setHideSong(getActivity(), false);
                 EventBus.getDefault().post(new BusEvent(EventType.SONG_LIST_CHANGED));
 
                 tv_hide_short_time.setVisibility(View.GONE);
@@ -719,10 +720,10 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
         } else {
             tv_hide_short_time.setVisibility(View.GONE);
         }
-        String sb = q().getString(R.string.lbl_hide_song_small) +
+        String sb = getResources().getString(R.string.lbl_hide_song_small) +
                 " " +
                 milliSecond / 1000 +
-                " " + q().getString(R.string.lbl_seconds);
+                " " + getResources().getString(R.string.lbl_seconds);
         tv_hide_short_time.setText(sb);
     }
 
@@ -732,15 +733,15 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
         dialog.setListener(new SleepTimerDialogFragment.TimerCallback() {
             @Override
             public long getEndTime() {
-                return AppPrefs.getSleepTimer(p());
+                return AppPrefs.getSleepTimerEndTime(getActivity());
             }
 
             @Override
             public void setEndTime(long endTime) {
-                AppPrefs.setSleepTimer(p(), endTime);
+                AppPrefs.setSleepTimerEndTime(getActivity(), endTime);
             }
         });
-        dialog.a(s(), "dialog");
+        dialog.show(getChildFragmentManager(), "dialog");
     }
 
     /**
@@ -748,7 +749,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
      * previous selection.
      */
     private boolean validateTabSelection(MaterialDialog dialog, Integer[] integers, CharSequence[] text) {
-        if (dialog.l().length == 1) {
+        if (dialog.getSelectedIndices().length == 1) {
             AppUtils.showToast(context, R.string.s_number_tab_need_greater_1);
             return false;
         }
@@ -761,8 +762,8 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
      * MAIN_TAB_CHANGE is posted only when the stored value actually changes.
      */
     private void saveTabSelection(MaterialDialog dialog, DialogAction which) {
-        if (!Arrays.toString(dialog.l()).equals(Arrays.toString(AppPrefs.getHiddenTabs(context)))) {
-            AppPrefs.setHiddenTabs(context, dialog.l());
+        if (!Arrays.toString(dialog.getSelectedIndices()).equals(Arrays.toString(AppPrefs.getHiddenTabs(context)))) {
+            AppPrefs.setHiddenTabs(context, dialog.getSelectedIndices());
             EventBus.getDefault().post(EventType.MAIN_TAB_CHANGE);
         }
     }

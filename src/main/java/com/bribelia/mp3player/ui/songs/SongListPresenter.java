@@ -1,9 +1,9 @@
 package com.bribelia.mp3player.ui.songs;
 
-import a.b.d.d;
-import a.b.g_2;
-import a.b.h_2;
-import a.b.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.content.Context;
 
@@ -30,11 +30,11 @@ import org.greenrobot.eventbus.ThreadMode;
  * Presenter for the song list: holds the last loaded songs, debounces search input and refreshes
  * the view on scan, sort, change and delete events.
  */
-public class SongListPresenter extends BasePresenter<SongListView>
+public class SongListPresenter extends BasePresenter<SongsView>
         implements MediaScanner.ScanListener {
     private Context context;
     private GreenDAOHelper daoHelper;
-    private a.b.h.b_2<String> searchSubject;
+    private io.reactivex.subjects.PublishSubject<String> searchSubject;
     private List<Song> songs;
     private MediaScanner songScanner;
     /**
@@ -45,7 +45,7 @@ public class SongListPresenter extends BasePresenter<SongListView>
 
     public SongListPresenter(Context context) {
         this.context = context;
-        this.daoHelper = DataManager.getInstance().getDaoHelper();
+        this.daoHelper = DataManager.getInstance().getDbHelper();
         subscribeSearch();
         // Registered here and unregistered in onDestroy, so each presenter must be destroyed
         // exactly once.
@@ -53,11 +53,11 @@ public class SongListPresenter extends BasePresenter<SongListView>
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void detachView() {
+        super.detachView();
         // The subject is nulled after this, so search() must not be called once the presenter is
         // destroyed.
-        searchSubject.Q_();
+        searchSubject.onComplete();
         searchSubject = null;
         EventBus
                 .getDefault()
@@ -67,12 +67,12 @@ public class SongListPresenter extends BasePresenter<SongListView>
     public void loadSongs() {
         if (getView() != null) {
             songs = daoHelper
-                    .getSongList(AppPrefs.getSortField(context),
-                            AppPrefs.getSortOrder(context));
+                    .getSongList(AppPrefs.getSongSort(context),
+                            AppPrefs.isSongSortDesc(context));
             // With an active query the reloaded list is filtered again instead of shown whole, so
             // the visible results keep matching the search box.
             if (query.isEmpty()) {
-                (getView()).displaySongs(songs);
+                (getView()).showSongs(songs);
             } else {
                 searchSongsAsync(query);
             }
@@ -89,17 +89,17 @@ public class SongListPresenter extends BasePresenter<SongListView>
     }
 
     public void search(String s) {
-        searchSubject.c_(s);
+        searchSubject.onNext(s);
     }
 
     // Search input is delivered 300 ms after the last change
     private void subscribeSearch() {
-        searchSubject = a.b.h.b_2.b();
+        searchSubject = io.reactivex.subjects.PublishSubject.create();
         searchSubject
-                .a(300, TimeUnit.MILLISECONDS)
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(query -> SongListPresenter.this.applyQuery(query));
+                .debounce(300, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(query -> SongListPresenter.this.applyQuery(query));
 
     }
 
@@ -111,10 +111,10 @@ public class SongListPresenter extends BasePresenter<SongListView>
     }
 
     private void searchSongsAsync(String s) {
-        g_2.a((i_2<List<Song>>) emitter -> filterByTitle(s, emitter))
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(this.showSearchResults(s), this
+        Observable.create((ObservableOnSubscribe<List<Song>>) emitter -> filterByTitle(s, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this.showSearchResults(s), this
                         .showSearchError(s));
     }
 
@@ -123,7 +123,7 @@ public class SongListPresenter extends BasePresenter<SongListView>
      * lowercase title. Nothing is emitted when the list is null or empty, so the view keeps its
      * previous contents.
      */
-    private void filterByTitle(String s, h_2 emitter) {
+    private void filterByTitle(String s, ObservableEmitter emitter) {
         if (songs != null && !songs.isEmpty()) {
             List<Song> results = new ArrayList<>();
             for (Song song : songs) {
@@ -135,37 +135,37 @@ public class SongListPresenter extends BasePresenter<SongListView>
             }
             // Emits only while the subscriber is still attached, skipping work for a disposed
             // search.
-            if (!emitter.b()) {
-                emitter.a(results);
+            if (!emitter.isDisposed()) {
+                emitter.onNext(results);
             }
         }
     }
 
-    private d<List<Song>> showSearchResults(String s) {
+    private Consumer<List<Song>> showSearchResults(String s) {
         return results -> {
             // A slow search for an older query is ignored once the user has typed something newer.
             if (getView() != null && s.equals(query)) {
-                getView().displaySongs(results);
+                getView().showSongs(results);
             }
 
         };
     }
 
-    private d<Throwable> showSearchError(String s) {
+    private Consumer<Throwable> showSearchError(String s) {
         return throwable -> {
             DebugLog.loge(throwable.getMessage());
             if (getView() != null && s.equals(query)) {
-                getView().displaySongs(new ArrayList<>());
+                getView().showSongs(new ArrayList<>());
             }
 
         };
     }
 
     private void removeSongAsync(String s) {
-        g_2.a((i_2<List<Song>>) emitter -> removeSongByPath(s, emitter))
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(this.showSongs(), this
+        Observable.create((ObservableOnSubscribe<List<Song>>) emitter -> removeSongByPath(s, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this.showSongs(), this
                         .showError());
     }
 
@@ -174,7 +174,7 @@ public class SongListPresenter extends BasePresenter<SongListView>
      * because removing inside a for-each loop and continuing would throw
      * ConcurrentModificationException.
      */
-    private void removeSongByPath(String path, h_2 emitter) {
+    private void removeSongByPath(String path, ObservableEmitter emitter) {
         if (songs != null && !songs.isEmpty()) {
             for (Song song : songs) {
                 if (song.getData().equals(path)) {
@@ -182,29 +182,32 @@ public class SongListPresenter extends BasePresenter<SongListView>
                     break;
                 }
             }
-            if (!emitter.b()) {
-                emitter.a(songs);
+            if (!emitter.isDisposed()) {
+                emitter.onNext(songs);
             }
 
         }
     }
 
-    private d<List<Song>> showSongs() {
+    private Consumer<List<Song>> showSongs() {
         return songs -> {
-            if (getView() != null) {
+            // While a search is active the trimmed list is filtered again, as loadSongs does.
+            if (getView() != null && !query.isEmpty()) {
+                searchSongsAsync(query);
+            } else if (getView() != null) {
                 getView()
-                        .displaySongs(songs);
+                        .showSongs(songs);
             }
 
         };
     }
 
-    private d<Throwable> showError() {
+    private Consumer<Throwable> showError() {
         return throwable -> {
             DebugLog.loge(throwable.getMessage());
             if (getView() != null) {
                 getView()
-                        .displaySongs(new ArrayList());
+                        .showSongs(new ArrayList());
             }
 
         };
@@ -219,7 +222,7 @@ public class SongListPresenter extends BasePresenter<SongListView>
     public void onScanFinished(List<Song> list) {
         if (getView() != null) {
             getView()
-                    .refreshList();
+                    .refreshSongs();
         }
     }
 

@@ -34,7 +34,7 @@ import com.bribelia.mp3player.actions.SortHelper;
 import com.bribelia.mp3player.data.models.Song;
 import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.pservices.PlaybackController;
-import com.bribelia.mp3player.ui.base.BaseFragment2;
+import com.bribelia.mp3player.ui.base.BaseFragment;
 import com.bribelia.mp3player.ui.player.PlayerActivity;
 import com.bribelia.mp3player.utils.AdSlots;
 import com.bribelia.mp3player.utils.AppUtils;
@@ -46,7 +46,7 @@ import java.util.List;
  * Song list screen. It renders what the presenter delivers and forwards search, sort, shuffle and
  * play actions.
  */
-public class SongsFragment extends BaseFragment2 implements SongsView {
+public class SongsFragment extends BaseFragment implements SongsView {
 
     @BindView(R.id.rv_songs)
     RecyclerView rvSongs;
@@ -82,6 +82,7 @@ public class SongsFragment extends BaseFragment2 implements SongsView {
     private ArrayList<Song> songs = new ArrayList<>();
 
     private SongListPresenter presenter;
+    private SongAdapter adapter;
     private String searchText = "";
     private Unbinder unbinder;
     private SortHelper sortDialog;
@@ -178,7 +179,7 @@ public class SongsFragment extends BaseFragment2 implements SongsView {
                 || actionId == EditorInfo.IME_ACTION_SEARCH
                 || actionId == EditorInfo.IME_ACTION_NEXT) {
             filterSongs(actvSongSearchTrack.getText().toString());
-            UtilsLib.showOrHideKeyboard(getKeyboardTarget(), false);
+            UtilsLib.showOrHideKeyboard(getBaseActivity(), false);
             // Focus is requested again 200 ms later, after the keyboard hide has been issued.
             new Handler().postDelayed(this::focusSearch, 200);
         }
@@ -194,13 +195,13 @@ public class SongsFragment extends BaseFragment2 implements SongsView {
     }
 
     @Override
-    public void updateEmptyState() {
-        super.updateEmptyState();
+    public void onVisible() {
+        super.onVisible();
 
         try {
             // The ad is considered only when the list is empty. Any exception is printed and
             // swallowed, so the empty state stays shown.
-            if (AppConfig.showAds && songs.isEmpty() && isAdsEnabled()) {
+            if (AppConfig.adsEnabled && songs.isEmpty() && getUserVisibleHint()) {
                 // The ad is used only if its view is visible. It then takes the empty container
                 // and the no-song image is hidden.
                 if (AdSlots.primaryAd != null && AdSlots.primaryAd.getAdView() != null && AdSlots.primaryAd.getAdView().getVisibility() == View.VISIBLE) {
@@ -225,7 +226,7 @@ public class SongsFragment extends BaseFragment2 implements SongsView {
             llAdsContainerEmptySong.setVisibility(View.VISIBLE);
             // Runs after the containers are made visible, so the ad branch can override the image
             // visibility.
-            updateEmptyState();
+            onVisible();
         } else {
             btnSortList.setVisibility(View.VISIBLE);
             btnShuffleList.setVisibility(View.VISIBLE);
@@ -275,7 +276,7 @@ public class SongsFragment extends BaseFragment2 implements SongsView {
             PlayerActivity.launch((Activity) context);
         } else {
             // Otherwise the whole shown list is played, starting at the tapped position.
-            PlaybackController.playAll(songs, position, true);
+            PlaybackController.openQueue(songs, position, true);
         }
     }
 
@@ -295,7 +296,7 @@ public class SongsFragment extends BaseFragment2 implements SongsView {
 
     @OnClick(R.id.btn_shuft_list)
     void shuffAllSong() {
-        PlaybackController.shuffleAll(songs, true);
+        PlaybackController.openAndShuffleQueue(songs, true);
     }
 
     @OnClick(R.id.btn_clear_search_text)
@@ -346,7 +347,7 @@ public class SongsFragment extends BaseFragment2 implements SongsView {
         super.onDestroyView();
         // The presenter is stopped before the views are unbound, because its callbacks write to
         // bound views.
-        presenter.onDestroy();
+        presenter.detachView();
         unbinder.unbind();
     }
 }

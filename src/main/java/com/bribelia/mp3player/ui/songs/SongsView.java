@@ -11,4 +11,6 @@ import java.util.List;
 public interface SongsView extends BaseView, SongClickListener {
     void showSongs(List<Song> songs);
     void hideRefresh();
+
+    void refreshSongs();
 }

@@ -6,10 +6,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import butterknife.BindView;
+import butterknife.OnClick;
 
+import com.bribelia.mp3player.data.models.Album;
 import com.bribelia.mp3player.data.models.ArtworkInfo;
+import com.bribelia.mp3player.data.models.Song;
 import com.bribelia.mp3player.music.R;
 
+import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +37,22 @@ public class DialogEditTagAlbum extends EditTagDialog {
 
     private boolean artworkRemoved;
     private Bitmap artwork;
+
+    /**
+     * The album's id and its songs' paths go into the arguments, so they survive a re-creation.
+     */
+    public static DialogEditTagAlbum newInstance(Album album, ArrayList<Song> songs) {
+        ArrayList<String> paths = new ArrayList<>();
+        for (Song song : songs) {
+            paths.add(song.getData());
+        }
+        Bundle args = new Bundle();
+        args.putInt("ALBUM_ID", album.getAlbumId());
+        args.putStringArrayList("PATHS", paths);
+        DialogEditTagAlbum dialog = new DialogEditTagAlbum();
+        dialog.setArguments(args);
+        return dialog;
+    }
 
     @Override
     protected int getLayoutId(Bundle savedInstanceState) {
@@ -66,9 +86,9 @@ public class DialogEditTagAlbum extends EditTagDialog {
         // Removal takes priority: an ArtworkInfo with a null bitmap is built even when a new
         // artwork is also set.
         if (artworkRemoved) {
-            artworkInfo = new ArtworkInfo(k(), null);
+            artworkInfo = new ArtworkInfo(getArguments().getInt("ALBUM_ID"), null);
         } else if (artwork != null) {
-            artworkInfo = new ArtworkInfo(k(), artwork);
+            artworkInfo = new ArtworkInfo(getArguments().getInt("ALBUM_ID"), artwork);
         }
 
         // The dialog closes on failure as well as success, so no error is shown here.
@@ -85,9 +105,19 @@ public class DialogEditTagAlbum extends EditTagDialog {
         });
     }
 
+    @OnClick(R.id.btn_cancel)
+    public void onClickCancel() {
+        this.dismiss();
+    }
+
+    @OnClick(R.id.btn_ok)
+    public void onClickOk() {
+        this.onSave();
+    }
+
     @Override
     protected List<String> getFilePaths() {
-        return null;
+        return getArguments().getStringArrayList("PATHS");
     }
 
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.utility.R;
@@ -14,6 +15,10 @@ import com.utility.R;
  */
 public class DialogEditTagAlbum_ViewBinding implements Unbinder {
     private DialogEditTagAlbum target;
+
+    private View okButton;
+
+    private View cancelButton;
 
     public DialogEditTagAlbum_ViewBinding(DialogEditTagAlbum target, View source) {
         this.target = target;
@@ -30,6 +35,30 @@ public class DialogEditTagAlbum_ViewBinding implements Unbinder {
         target.year = Utils
                 .findRequiredViewAsType(source, com.bribelia.mp3player.music.R.id.year, "field 'year'",
                         EditText.class);
+        View view;
+        view = Utils
+                .findRequiredView(source, com.bribelia.mp3player.music.R.id.btn_cancel, "method 'onClickCancel'");
+        this.cancelButton = view;
+        view
+                .setOnClickListener(new DebouncingOnClickListener() {
+                    @Override
+                    public void doClick(View p0) {
+                        target.onClickCancel();
+                    }
+
+                });
+
+        view = Utils
+                .findRequiredView(source, com.bribelia.mp3player.music.R.id.btn_ok, "method 'onClickOk'");
+        this.okButton = view;
+        view
+                .setOnClickListener(new DebouncingOnClickListener() {
+                    @Override
+                    public void doClick(View p0) {
+                        target.onClickOk();
+                    }
+
+                });
     }
 
     @Override
@@ -44,6 +73,12 @@ public class DialogEditTagAlbum_ViewBinding implements Unbinder {
             target.albumArtist = null;
             target.genre = null;
             target.year = null;
+
+            this.cancelButton.setOnClickListener(null);
+            this.cancelButton = null;
+
+            this.okButton.setOnClickListener(null);
+            this.okButton = null;
         }
     }
 }

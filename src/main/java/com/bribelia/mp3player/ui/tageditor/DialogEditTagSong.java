@@ -141,8 +141,8 @@ public class DialogEditTagSong extends EditTagDialog {
                     && song.getArtistName().equals(artist)
                     && String.valueOf(song.getYear()).equals(year)
                     && String.valueOf(song.getTrackNumber()).equals(trackNumber)
-                    && ((!TextUtils.isEmpty(oldGenre) || oldGenre.equals("")) && oldGenre.equals(genre))
-                    && ((!TextUtils.isEmpty(oldLyrics) || oldLyrics.equals("")) && oldLyrics.equals(lyrics))) {
+                    && TextUtils.equals(oldGenre == null ? "" : oldGenre, genre)
+                    && TextUtils.equals(oldLyrics == null ? "" : oldLyrics, lyrics)) {
                 dismiss();
                 return;
             }

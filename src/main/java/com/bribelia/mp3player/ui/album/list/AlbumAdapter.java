@@ -88,7 +88,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected void resetViews() {
+        protected void clear() {
             // The song count goes back to "0", not blank, so an unbound row still shows a number.
             tvItemAlbumName.setText("");
             tvItemAlbumInfo.setText("");
@@ -98,6 +98,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
         @Override
         public void bind(final int position) {
+            super.bind(position);
             // Each bind looks the album up again, so the row always shows what the list holds now.
             final Album album = albums.get(position);
             AppUtils.loadImage(context, album.getAlbumArtUri(), R.drawable.ic_img_album_default, ivItemAlbumArt);

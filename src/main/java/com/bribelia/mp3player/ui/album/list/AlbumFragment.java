@@ -100,7 +100,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = n();
+        context = getContext();
         presenter = new AlbumPresenter(context);
         presenter.attachView(this);
     }
@@ -111,7 +111,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
         unbinder = ButterKnife.bind(this, view);
 
         ivAlbumNoAlbum.setImageResource(R.drawable.ic_no_album);
-        tvAlbumNoAlbum.setText(R.string.tab_album_no_artist);
+        tvAlbumNoAlbum.setText(R.string.tab_album_no_album);
         sortHelper = new SortHelper(context);
 
         // setText fires the text watcher bound above, so this reruns the search with the restored
@@ -163,8 +163,8 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     }
 
     private void setupSearchBar() {
-        AppUtils.setKeyboardVisible(p(), false);
-        actvAlbumSearch.getBackground().setColorFilter(ContextCompat.getColor(p(), R.color.white), PorterDuff.Mode.SRC_IN);
+        AppUtils.setKeyboardVisible(getActivity(), false);
+        actvAlbumSearch.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_IN);
         actvAlbumSearch.setOnEditorActionListener((view, actionId, keyEvent) -> onEditorAction(view, actionId, keyEvent));
     }
 
@@ -217,7 +217,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
         super.onVisible();
         try {
             // Nothing here runs while ads are disabled.
-            if (!AppConfig.canLoadAds || !A()) return;
+            if (!AppConfig.adsEnabled || !getUserVisibleHint()) return;
 
             // While details are open, they get the visibility call instead of this list.
             if (albumDetails != null) {
@@ -228,7 +228,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
                 if (AdSlots.primaryAd != null && AdSlots.primaryAd.getAdView() != null
                         && AdSlots.primaryAd.getAdView().getVisibility() == View.VISIBLE) {
                     ivAlbumNoAlbum.setVisibility(View.GONE);
-                    AdSlots.primaryAd.showInContainer(llAdsContainerEmptyAlbum);
+                    AdSlots.primaryAd.attachTo(llAdsContainerEmptyAlbum);
 
                 } else {
                     ivAlbumNoAlbum.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     @Override
     public void setGridLayout(boolean isGrid) {
         // Uses the same 3 columns as setupViews, so both paths give the same grid.
-        rvAlbums.setLayoutManager(isGrid ? new GridLayoutManager(n(), 3) : new LinearLayoutManager(n()));
+        rvAlbums.setLayoutManager(isGrid ? new GridLayoutManager(getContext(), 3) : new LinearLayoutManager(getContext()));
         rvAlbums.setItemAnimator(new DefaultItemAnimator());
         rvAlbums.setAdapter(adapter);
         adapter.setGridMode(isGrid);
@@ -296,8 +296,8 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     public void onAlbumSelected(Album album) {
         // The reference is kept so onVisible and handleBack can forward to the details screen.
         albumDetails = AlbumDetailsFragment.newInstance(album);
-        com.bribelia.mp3player.utils.FragmentUtils.showFragment(
-                albumDetails, true, "ALBUM_DETAILS", s(), R.id.fr_album_details);
+        com.bribelia.mp3player.utils.FragmentUtils.addFragment(
+                albumDetails, true, "ALBUM_DETAILS", getChildFragmentManager(), R.id.fr_album_details);
     }
 
     @Override
@@ -321,7 +321,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
             tvAlbumSearchTitle.setVisibility(View.VISIBLE);
             rlAlbumSearch.setVisibility(View.GONE);
             ibAlbumSearch.setClickable(true);
-            AppUtils.setKeyboardVisible(p(), false);
+            AppUtils.setKeyboardVisible(getActivity(), false);
         }
     }
 
@@ -334,13 +334,13 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
         if (rlAlbumSearch.getVisibility() == View.GONE) {
             rlAlbumSearch.setVisibility(View.VISIBLE);
             actvAlbumSearch.requestFocus();
-            AppUtils.setKeyboardVisible(p(), true);
+            AppUtils.setKeyboardVisible(getActivity(), true);
             tvAlbumSearchTitle.setVisibility(View.GONE);
             ibAlbumSearch.setClickable(false);
         } else {
             rlAlbumSearch.setVisibility(View.GONE);
             tvAlbumSearchTitle.setVisibility(View.VISIBLE);
-            AppUtils.setKeyboardVisible(p(), false);
+            AppUtils.setKeyboardVisible(getActivity(), false);
         }
     }
 
@@ -356,7 +356,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     public synchronized boolean handleBack() {
         // The details screen is closed and dropped before the default back handling runs.
         if (albumDetails != null) {
-            albumDetails.E();
+            albumDetails.onDestroy();
             albumDetails = null;
         }
 

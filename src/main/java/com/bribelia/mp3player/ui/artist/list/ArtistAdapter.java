@@ -71,7 +71,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         @Override
-        protected void clearText() {
+        protected void clear() {
             this.tvItemArtistName.setText("");
             this.tvItemArtistInfo.setText("");
         }

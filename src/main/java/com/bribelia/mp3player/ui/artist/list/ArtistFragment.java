@@ -94,7 +94,7 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.context = n();
+        this.context = getContext();
         // The presenter and sort menu are created once for each fragment instance, not for each
         // view.
         this.presenter = new ArtistListPresenter(this.context);
@@ -156,8 +156,8 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
     }
 
     private void setupSearch() {
-        AppUtils.showOrHideKeyboard(p(), false);
-        actvArtistSearch.getBackground().setColorFilter(ContextCompat.getColor(p(), R.color.white), PorterDuff.Mode.SRC_IN);
+        AppUtils.setKeyboardVisible(getActivity(), false);
+        actvArtistSearch.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_IN);
         actvArtistSearch.setOnEditorActionListener((view, i, keyEvent) -> onSearchAction(view, i, keyEvent));
     }
 
@@ -213,18 +213,18 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
     public void onVisible() {
         super.onVisible();
         try {
-            // When a details fragment exists and its v() is true, the call is forwarded to it and
+            // When a details fragment exists and is added, the call is forwarded to it and
             // this list is left alone. An ad is placed only when the list is empty and the primary
             // ad's view is visible, and the no-data image is hidden while it shows. Any exception
             // is printed and swallowed.
-            if (AppConfig.adsEnabled && A()) {
-                if (detailsFragment != null && detailsFragment.v()) {
+            if (AppConfig.adsEnabled && getUserVisibleHint()) {
+                if (detailsFragment != null && detailsFragment.isAdded()) {
                     detailsFragment.onVisible();
                 } else {
                     if (artists.isEmpty()) {
                         if (AdSlots.primaryAd != null && AdSlots.primaryAd.getAdView() != null && AdSlots.primaryAd.getAdView().getVisibility() == View.VISIBLE) {
                             ivArtistNoArtist.setVisibility(View.GONE);
-                            AdSlots.primaryAd.showIn(llAdsContainerEmptyArtist);
+                            AdSlots.primaryAd.attachTo(llAdsContainerEmptyArtist);
                         } else {
                             ivArtistNoArtist.setVisibility(View.VISIBLE);
                         }
@@ -269,15 +269,15 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
     @OnClick(R.id.btn_sort_list)
     void sortListArtist() {
         // "ARTIST" tells the sort helper which list is being sorted.
-        sortMenu.show(btnSortList, "ARTIST");
+        sortMenu.showSortMenu(btnSortList, "ARTIST");
     }
 
     @Override
     public void onArtistSelected(Artist artist) {
-        // The reference is kept so that onVisible and onBackPressed can route to the details
+        // The reference is kept so that onVisible and handleBack can route to the details
         // screen.
         detailsFragment = ArtistDetailsFragment.newInstance(artist);
-        FragmentUtils.addFragment(detailsFragment, true, "ARTIST_DETAILS", s(), R.id.fr_artist_details);
+        FragmentUtils.addFragment(detailsFragment, true, "ARTIST_DETAILS", getChildFragmentManager(), R.id.fr_artist_details);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
             tvArtistSearchTitle.setVisibility(View.VISIBLE);
             rlArtistSearch.setVisibility(View.GONE);
             ibArtistSearch.setClickable(true);
-            AppUtils.showOrHideKeyboard(p(), false);
+            AppUtils.setKeyboardVisible(getActivity(), false);
         }
     }
 
@@ -309,13 +309,13 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
         if (rlArtistSearch.getVisibility() == View.GONE) {
             rlArtistSearch.setVisibility(View.VISIBLE);
             actvArtistSearch.requestFocus();
-            AppUtils.showOrHideKeyboard(p(), true);
+            AppUtils.setKeyboardVisible(getActivity(), true);
             tvArtistSearchTitle.setVisibility(View.GONE);
             ibArtistSearch.setClickable(false);
         } else {
             rlArtistSearch.setVisibility(View.GONE);
             tvArtistSearchTitle.setVisibility(View.VISIBLE);
-            AppUtils.showOrHideKeyboard(p(), false);
+            AppUtils.setKeyboardVisible(getActivity(), false);
         }
     }
 
@@ -328,13 +328,13 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
     }
 
     @Override
-    public synchronized boolean onBackPressed() {
+    public synchronized boolean handleBack() {
         // Clearing the reference makes later onVisible calls handle this list again.
         if (detailsFragment != null) {
-            detailsFragment.E();
+            detailsFragment.onDestroy();
             detailsFragment = null;
         }
-        return super.onBackPressed();
+        return super.handleBack();
     }
 
     @Override
@@ -342,6 +342,6 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
         super.onDestroyView();
         // Unbinding nulls every bound view field. After that the presenter is detached.
         unbinder.unbind();
-        presenter.detach();
+        presenter.detachView();
     }
 }

@@ -5,13 +5,13 @@
  * from search through searchSubject to applySearchQuery, which records searchQuery and filters the
  * field artists. Results and errors are shown only if their query still equals searchQuery. Bus
  * events in onMessageEvent restart loading, and the bus call in the constructor is paired with the
- * one in detach on the same object.
+ * one in detachView on the same object.
  */
 package com.bribelia.mp3player.ui.artist.list;
 
-import a.b.g_2;
-import a.b.h_2;
-import a.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.content.Context;
 
@@ -35,14 +35,14 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ArtistListPresenter extends BasePresenter<ArtistView> {
 
     private GreenDAOHelper daoHelper;
     /**
-     * Sorted artists last handed to setArtists; null until the first load finishes, and search and
-     * filtering do nothing while it is null or empty.
+     * Sorted artists last handed to setArtists; null until the first load finishes, and filtering
+     * does nothing while it is null or empty.
      */
     private List<Artist> artists;
 
@@ -53,7 +53,7 @@ public class ArtistListPresenter extends BasePresenter<ArtistView> {
      * show the full list instead of filtering.
      */
     private String searchQuery = "";
-    private a.b.h.b_2<String> searchSubject;
+    private io.reactivex.subjects.PublishSubject<String> searchSubject;
     /**
      * Set before a load starts and cleared in both the success and error callbacks, so loadArtists
      * never starts a second load while one is running; volatile because the callbacks write it as
@@ -64,18 +64,18 @@ public class ArtistListPresenter extends BasePresenter<ArtistView> {
     public ArtistListPresenter(Context context) {
         this.context = context;
 
-        daoHelper = DataManager.getInstance().getDaoHelper();
+        daoHelper = DataManager.getInstance().getDbHelper();
 
         setupSearch();
 
-        // Keep this call paired with the matching call in detach, which uses the same bus object.
-        org.greenrobot.eventbus.c.a().a(this);
+        // Keep this call paired with the matching call in detachView, which uses the same bus object.
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
-    public void detach() {
-        super.detach();
-        org.greenrobot.eventbus.c.a().b(this);
+    public void detachView() {
+        super.detachView();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -87,8 +87,8 @@ public class ArtistListPresenter extends BasePresenter<ArtistView> {
         if (getView() != null && !loading) {
             final List<Song> allSongs = daoHelper.getSongList();
             loading = true;
-            LibraryGrouper.loadArtists(allSongs).b(a.b.i.a_2.b())
-                    .a(a.b.a.b.a_2.a()).a((a.b.d.d<List>) this::onArtistsLoaded, (a.b.d.d<Throwable>) this::onLoadError);
+            LibraryGrouper.loadArtists(allSongs).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<List>) this::onArtistsLoaded, (io.reactivex.functions.Consumer<Throwable>) this::onLoadError);
         }
     }
 
@@ -110,18 +110,18 @@ public class ArtistListPresenter extends BasePresenter<ArtistView> {
     private void onLoadError(Throwable throwable) {
         loading = false;
         DebugLog.loge(throwable.getMessage());
-        getView();
+        if (getView() != null) getView().showArtists(new ArrayList<>());
     }
 
     /**
      * Set up the query subject to debounce events
      */
     private void setupSearch() {
-        searchSubject = a.b.h.b_2.b();
-        searchSubject.a(300L, TimeUnit.MILLISECONDS)
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(this::applySearchQuery);
+        searchSubject = io.reactivex.subjects.PublishSubject.create();
+        searchSubject.debounce(300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::applySearchQuery);
     }
 
     /**
@@ -140,12 +140,8 @@ public class ArtistListPresenter extends BasePresenter<ArtistView> {
      * @param query The search query
      */
     public void search(final String query) {
-        // Queries issued before the first load finishes are dropped, and searchQuery keeps its old
-        // value.
-        if (artists == null || artists.isEmpty()) {
-            return;
-        }
-        searchSubject.c_(query);
+        // A query typed or restored before the first load is kept, and setArtists filters by it.
+        searchSubject.onNext(query);
     }
 
     /**
@@ -154,14 +150,14 @@ public class ArtistListPresenter extends BasePresenter<ArtistView> {
      * @param query The query to search
      */
     private void searchArtists(final String query) {
-        g_2.a((i_2<List<Artist>>) emitter -> filterArtists(query, emitter))
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a((a.b.d.d<List>) artists -> showArtists(query, artists),
-                        (a.b.d.d<Throwable>) throwable -> showSearchError(query, throwable));
+        Observable.create((ObservableOnSubscribe<List<Artist>>) emitter -> filterArtists(query, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<List>) artists -> showArtists(query, artists),
+                        (io.reactivex.functions.Consumer<Throwable>) throwable -> showSearchError(query, throwable));
     }
 
-    private void filterArtists(final String query, h_2<List<Artist>> emitter) {
+    private void filterArtists(final String query, ObservableEmitter<List<Artist>> emitter) {
         if (artists == null || artists.isEmpty()) {
             return;
         }
@@ -178,11 +174,11 @@ public class ArtistListPresenter extends BasePresenter<ArtistView> {
             }
         }
 
-        if (!emitter.b()) {
-            emitter.a(artists);
+        if (!emitter.isDisposed()) {
+            emitter.onNext(artists);
         }
 
-        emitter.P_();
+        emitter.onComplete();
     }
 
     /**
@@ -195,7 +191,7 @@ public class ArtistListPresenter extends BasePresenter<ArtistView> {
         // The equality check drops stale results: if filtering for "ro" finishes after searchQuery
         // has become "rock", nothing is shown, and the later "rock" filter supplies the list.
         if (getView() != null && query.equals(searchQuery)) {
-            getView().displayArtists(artists);
+            getView().showArtists(artists);
         }
     }
 
@@ -210,7 +206,7 @@ public class ArtistListPresenter extends BasePresenter<ArtistView> {
         // On failure for the current query the view gets an empty list rather than keeping the
         // previous results.
         if (getView() != null && query.equals(searchQuery)) {
-            getView().displayArtists(new ArrayList<>());
+            getView().showArtists(new ArrayList<>());
         }
     }
 
@@ -240,7 +236,7 @@ public class ArtistListPresenter extends BasePresenter<ArtistView> {
             // With an active query the new data is filtered again, so the visible list keeps
             // matching what was typed.
             if (searchQuery.isEmpty()) {
-                getView().displayArtists(artists);
+                getView().showArtists(artists);
             } else {
                 searchArtists(searchQuery);
             }
@@ -295,7 +291,7 @@ public class ArtistListPresenter extends BasePresenter<ArtistView> {
         return result;
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BusEvent event) {
         // Any of these five event types reloads from the DAO; the annotation requests delivery on
         // the main thread.

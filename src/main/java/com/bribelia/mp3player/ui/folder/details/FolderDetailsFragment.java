@@ -35,7 +35,7 @@ import com.bribelia.mp3player.events.BusEvent;
 import com.bribelia.mp3player.events.EventType;
 import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.pservices.PlaybackController;
-import com.bribelia.mp3player.ui.base.BaseFragment2;
+import com.bribelia.mp3player.ui.base.BaseFragment;
 import com.bribelia.mp3player.ui.songs.SongAdapter;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class FolderDetailsFragment extends BaseFragment2 implements FolderDetailsView {
+public class FolderDetailsFragment extends BaseFragment implements FolderDetailsView {
     @BindView(R.id.tv_folder_detail_title)
     TextView tvFolderDetailTitle;
     @BindView(R.id.rv_folder_detail)
@@ -64,28 +64,29 @@ public class FolderDetailsFragment extends BaseFragment2 implements FolderDetail
     private SongMenu songMenu;
     private GreenDAOHelper daoHelper;
     private SortHelper sortMenu;
+    private SongAdapter adapter;
 
     public static FolderDetailsFragment newInstance(String folderPath) {
         Bundle args = new Bundle();
         args.putString("folderPath", folderPath);
         FolderDetailsFragment fragment = new FolderDetailsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         // Reads back the path that newInstance stored under "folderPath".
-        folderPath = l().getString("folderPath");
-        daoHelper = DataManager.getInstance().getDaoHelper();
+        folderPath = getArguments().getString("folderPath");
+        daoHelper = DataManager.getInstance().getDbHelper();
         presenter = new FolderDetailsPresenter(context);
         presenter.attachView(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_folder_details, container, false);
         unbinder = ButterKnife.bind(this, view);
         // The sort helper is made with each view and used by the sort button with the "SONG" kind.
@@ -97,14 +98,14 @@ public class FolderDetailsFragment extends BaseFragment2 implements FolderDetail
         sortMenu.showSortMenu(view, "SONG");
     }
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupViews();
     }
 
     @OnClick(R.id.btn_shuft_list)
     void shuffAllSong () {
-        PlaybackController.shuffleAll(songs, true);
+        PlaybackController.openAndShuffleQueue(songs, true);
     }
 
     public void setupViews() {
@@ -126,9 +127,8 @@ public class FolderDetailsFragment extends BaseFragment2 implements FolderDetail
 
     @Override
     public void showFolder(Folder folder) {
-        // The spinner is stopped only while the layout field is still bound and its b() check
-        // passes.
-        if (swipeRefreshFolderDetail != null && swipeRefreshFolderDetail.b()) {
+        // The spinner is stopped only while the layout field is still bound and refreshing.
+        if (swipeRefreshFolderDetail != null && swipeRefreshFolderDetail.isRefreshing()) {
             swipeRefreshFolderDetail.setRefreshing(false);
         }
         songs.clear();
@@ -136,17 +136,17 @@ public class FolderDetailsFragment extends BaseFragment2 implements FolderDetail
             tvFolderDetailTitle.setText(folder.getPath());
             // Sort type and order are read from preferences on every call, so a reload after a
             // SONG_SORT event uses the new order. A null result is replaced by an empty list.
-            List<Song> folderSongList = daoHelper.getSongListInFolder(folder.getId(), AppPrefs.getSongSortType(context), AppPrefs.getSongSortOrder(context));
+            List<Song> folderSongList = daoHelper.getSongListInFolder(folder.getId(), AppPrefs.getSongSort(context), AppPrefs.isSongSortDesc(context));
             if (folderSongList == null) {
                 folderSongList = new ArrayList<>();
             }
             songs.addAll(folderSongList);
         }
-        adapter.c();
-        // The empty case also covers a null folder. If v() holds, detachFolder2 runs 250 ms later
-        // on a Handler created here.
+        adapter.notifyDataSetChanged();
+        // The empty case also covers a null folder. If still added, detachFolder2 runs 250 ms
+        // later on a Handler created here.
         if (songs.isEmpty()) {
-            if (v()) {
+            if (isAdded()) {
                 new Handler().postDelayed(() -> detachFolder2(folder), 250);
             }
         }
@@ -156,11 +156,11 @@ public class FolderDetailsFragment extends BaseFragment2 implements FolderDetail
     private void detachFolder2(Folder folder) {
         // The folder id is only available when a folder was found; a null folder instead posts
         // FOLDER_LIST_CHANGED so that folder lists reload.
-        if (u() != null) {
-            u().s().b();
+        if (getParentFragment() != null) {
+            getParentFragment().getChildFragmentManager().popBackStack();
         }
         if (folder != null) {
-            DataManager.getInstance().getDaoHelper().detachFolder(folder.getId());
+            DataManager.getInstance().getDbHelper().detachFolder(folder.getId());
         } else {
             EventBus.getDefault().post(new BusEvent(EventType.FOLDER_LIST_CHANGED));
         }
@@ -169,14 +169,14 @@ public class FolderDetailsFragment extends BaseFragment2 implements FolderDetail
     @Override
     public void onSongClick(Song song, int position) {
         // Playback starts at the tapped position within the current songs list.
-        PlaybackController.playSongs(songs, position, true);
+        PlaybackController.openQueue(songs, position, true);
     }
 
     @Override
     public void onSongMoreClick(View view, Song song, int position) {
         // The song menu is built on first use and reused afterwards.
         if (songMenu == null) {
-            songMenu = new SongMenu(context, s());
+            songMenu = new SongMenu(context, getChildFragmentManager());
         }
 
         songMenu.showSongMenu(view, song, position, songs);
@@ -184,7 +184,7 @@ public class FolderDetailsFragment extends BaseFragment2 implements FolderDetail
 
     @OnClick(R.id.ib_folder_detail_back)
     void onBack() {
-        am().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     /**
@@ -201,8 +201,8 @@ public class FolderDetailsFragment extends BaseFragment2 implements FolderDetail
      * which folder events no longer reload into this fragment.
      */
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
         presenter.detachView();
     }
@@ -212,7 +212,7 @@ public class FolderDetailsFragment extends BaseFragment2 implements FolderDetail
      * onBack.
      */
     @Override
-    protected boolean handleBackPressed() {
+    protected boolean handleBack() {
         return true;
     }
 

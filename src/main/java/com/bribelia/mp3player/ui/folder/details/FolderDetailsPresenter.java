@@ -25,7 +25,7 @@ public class FolderDetailsPresenter extends BasePresenter<FolderDetailsView> {
 
     public FolderDetailsPresenter(Context context) {
         this.context = context;
-        dataHelper = DataManager.getInstance().getDaoHelper();
+        dataHelper = DataManager.getInstance().getDbHelper();
         EventBus.getDefault().register(this);
     }
 

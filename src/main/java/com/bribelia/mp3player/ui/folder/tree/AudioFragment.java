@@ -37,7 +37,7 @@ import com.bribelia.mp3player.ui.main.MainActivity;
 import com.bribelia.mp3player.ui.player.PlayerActivity;
 import com.bribelia.mp3player.ui.songs.SongClickListener;
 import com.bribelia.mp3player.utils.AdSlots;
-import com.bribelia.mp3player.utils.storage.FileOperations;
+import com.bribelia.mp3player.utils.files.FileOperations;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
         Bundle args = new Bundle();
 
         AudioFragment fragment = new AudioFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -87,10 +87,10 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
      * through onDataLoaded.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_audios, container, false);
         unbinder = ButterKnife.bind(this, view);
-        context = n();
+        context = getContext();
         ivSongNoSong.setImageResource(R.drawable.ic_no_song);
         tvSongNoSong.setText(R.string.tab_song_no_song);
 
@@ -100,8 +100,8 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupList();
     }
 
@@ -110,26 +110,26 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
      * it in.
      */
     @Override
-    public void g(boolean visible) {
+    public void setUserVisibleHint(boolean visible) {
         if (visible) {
             swShowRoot.setChecked(true);
         }
-        super.g(visible);
+        super.setUserVisibleHint(visible);
     }
 
     @Override
-    public void updateEmptyState() {
-        super.updateEmptyState();
+    public void onVisible() {
+        super.onVisible();
         try {
             if (AppConfig.adsEnabled) {
-                if (fileTree.getFiles().isEmpty() && A()) {
-                    ((MainActivity) getBaseActivity()).appBarLayout.a(true, true);
-                    UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200, q().getDimensionPixelOffset(R.dimen.toolbar_height));
+                if (fileTree.getFiles().isEmpty() && getUserVisibleHint()) {
+                    ((MainActivity) getBaseActivity()).appBarLayout.setExpanded(true, true);
+                    UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200, getResources().getDimensionPixelOffset(R.dimen.toolbar_height));
                     // When the shared ad view is visible, it takes the place of the empty-state
                     // image inside the container. Otherwise the image is shown.
                     if (AdSlots.primaryAd != null && AdSlots.primaryAd.getAdView() != null && AdSlots.primaryAd.getAdView().getVisibility() == View.VISIBLE) {
                         ivSongNoSong.setVisibility(View.GONE);
-                        AdSlots.primaryAd.addToContainer(llAdsContainerEmptySong);
+                        AdSlots.primaryAd.attachTo(llAdsContainerEmptySong);
                     } else {
                         ivSongNoSong.setVisibility(View.VISIBLE);
                     }
@@ -149,7 +149,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
     private void setupList() {
         // push to directory
         if (pathStack.size() == 0) {
-            if (FileOperations.getSecondaryStorage(context) != null) {
+            if (FileOperations.getSecondaryStoragePath(context) != null) {
                 pathStack.add(new FileInfo("/", "/"));
                 tvCurrentPath.setVisibility(View.GONE);
             } else {
@@ -165,17 +165,17 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
 
         // The adapter is built on fileTree's current list. updateList hands it the reloaded files
         // later.
-        adapter = new FileMemoryAdapter(n(), fileTree.getFiles(), this, this);
+        adapter = new FileMemoryAdapter(getContext(), fileTree.getFiles(), this, this);
         RecyclerView.LayoutManager manager;
         if (isGridMode()) {
-            manager = new GridLayoutManager(n(), 2);
+            manager = new GridLayoutManager(getContext(), 2);
         } else {
-            manager = new LinearLayoutManager(n());
+            manager = new LinearLayoutManager(getContext());
         }
         rvFolder.setLayoutManager(manager);
         rvFolder.setItemAnimator(new DefaultItemAnimator());
         rvFolder.setAdapter(adapter);
-        rvFolder.a(new ScrollVisibilityListener() {
+        rvFolder.addOnScrollListener(new ScrollVisibilityListener() {
             @Override
             public void onHide() {
                 UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200, 0);
@@ -183,7 +183,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
 
             @Override
             public void onShow() {
-                UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200, q().getDimensionPixelOffset(R.dimen.toolbar_height));
+                UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200, getResources().getDimensionPixelOffset(R.dimen.toolbar_height));
             }
         });
     }
@@ -194,7 +194,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
      */
     private void refreshFolder() {
         fileTree.loadFiles(pathStack.lastElement().getPath());
-        UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200, q().getDimensionPixelOffset(R.dimen.toolbar_height));
+        UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200, getResources().getDimensionPixelOffset(R.dimen.toolbar_height));
     }
 
     /**
@@ -202,7 +202,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
      * playback and menu indexes match the folder being shown.
      */
     private void updateList() {
-        if (swipeRefreshFolders.b())
+        if (swipeRefreshFolders.isRefreshing())
             swipeRefreshFolders.setRefreshing(false);
         songs.clear();
         for (FileInfo fi : fileTree.getFiles()) {
@@ -214,12 +214,12 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
 
         // The empty views and the recycler are toggled as mutually exclusive pairs.
         // updateEmptyState then decides between showing the ad and showing the image.
-        if (adapter.a() == 0) {
+        if (adapter.getItemCount() == 0) {
             rvFolder.setVisibility(View.GONE);
             tvSongNoSong.setVisibility(View.VISIBLE);
             ivSongNoSong.setVisibility(View.VISIBLE);
             llAdsContainerEmptySong.setVisibility(View.VISIBLE);
-            updateEmptyState();
+            onVisible();
         } else {
             rvFolder.setVisibility(View.VISIBLE);
             tvSongNoSong.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
 
         // restore last state of listview
         if (pathStack.lastElement().currentPosition != 0) {
-            ((LinearLayoutManager) rvFolder.getLayoutManager()).b(pathStack.lastElement().currentPosition, pathStack.lastElement().offsetPosition);
+            ((LinearLayoutManager) rvFolder.getLayoutManager()).scrollToPositionWithOffset(pathStack.lastElement().currentPosition, pathStack.lastElement().offsetPosition);
             pathStack.lastElement().currentPosition = 0;
             pathStack.lastElement().offsetPosition = 0;
         }
@@ -243,8 +243,8 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
     public boolean switchStatus(SwitchCompat switchCompat, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             swShowRoot.setChecked(true);
-            if (u() instanceof FolderFragment) {
-                FolderFragment folderFragment = (FolderFragment) u();
+            if (getParentFragment() instanceof FolderFragment) {
+                FolderFragment folderFragment = (FolderFragment) getParentFragment();
                 folderFragment.showFolderList();
             }
         }
@@ -261,8 +261,8 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
         fileTree.detachView();
     }
@@ -273,7 +273,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
      * already shown. Only after that does it defer to the default handling.
      */
     @Override
-    protected boolean onBackPressed() {
+    protected boolean handleBack() {
         if (pathStack.size() > 1) {
             pathStack.pop();
             fileTree.loadFiles(pathStack.lastElement().getPath());
@@ -286,15 +286,15 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
 
             return true;
         } else {
-            if (u() != null && u() instanceof FolderFragment) {
-                FolderFragment folderFragment = (FolderFragment) u();
+            if (getParentFragment() != null && getParentFragment() instanceof FolderFragment) {
+                FolderFragment folderFragment = (FolderFragment) getParentFragment();
                 if (!folderFragment.isFolderListShown) {
                     folderFragment.showFolderList();
                     return true;
                 }
             }
         }
-        return super.onBackPressed();
+        return super.handleBack();
     }
 
     @Override
@@ -318,14 +318,16 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
             fileTree.loadFiles(pathStack.lastElement().getPath());
 
             // A newly entered directory always opens scrolled to the top.
-            rvFolder.b(0);
+            rvFolder.scrollToPosition(0);
         } else {
             // Play music
-            Song s = DataManager.getInstance().getDatabase().getSongByPath(file.getPath());
+            // The row's own song, which is the object in songs; a file outside the library has none.
+            Song s = file.song;
+            if (s == null) return;
             if (PlaybackController.getCurrentSong().cursorId == s.cursorId) {
                 PlayerActivity.launch((Activity) context);
             } else
-                PlaybackController.playQueue(songs, songs.indexOf(s), true);
+                PlaybackController.openQueue(songs, songs.indexOf(s), true);
         }
     }
 
@@ -344,7 +346,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
     }
 
     @Override
-    public void onSongClicked(Song song, int position) {
+    public void onSongClick(Song song, int position) {
         // The current song is matched by data path first and then by cursorId. A match on either
         // opens the player rather than replacing the queue.
         if (PlaybackController.getCurrentSong().getData().equals(song.getData()))
@@ -352,17 +354,17 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
         else if (PlaybackController.getCurrentSong().cursorId == song.cursorId) {
             PlayerActivity.launch((Activity) context);
         } else
-            PlaybackController.playQueue(songs, songs.indexOf(song), true);
+            PlaybackController.openQueue(songs, songs.indexOf(song), true);
     }
 
     @Override
-    public void onSongMenuClicked(View v, Song song, int position) {
+    public void onSongMoreClick(View v, Song song, int position) {
         // The menu is created lazily and reused for every later song. It is always given the
         // current folder's list and the song's index in it.
         if (songMenu == null) {
-            songMenu = new SongMenu(context, s());
+            songMenu = new SongMenu(context, getChildFragmentManager());
         }
 
-        songMenu.show(v, song, songs.indexOf(song), songs);
+        songMenu.showSongMenu(v, song, songs.indexOf(song), songs);
     }
 }

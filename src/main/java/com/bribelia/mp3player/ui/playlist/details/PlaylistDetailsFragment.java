@@ -43,7 +43,7 @@ import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.pservices.PlaybackController;
 import com.bribelia.mp3player.pservices.loaders.HistoryProvider;
 import com.bribelia.mp3player.pservices.loaders.LocalSongHelper;
-import com.bribelia.mp3player.ui.base.BaseFragment2;
+import com.bribelia.mp3player.ui.base.BaseFragment;
 import com.bribelia.mp3player.ui.main.MainActivity;
 import com.bribelia.mp3player.ui.playlist.addsong.playlist.PlaylistAddSongActivity;
 import com.bribelia.mp3player.ui.songs.SongAdapter;
@@ -60,7 +60,7 @@ import java.util.List;
  * Screen listing one playlist's songs; ids -1, -2 and -3 are built-in lists, any other id is a
  * stored playlist.
  */
-public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDetailsView {
+public class PlaylistDetailsFragment extends BaseFragment implements PlaylistDetailsView {
     @BindView(R.id.tv_pl_detail_title)
     TextView tvPlDetailTitle;
     @BindView(R.id.rv_pl_detail)
@@ -90,20 +90,21 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
     private SongMenu songOptionsPopup;
     private PopupWindow popupWindow;
     private SortHelper sortPopup;
+    private SongAdapter songAdapter;
 
     public static PlaylistDetailsFragment newInstance(long id) {
         Bundle args = new Bundle();
         args.putLong("playlistId", id);
         PlaylistDetailsFragment f = new PlaylistDetailsFragment();
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.context = n();
-        this.playlistId = l().getLong("playlistId");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.context = getContext();
+        this.playlistId = getArguments().getLong("playlistId");
         presenter = new PlaylistDetailsPresenter(context);
         presenter.attachView(this);
     }
@@ -132,7 +133,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
 
     public void setupViews() {
         songAdapter = new SongAdapter(context, songs, this);
-        songAdapter.setPlaylistId(playlistId);
+        songAdapter.setSelectedTag(playlistId);
         rvPlDetail.setLayoutManager(new LinearLayoutManager(context));
         rvPlDetail.setAdapter(songAdapter);
         presenter.loadPlaylist(playlistId);
@@ -161,17 +162,17 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
         String plName = playlistName;
 
         newPlaylistDialog = new MaterialDialog.Builder(context)
-                .a(R.string.add_new_playlist_title)
-                .a(false)
-                .g(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                .a(context.getString(R.string.add_new_playlist_hint), lblCopyOf + " " + plName,
+                .title(R.string.add_new_playlist_title)
+                .cancelable(false)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                .input(context.getString(R.string.add_new_playlist_hint), lblCopyOf + " " + plName,
                         PlaylistDetailsFragment::onNewPlaylistTextChanged)
-                .e(R.string.msg_cancel)
-                .b(this::onNewPlaylistCancel)
-                .d(R.string.msg_add)
-                .c(false)
-                .a(this::onNewPlaylistConfirm)
-                .c();
+                .negativeText(R.string.msg_cancel)
+                .onNegative(this::onNewPlaylistCancel)
+                .positiveText(R.string.msg_add)
+                .autoDismiss(false)
+                .onPositive(this::onNewPlaylistConfirm)
+                .build();
         newPlaylistDialog.show();
     }
 
@@ -180,7 +181,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
 
     private void onNewPlaylistCancel(MaterialDialog dialog, DialogAction which) {
         // hide keyboard
-        UtilsLib.hideKeyboard(context, dialog.g());
+        UtilsLib.hideKeyboard(context, dialog.getInputEditText());
         dialog.dismiss();
     }
 
@@ -189,7 +190,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
      * builder.
      */
     private void onNewPlaylistConfirm(MaterialDialog dialog, DialogAction which) {
-        String playlistName = dialog.g().getText().toString().trim();
+        String playlistName = dialog.getInputEditText().getText().toString().trim();
         if (playlistName.isEmpty()) {
             AppUtils.showToast(context, R.string.msg_playlist_name_empty);
             return;
@@ -224,7 +225,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
 
     private void onShuffleAllClick(View v) {
         popupWindow.dismiss();
-        PlaybackController.playAll(songs, true);
+        PlaybackController.openAndShuffleQueue(songs, true);
     }
 
     private void onSaveAsClick(View v) {
@@ -263,12 +264,12 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
     }
 
     @Override
-    public void refreshEmptyAds() {
-        super.refreshEmptyAds();
+    public void onVisible() {
+        super.onVisible();
         try {
             // Ad content only goes in when ads are on, the list is empty and the fragment is
             // added; otherwise the empty-state views set earlier stay as they are.
-            if (!AppConfig.adsEnabled || !songs.isEmpty() || !A())
+            if (!AppConfig.adsEnabled || !songs.isEmpty() || !isVisible())
                 return;
             // With no visible ad view the placeholder image stays so the empty area is not blank.
             if (AdSlots.primaryAd == null || AdSlots.primaryAd.getAdView() == null || AdSlots.primaryAd.getAdView().getVisibility() != View.VISIBLE) {
@@ -277,7 +278,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
             }
             ivPlDetailNoSong.setVisibility(View.GONE);
 
-            AdSlots.primaryAd.showIn(llAdsContainerEmptyPlDetail);
+            AdSlots.primaryAd.attachTo(llAdsContainerEmptyPlDetail);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -288,7 +289,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
             tvPlDetailNoSong.setVisibility(View.VISIBLE);
             ivPlDetailNoSong.setVisibility(View.VISIBLE);
             llAdsContainerEmptyPlDetail.setVisibility(View.VISIBLE);
-            refreshEmptyAds();
+            onVisible();
         } else {
             tvPlDetailNoSong.setVisibility(View.GONE);
             ivPlDetailNoSong.setVisibility(View.GONE);
@@ -299,7 +300,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
     @Override
     public void showPlaylist(Playlist playlist) {
         // Stops the spinner whether the load came from a swipe or from an event.
-        if (swipeRefreshPlDetail.b())
+        if (swipeRefreshPlDetail.isRefreshing())
             swipeRefreshPlDetail.setRefreshing(false);
         if (playlist != null) {
             this.playlistName = playlist.getShowedPlaylistName();
@@ -328,7 +329,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
             if (songsFound == null)
                 songsFound = new ArrayList<>();
             songs.addAll(songsFound);
-            songAdapter.c();
+            songAdapter.notifyDataSetChanged();
         }
 
         // Runs even when playlist is null, so a failed load shows whatever songs remain.
@@ -340,12 +341,12 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
     }
 
     private void sortSongs(List<Song> songs, SongSort sort, boolean descending) {
-        Collections.sort(songs, (o1, o2) -> compareSongs(sort, descending, o1, o2));
+        if (songs != null) Collections.sort(songs, (o1, o2) -> compareSongs(sort, descending, o1, o2));
     }
 
     /**
-     * Maps the field difference to -1/0/1 and inverts it, so with descending false a larger title
-     * or duration sorts first; e.g. durations 300 and 200 give result 100, returned as -1.
+     * Maps the field difference to -1/0/1, so with descending false a smaller title or duration
+     * sorts first; e.g. durations 300 and 200 give result 100, returned as 1.
      */
     private static int compareSongs(SongSort sort, boolean descending, Song o1, Song o2) {
         long result = 0;
@@ -367,9 +368,9 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
         if (descending)
             result = -result;
 
-        // The sign flip here combines with the one for descending, so "descending" true yields the
-        // smaller values first.
-        return (result > 0) ? -1 : ((result < 0) ? 1 : 0);
+        // Only the descending flip above changes the sign, so "descending" true yields the larger
+        // values first.
+        return (result > 0) ? 1 : ((result < 0) ? -1 : 0);
     }
 
     @Override
@@ -382,28 +383,28 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
      * Plays from the fragment's list, so position must index songs as the adapter shows it.
      */
     @Override
-    public void playSongAt(Song song, int position) {
-        PlaybackController.playAt(songs, position, true);
+    public void onSongClick(Song song, int position) {
+        PlaybackController.openQueue(songs, position, true);
     }
 
     @Override
-    public void showSongMenu(View anchorView, Song song, int position) {
+    public void onSongMoreClick(View anchorView, Song song, int position) {
         if (songOptionsPopup == null)
-            songOptionsPopup = new SongMenu(context, s());
+            songOptionsPopup = new SongMenu(context, getChildFragmentManager());
         songOptionsPopup.showSongMenu(anchorView, song, position, songs);
     }
 
     @OnClick(R.id.ib_pl_detail_back)
     void onBack() {
-        am().onBackPressed();
+        requireActivity().onBackPressed();
     }
 
     /**
      * Returning true reports the back press as handled after updating the main screen's button.
      */
     @Override
-    public boolean onBackPressed2() {
-        ((MainActivity) am()).updateFabVisibility();
+    public boolean handleBack() {
+        ((MainActivity) requireActivity()).updateFabVisibility();
         return true;
     }
 
@@ -429,8 +430,8 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements PlaylistDe
      * Unbinds views and detaches the presenter, which also unregisters it from the event bus.
      */
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
         presenter.detachView();
     }

@@ -1,8 +1,8 @@
 package com.bribelia.mp3player.ui.playlist.details;
 
-import a.b.g_2;
-import a.b.h_2;
-import a.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.content.Context;
 
@@ -40,13 +40,13 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
     public PlaylistDetailsPresenter(Context ct) {
         this.context = ct;
         this.dbManager = DataManager.getInstance().getDbHelper();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void detachView() {
         super.detachView();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -70,7 +70,7 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
                 this.playlist = dbManager.getPlaylist(id);
                 // The song list is reset so getSongList reads fresh contents rather than a cached
                 // list.
-                this.playlist.resetSongList();
+                if (this.playlist != null) this.playlist.resetSongList();
                 getView().showPlaylist(this.playlist);
             }
         }
@@ -89,13 +89,13 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
     private void savePlaylistSongs(Playlist createdPlaylist) {
         // The join rows are written off the main thread and the result is delivered back on the
         // main thread.
-        g_2.a((i_2<Boolean>) emitter -> this.insertSongJoins(createdPlaylist, emitter))
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a((a.b.d.d<Boolean>) this::onPlaylistSaved, PlaylistDetailsPresenter::logError);
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> this.insertSongJoins(createdPlaylist, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) this::onPlaylistSaved, PlaylistDetailsPresenter::logError);
     }
 
-    private void insertSongJoins(Playlist createdPlaylist, h_2<Boolean> emitter) {
+    private void insertSongJoins(Playlist createdPlaylist, ObservableEmitter<Boolean> emitter) {
         // Copies whatever list was last loaded; built-in lists are read again now, so their
         // contents may differ from what is on screen.
         if (this.playlist != null) {
@@ -129,8 +129,8 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
             }
         }
         // Success is reported even when nothing was copied.
-        emitter.a(true);
-        emitter.P_();
+        emitter.onNext(true);
+        emitter.onComplete();
     }
 
     private void onPlaylistSaved(Boolean b) {
@@ -148,7 +148,7 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
     }
 
     //=== BUS EVENT ===
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BusEvent event) {
         // List changes reload only the built-in lists; a stored playlist reloads on song changes
         // or on a PLAYLIST_CHANGED naming its id or 101.

@@ -15,8 +15,8 @@ import butterknife.ButterKnife;
 import com.bribelia.mp3player.data.DataManager;
 import com.bribelia.mp3player.data.models.Playlist;
 import com.bribelia.mp3player.music.R;
-import com.bribelia.mp3player.pservices.providers.HistoryProvider;
-import com.bribelia.mp3player.pservices.providers.LocalSongHelper;
+import com.bribelia.mp3player.pservices.loaders.HistoryProvider;
+import com.bribelia.mp3player.pservices.loaders.LocalSongHelper;
 import com.bribelia.mp3player.ui.base.BaseViewHolder;
 import com.bribelia.mp3player.utils.AppUtils;
 import com.bribelia.mp3player.utils.ThrottledClickListener;
@@ -176,9 +176,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             // from local songs, -2 from HistoryProvider, -1 from the history song count in the
             // database. Any other id counts the playlist's own shown songs.
             if (item.getId() == -3) {
-                size = LocalSongHelper.getSongs(context).size();
+                size = LocalSongHelper.getRecentlyAddedSongs(context).size();
             } else if (item.getId() == -2) {
-                size = HistoryProvider.getSongs(context).size();
+                size = HistoryProvider.getMostPlayedSongs(context).size();
             } else {
                 if (item.getId() == -1) {
                     // The database count is cast to int.

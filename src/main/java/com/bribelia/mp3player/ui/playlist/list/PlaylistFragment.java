@@ -92,7 +92,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     public static PlaylistFragment newInstance() {
         Bundle args = new Bundle();
         PlaylistFragment fragment = new PlaylistFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -101,7 +101,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         super.onCreate(savedInstanceState);
         // The context is kept from onCreate and used for the presenter, the adapter and the
         // dialogs.
-        context = n();
+        context = getContext();
         presenter = new PlaylistPresenter(context);
         presenter.attachView(this);
         sortHelper = new SortHelper(context);
@@ -117,8 +117,8 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
 
         // The floating action menu belongs to MainActivity. Under any other host fabMenu stays
         // null, which setMenuVisibility checks but the click handlers and openPlaylist do not.
-        if (v() && am() instanceof MainActivity) {
-            fabMenu = ((MainActivity) am()).fabCreatePlaylist;
+        if (isAdded() && requireActivity() instanceof MainActivity) {
+            fabMenu = ((MainActivity) requireActivity()).fabCreatePlaylist;
             fabMenu.findViewById(R.id.fab_add_playlist).setOnClickListener(v -> onAddPlaylistClick(v));
             // The icon shows the action a tap will take: hide when smart playlists are shown, show
             // when they are hidden.
@@ -144,7 +144,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         showCreatePlaylistDialog();
 
         // Closes the menu after the action, animated.
-        fabMenu.c(true);
+        fabMenu.close(true);
     }
 
     private void onSmartPlaylistClick(View v) {
@@ -159,7 +159,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         // back.
         presenter.loadPlaylists();
 
-        fabMenu.c(true);
+        fabMenu.close(true);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
             } else {
                 // The menu is shown again only when no details fragment is sitting in the details
                 // container.
-                if (s().a(R.id.fr_playlist_details) == null)
+                if (getChildFragmentManager().findFragmentById(R.id.fr_playlist_details) == null)
                     fabMenu.setVisibility(View.VISIBLE);
             }
         }
@@ -211,8 +211,8 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     }
 
     private void setupSearch() {
-        AppUtils.setKeyboardVisible(p(), false);
-        actvPlayListSearch.getBackground().setColorFilter(ContextCompat.getColor(p(), R.color.white),
+        AppUtils.setKeyboardVisible(getActivity(), false);
+        actvPlayListSearch.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.white),
                 android.graphics.PorterDuff.Mode.SRC_IN);
 
         actvPlayListSearch.setOnEditorActionListener((v, actionId, event) -> onSearchAction(v, actionId, event));
@@ -225,7 +225,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
                 || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_NEXT
                 || actionId == EditorInfo.IME_ACTION_SEND) {
             search(actvPlayListSearch.getText().toString());
-            UtilsLib.showOrHideKeyboard(am(), false);
+            UtilsLib.showOrHideKeyboard(requireActivity(), false);
             // Focus is taken back after a short delay, once the keyboard has been hidden.
             new Handler().postDelayed(() -> focusSearch(), 200);
         }
@@ -237,7 +237,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     }
 
     private void search(String key) {
-        presenter.search(key);
+        presenter.submitSearch(key);
     }
 
     private void showEmptyState(boolean show) {
@@ -262,9 +262,9 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         super.onResume();
         try {
             // The whole ad path is wrapped so that ad failures only get logged.
-            if (AppConfig.adsEnabled && A()) {
+            if (AppConfig.adsEnabled && isVisible()) {
                 // While the details overlay is shown, its own onResume handles the ads.
-                if (detailsFragment != null && detailsFragment.v()) {
+                if (detailsFragment != null && detailsFragment.isAdded()) {
                     detailsFragment.onResume();
                 } else if (playlists.isEmpty() && llAdsContainerEmptyPlaylist != null) {
                     try {
@@ -291,14 +291,14 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     @Override
     public void showPlaylists(List<Playlist> data) {
         // Stops the refresh spinner whether this load came from a swipe or from elsewhere.
-        if (swipeRefreshPlaylist.b())
+        if (swipeRefreshPlaylist.isRefreshing())
             swipeRefreshPlaylist.setRefreshing(false);
         // Cleared and refilled in place because the adapter holds this same list; a null result
         // shows the empty state.
         playlists.clear();
         if (data != null)
             playlists.addAll(data);
-        notifyAdapterChanged(rvPlaylist, adapter);
+        updateAdapterWhenReady(rvPlaylist, adapter);
         if (playlists.isEmpty()) {
             tvPlayListSearchTitle.setText(R.string.title_search_playlist);
             actvPlayListSearch.setHint(R.string.title_search_playlist);
@@ -319,7 +319,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         // The menu stays hidden while the details are open. setMenuVisibility brings it back only
         // once the container is empty.
         fabMenu.setVisibility(View.GONE);
-        FragmentUtils.addFragment(detailsFragment, true, "PLAYLIST_DETAILS", s(), R.id.fr_playlist_details);
+        FragmentUtils.addFragment(detailsFragment, true, "PLAYLIST_DETAILS", getChildFragmentManager(), R.id.fr_playlist_details);
     }
 
     @Override
@@ -342,18 +342,18 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
             return;
         }
         dialog = new MaterialDialog.Builder(context)
-                .a(R.string.add_new_playlist_title)
-                .a(false)
-                .g(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                .a(context.getString(R.string.add_new_playlist_hint), "", (dialog, input) -> onDialogInput(dialog, input))
-                .e(R.string.msg_cancel)
-                .b((dialog, which) -> onDialogNegative(dialog, which))
-                .d(R.string.msg_add)
-                .c(false)
-                .a((dialog, which) -> onDialogPositive(dialog, which))
-                .c();
+                .title(R.string.add_new_playlist_title)
+                .cancelable(false)
+                .inputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                .input(context.getString(R.string.add_new_playlist_hint), "", (dialog, input) -> onDialogInput(dialog, input))
+                .negativeText(R.string.msg_cancel)
+                .onNegative((dialog, which) -> onDialogNegative(dialog, which))
+                .positiveText(R.string.msg_add)
+                .autoDismiss(false)
+                .onPositive((dialog, which) -> onDialogPositive(dialog, which))
+                .build();
         // Keeps the input inline instead of in a full-screen editor in landscape.
-        dialog.g().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        dialog.getInputEditText().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 
         dialog.show();
     }
@@ -362,18 +362,18 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     }
 
     private void onDialogNegative(MaterialDialog dialog, DialogAction which) {
-        UtilsLib.hideKeyboard(context, dialog.g());
+        UtilsLib.hideKeyboard(context, dialog.getInputEditText());
         dialog.dismiss();
     }
 
     private void onDialogPositive(MaterialDialog dialog, DialogAction which) {
-        String name = dialog.g().getText().toString().trim();
+        String name = dialog.getInputEditText().getText().toString().trim();
         // Names are trimmed, and empty or duplicate names keep the dialog open with a toast.
         if (name.isEmpty()) {
             AppUtils.showToast(context, R.string.msg_playlist_name_empty);
             return;
         }
-        if (presenter.isPlaylistNameExist(name)) {
+        if (presenter.isPlaylistNameTaken(name)) {
             AppUtils.showToast(context, R.string.msg_playlist_name_exist);
             return;
         }
@@ -381,7 +381,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         dialog.dismiss();
     }
 
-    @OnClick(R.id.ib_clean_search)
+    @OnClick(R.id.btn_clear_search_text)
     void onCleaPlayListSearch() {
         // The first tap clears the text; a tap on an empty field closes the search row.
         if (actvPlayListSearch.getText() != null && actvPlayListSearch.getText().toString().isEmpty() == false) {
@@ -390,7 +390,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
             tvPlayListSearchTitle.setVisibility(View.VISIBLE);
             rlPlayListSearch.setVisibility(View.GONE);
             ibPlayListSearch.setClickable(true);
-            AppUtils.setKeyboardVisible(p(), false);
+            AppUtils.setKeyboardVisible(getActivity(), false);
         }
     }
 
@@ -399,13 +399,13 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         if (rlPlayListSearch.getVisibility() == View.GONE) {
             rlPlayListSearch.setVisibility(View.VISIBLE);
             actvPlayListSearch.requestFocus();
-            AppUtils.setKeyboardVisible(p(), true);
+            AppUtils.setKeyboardVisible(getActivity(), true);
             tvPlayListSearchTitle.setVisibility(View.GONE);
             ibPlayListSearch.setClickable(false);
         } else {
             rlPlayListSearch.setVisibility(View.GONE);
             tvPlayListSearchTitle.setVisibility(View.VISIBLE);
-            AppUtils.setKeyboardVisible(p(), false);
+            AppUtils.setKeyboardVisible(getActivity(), false);
         }
     }
 
@@ -417,15 +417,15 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     }
 
     @Override
-    public synchronized boolean onBackPressed() {
+    public synchronized boolean handleBack() {
 
         // Closes and removes the details overlay first, then lets the base class handle back.
         if (detailsFragment != null) {
-            detailsFragment.onBackPressed();
-            detailsFragment.E();
+            detailsFragment.handleBack();
+            detailsFragment.onDestroy();
             detailsFragment = null;
         }
-        return super.onBackPressed();
+        return super.handleBack();
     }
 
     @Override

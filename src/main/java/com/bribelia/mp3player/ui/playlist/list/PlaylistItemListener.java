@@ -5,11 +5,12 @@ import android.view.View;
 import com.bribelia.mp3player.data.models.Playlist;
 
 /**
- * Callbacks for a playlist item: a click with its view and position, or an options request.
+ * Callbacks for a playlist item: a click that opens it, or its more button with its view and
+ * position.
  */
 public interface PlaylistItemListener
 {
-	void onItemClick(View view, Playlist playlist, int position);
+	void openPlaylist(Playlist playlist);
 
-	void onPlaylistOptionsClick(Playlist playlist);
+	void onPlaylistMoreClicked(View view, Playlist playlist, int position);
 }

@@ -1,8 +1,8 @@
 package com.bribelia.mp3player.ui.playlist.list;
 
-import a.b.g_2;
-import a.b.h_2;
-import a.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.content.Context;
 
@@ -37,19 +37,19 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
 	 * Empty means no filter, so loadPlaylists shows the full list.
 	 */
 	private String searchQuery = "";
-	private a.b.h.b_2<String> searchSubject;
+	private io.reactivex.subjects.PublishSubject<String> searchSubject;
 
 	public PlaylistPresenter(Context context) {
 		this.context = context;
-		dbHelper = DataManager.getInstance().getGreenDAOHelper();
+		dbHelper = DataManager.getInstance().getDbHelper();
 		setupSearch();
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void detachView() {
 		super.detachView();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
 	public void loadPlaylists() {
 		if (getView() != null) {
 			List<Playlist> result = dbHelper.getPlaylistList(AppPrefs.isPlaylistSortDesc(context),
-					AppPrefs.getPlaylistSortCase(context), AppPrefs.getPlaylistListSetting(context));
+					AppPrefs.getPlaylistSortCase(context), AppPrefs.isSmartPlaylistShown(context));
 			if (result != null && !result.isEmpty()) {
 				for (Playlist item : result) {
 					item.resetSongList();
@@ -94,11 +94,11 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
 
 	// Search input is debounced before the playlists are filtered
 	private void setupSearch() {
-		searchSubject = a.b.h.b_2.b();
-		searchSubject.a(300L, TimeUnit.MILLISECONDS)
-				.b(a.b.i.a_2.b())
-				.a(a.b.a.b.a_2.a())
-				.a(this::applySearchQuery);
+		searchSubject = io.reactivex.subjects.PublishSubject.create();
+		searchSubject.debounce(300L, TimeUnit.MILLISECONDS)
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(this::applySearchQuery);
 	}
 
 	private void applySearchQuery(String query) {
@@ -108,18 +108,18 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
 	}
 
 	public void submitSearch(String query) {
-		searchSubject.c_(query);
+		searchSubject.onNext(query);
 	}
 
 	private void filterPlaylists(String query) {
-		g_2.a((i_2<List<Playlist>>) (emitter) -> emitFilteredPlaylists(query, emitter))
-				.b(a.b.i.a_2.b())
-				.a(a.b.a.b.a_2.a())
-				.a((a.b.d.d<List<Playlist>>) (List<Playlist> filteredSongs) -> deliverFilteredPlaylists(query, filteredSongs),
-						(a.b.d.d<Throwable>) (Throwable error) -> deliverFilterError(query, error));
+		Observable.create((ObservableOnSubscribe<List<Playlist>>) (emitter) -> emitFilteredPlaylists(query, emitter))
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe((io.reactivex.functions.Consumer<List<Playlist>>) (List<Playlist> filteredSongs) -> deliverFilteredPlaylists(query, filteredSongs),
+						(io.reactivex.functions.Consumer<Throwable>) (Throwable error) -> deliverFilterError(query, error));
 	}
 
-	private void emitFilteredPlaylists(String query, h_2<List<Playlist>> emitter) {
+	private void emitFilteredPlaylists(String query, ObservableEmitter<List<Playlist>> emitter) {
 		List<Playlist> filteredList = new ArrayList<>();
 		if (playlists != null && !playlists.isEmpty()) {
 			for (Playlist item : playlists) {
@@ -131,8 +131,8 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
 				}
 			}
 		}
-		if (!emitter.b()) {
-			emitter.a(filteredList);
+		if (!emitter.isDisposed()) {
+			emitter.onNext(filteredList);
 		}
 	}
 

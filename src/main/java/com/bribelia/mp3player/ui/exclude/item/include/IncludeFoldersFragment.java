@@ -12,7 +12,7 @@ package com.bribelia.mp3player.ui.exclude.item.include;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -64,15 +64,15 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
     public static IncludeFoldersFragment newInstance() {
         Bundle args = new Bundle();
         IncludeFoldersFragment fragment = new IncludeFoldersFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
-        context = n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        context = getContext();
         // The presenter registers itself on the event bus in its constructor, so the fragment must
         // reach the teardown that calls detachView or it keeps receiving events.
         presenter = new IncludeFoldersPresenter(context);
@@ -80,15 +80,15 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ex_in_songs, container, false);
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupList();
     }
 
@@ -98,9 +98,10 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
         adapter = new FolderSelectAdapter(context, folders, false, new FolderSelectListener() {
             @Override
             public void onFolderHideClick(int position, Folder folder) {
-                // A single hide tap wraps the one folder in a new list so it goes through the same
-                // presenter path as a multi-selection.
-                List<Folder> options = new ArrayList<>();
+                // A single hide tap makes the one folder the selection, so it goes through the same
+                // presenter path and confirmation as a multi-selection.
+                List<Folder> options = adapter.getSelectedFolders();
+                options.clear();
                 options.add(folder);
                 presenter.hideFolders(options);
             }
@@ -112,13 +113,13 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
                     // The "dialog" tag is shared by this lookup and the show call below, so a
                     // fragment left over from an earlier tap is found first and passed on before
                     // the new one is shown.
-                    g prev = s().a("dialog");
+                    Fragment prev = getChildFragmentManager().findFragmentByTag("dialog");
                     if (prev != null) {
-                        s().a().a(prev);
+                        getChildFragmentManager().beginTransaction().remove(prev).commit();
                     }
-                    SongsIncludeExclueFragment.newInstance(folder).a(s(), "dialog");
+                    SongsIncludeExclueFragment.newInstance(folder).show(getChildFragmentManager(), "dialog");
                 } else {
-                    AppUtils.showMessage(p(), R.string.no_song_folder);
+                    AppUtils.showToast(getActivity(), R.string.no_song_folder);
                 }
             }
         });
@@ -139,15 +140,15 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
      * they don't escape the lifecycle call. showFolders also calls this when a result is empty.
      */
     @Override
-    public void d() {
-        super.d();
+    public void onVisible() {
+        super.onVisible();
         try {
             // show the ad in the empty state
             if (AppConfig.adsEnabled
-                    && folders.isEmpty() && A()) {
+                    && folders.isEmpty() && getUserVisibleHint()) {
                 if (AdSlots.primaryAd != null && AdSlots.primaryAd.getAdView() != null && AdSlots.primaryAd.getAdView().getVisibility() == View.VISIBLE) {
                     ivSongNoSong.setVisibility(View.GONE);
-                    AdSlots.primaryAd.showInContainer(llAdsContainerEmptySong);
+                    AdSlots.primaryAd.attachTo(llAdsContainerEmptySong);
                 } else {
                     ivSongNoSong.setVisibility(View.VISIBLE);
                 }
@@ -161,8 +162,8 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
      * Back is passed to the host activity and always reported as handled.
      */
     @Override
-    protected boolean handleBackPressed() {
-        am().onBackPressed();
+    protected boolean handleBack() {
+        requireActivity().onBackPressed();
         return true;
     }
 
@@ -171,8 +172,8 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
      * later song-list events no longer reload into this fragment.
      */
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
         presenter.detachView();
     }
@@ -183,7 +184,7 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
      */
     public void includeSelected() {
         if (adapter != null && adapter.getSelectedFolders().isEmpty()) {
-            AppUtils.showMessage(context, R.string.lbl_exclude_folders_selected_empty);
+            AppUtils.showToast(context, R.string.lbl_exclude_folders_selected_empty);
             return;
         }
         List<Folder> options = adapter.getSelectedFolders();
@@ -210,14 +211,14 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
             tvSongNoSong.setVisibility(View.VISIBLE);
             ivSongNoSong.setVisibility(View.VISIBLE);
             llAdsContainerEmptySong.setVisibility(View.VISIBLE);
-            d();
+            onVisible();
         } else {
             tvSongNoSong.setVisibility(View.GONE);
             ivSongNoSong.setVisibility(View.GONE);
             llAdsContainerEmptySong.setVisibility(View.GONE);
         }
-        ((ExcludeSongActivity)am()).setMenuHidden(this.isFolderListEmpty());
-        adapter.c();
+        ((ExcludeSongActivity)requireActivity()).setMenuHidden(this.isFolderListEmpty());
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -230,10 +231,10 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
     public void onFoldersExcluded() {
         try {
             if (adapter.getSelectedFolders().size() > 1) {
-                AppUtils.showMessage(context, R.string.msg_hiden_folder_successfully);
+                AppUtils.showToast(context, R.string.msg_hiden_folder_successfully);
             } else {
                 Folder folder = adapter.getSelectedFolders().get(0);
-                AppUtils.showMessage(context, "'" + folder.getName() + "' " + a(R.string.txt_hidden_folder));
+                AppUtils.showToast(context, "'" + folder.getName() + "' " + getString(R.string.txt_hidden_folder));
             }
         } catch (Exception e) {
             e.printStackTrace();

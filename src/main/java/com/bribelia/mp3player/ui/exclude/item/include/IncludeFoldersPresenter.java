@@ -8,9 +8,9 @@
  */
 package com.bribelia.mp3player.ui.exclude.item.include;
 
-import a.b.g_2;
-import a.b.h_2;
-import a.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.content.Context;
 
@@ -38,7 +38,7 @@ public class IncludeFoldersPresenter extends BasePresenter<IncludeFoldersView> {
 
     public IncludeFoldersPresenter(Context context) {
         this.context = context;
-        dataHelper = DataManager.getInstance().getDaoHelper();
+        dataHelper = DataManager.getInstance().getDbHelper();
         EventBus.getDefault().register(this);
     }
 
@@ -55,7 +55,7 @@ public class IncludeFoldersPresenter extends BasePresenter<IncludeFoldersView> {
     public void loadIncludeFolders() {
         if (getView() != null) {
             List<Folder> models = dataHelper.getIncludeFolder();
-            boolean durationFilterEnabled = AppPrefs.isDurationFilterEnabled(context);
+            boolean durationFilterEnabled = AppPrefs.isHideSong(context);
             if (durationFilterEnabled) {
                 loadFilteredFolders(models);
             } else {
@@ -69,14 +69,14 @@ public class IncludeFoldersPresenter extends BasePresenter<IncludeFoldersView> {
      * passes the emitted list to deliverFolders.
      */
     public void loadFilteredFolders(final List<Folder> models) {
-        g_2.a((i_2<Object>) emitter -> filterFoldersByDuration(models, emitter))
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a((a.b.d.d<List>) folders -> deliverFolders(folders));
+        Observable.create((ObservableOnSubscribe<List<Folder>>) emitter -> filterFoldersByDuration(models, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<List>) folders -> deliverFolders(folders));
     }
 
     // keeps the folders that contain at least one song longer than the minimum duration
-    private void filterFoldersByDuration(final List models, h_2 emitter) {
+    private void filterFoldersByDuration(final List models, ObservableEmitter emitter) {
         // Each folder is added at most once, because the inner loop breaks on its first song
         // strictly longer than the minimum. For example, with a minimum of 30000, a folder with
         // songs of 30000 and 45000 is kept, and one with 10000 and 30000 is dropped.
@@ -84,18 +84,18 @@ public class IncludeFoldersPresenter extends BasePresenter<IncludeFoldersView> {
         List<Folder> songs = models;
         for (Folder model : songs) {
             for (Song song : model.getSongList()) {
-                if (song.getDuration() > AppPrefs.getMinDuration(context)) {
+                if (song.getDuration() > AppPrefs.getTimeToHideSong(context)) {
                     folders.add(model);
                     break;
                 }
             }
         }
-        emitter.a(folders);
-        emitter.P_();
+        emitter.onNext(folders);
+        emitter.onComplete();
     }
 
     private void deliverFolders(List folders) {
-        getView().showFolders(folders);
+        if (getView() != null) getView().showFolders(folders);
     }
 
     /**
@@ -104,11 +104,11 @@ public class IncludeFoldersPresenter extends BasePresenter<IncludeFoldersView> {
      */
     public void hideFolders(List<Folder> items) {
         if (items != null) {
-            g_2.a((i_2<Object>) emitter -> excludeFoldersInBackground(items, emitter))
-                    .b(a.b.i.a_2.b())
-                    .a(a.b.a.b.a_2.a())
-                    .a((a.b.d.d<Boolean>) this::onFoldersHidden,
-                            (a.b.d.d<Throwable>) IncludeFoldersPresenter::logError);
+            Observable.create((ObservableOnSubscribe<Boolean>) emitter -> excludeFoldersInBackground(items, emitter))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((io.reactivex.functions.Consumer<Boolean>) this::onFoldersHidden,
+                            (io.reactivex.functions.Consumer<Throwable>) IncludeFoldersPresenter::logError);
         }
     }
 
@@ -116,13 +116,13 @@ public class IncludeFoldersPresenter extends BasePresenter<IncludeFoldersView> {
      * Every path is recorded through FolderExclusion before the whole list is marked in one
      * excludeFolders call, and only then is true emitted.
      */
-    private void excludeFoldersInBackground(final List<Folder> options, h_2 emitter) {
+    private void excludeFoldersInBackground(final List<Folder> options, ObservableEmitter emitter) {
         List<Folder> models = options;
         for (Folder model : models) {
             FolderExclusion.addExcludedFolder(context, model.getPath());
         }
         dataHelper.excludeFolders(options, true);
-        emitter.a(true);
+        emitter.onNext(true);
     }
 
     /**

@@ -16,14 +16,14 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.bribelia.mp3player.AppConfig;
-import com.bribelia.mp3player.constants.enums.EventType;
+import com.bribelia.mp3player.core.events.CoreEventType;
 import com.bribelia.mp3player.data.models.Song;
 import com.bribelia.mp3player.events.EventHolder;
 import com.bribelia.mp3player.music.R;
-import com.bribelia.mp3player.pservices.MusicServiceEvents;
+import com.bribelia.mp3player.pservices.callback.MusicServiceListener;
 import com.bribelia.mp3player.pservices.PlaybackController;
 import com.bribelia.mp3player.ui.base.BaseFragment;
-import com.bribelia.mp3player.ui.custom.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.bribelia.mp3player.ui.player.PlayerActivity;
 import com.bribelia.mp3player.utils.AdBannerLoader;
 import com.bribelia.mp3player.utils.AdHelper;
@@ -31,13 +31,13 @@ import com.bribelia.mp3player.utils.AdSlots;
 import com.bribelia.mp3player.utils.AppUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Player page that shows the current song's cover, spins it while music plays, and may place a
  * large banner in its place.
  */
-public class PlayingPlayerFragment extends BaseFragment implements MusicServiceEvents.MusicServiceListener {
+public class PlayingPlayerFragment extends BaseFragment implements MusicServiceListener {
 
     @BindView(R.id.iv_song_avatar)
     CircleImageView ivSongAvatar;
@@ -47,48 +47,48 @@ public class PlayingPlayerFragment extends BaseFragment implements MusicServiceE
     private Unbinder unbinder;
     private Context context;
     private RotateAnimation rotateAnimation;
-    private com.google.android.gms.ads.a_2 adListener;
+    private com.google.android.gms.ads.AdListener adListener;
 
     public static PlayingPlayerFragment newInstance() {
         Bundle args = new Bundle();
         PlayingPlayerFragment fragment = new PlayingPlayerFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Kept so the PlayerActivity cast in C()/D() works. This assumes the fragment is always
         // hosted by PlayerActivity.
-        context = n();
+        context = getContext();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_playing_player, container, false);
         unbinder = ButterKnife.bind(this, view);
         // Registered here and unregistered in i(), so the registration covers the same span as the
         // view bindings.
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // The animation is rebuilt on every layout change so the pivot, at 50% of the view's own
         // size, matches the new dimensions.
         view.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> onLayoutChange(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
 
-        adListener = new com.google.android.gms.ads.a_2() {
+        adListener = new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // While the banner is shown, the avatar is hidden so the ad takes its space. If
                 // loading fails, the avatar shows again.
-                super.a();
+                super.onAdLoaded();
                 if (ivSongAvatar != null) {
                     ivSongAvatar.setVisibility(View.INVISIBLE);
                 }
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 if (ivSongAvatar != null) {
                     ivSongAvatar.setVisibility(View.VISIBLE);
                 }
@@ -105,23 +105,23 @@ public class PlayingPlayerFragment extends BaseFragment implements MusicServiceE
     }
 
     @Override
-    public void C() {
-        super.C();
-        ((PlayerActivity) context).addMusicServiceListener((MusicServiceEvents.MusicServiceListener) this);
+    public void onResume() {
+        super.onResume();
+        ((PlayerActivity) context).addMusicServiceListener((MusicServiceListener) this);
         showSong(PlaybackController.getCurrentSong());
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onPause() {
+        super.onPause();
         ((PlayerActivity) context).removeMusicServiceListener(this);
     }
 
     @Override
-    public void loadAds() {
-        super.loadAds();
+    public void onVisible() {
+        super.onVisible();
         try {
-            if (AppConfig.adsEnabled && !AdHelper.isAdsClosed && A()) {
+            if (AppConfig.adsEnabled && !AdHelper.adsClosed && getUserVisibleHint()) {
                 if (AdSlots.largeBannerAd != null && AdSlots.largeBannerAd.getAdView() != null) {
                     // This repeats the outer check and adds one more: an existing banner is reused
                     // only while its view is visible. Otherwise the avatar is shown instead.
@@ -134,7 +134,7 @@ public class PlayingPlayerFragment extends BaseFragment implements MusicServiceE
                     // A new loader is given a main ad unit ID and one retry ID, and it is stored
                     // in the shared AdSlots for later pages.
                     AdSlots.largeBannerAd = new AdBannerLoader(context)
-                            .loadBanner(llAdsContainerEmpty, adListener, view -> onBannerFailed(view), new String[]{a(R.string.banner_medium_id_player_page), a(R.string.banner_medium_id_player_page_retry_1)});
+                            .loadBanner(llAdsContainerEmpty, adListener, view -> onBannerFailed(view), new String[]{getString(R.string.banner_medium_id_player_page), getString(R.string.banner_medium_id_player_page_retry_1)});
                 }
             } else {
                 ivSongAvatar.setVisibility(View.VISIBLE);
@@ -154,17 +154,17 @@ public class PlayingPlayerFragment extends BaseFragment implements MusicServiceE
 
 
     @Override
-    public void onSongChanged() {
+    public void onPlayingMetaChanged() {
         showSong(PlaybackController.getCurrentSong());
     }
 
     @Override
-    public void onPlaybackStopped() {
+    public void onServiceDisconnected() {
         toggleAvatarAnimation(false);
     }
 
     @Override
-    public void onPlaybackUpdated() {
+    public void onMediaStoreChanged() {
         showSong(PlaybackController.getCurrentSong());
     }
 
@@ -174,38 +174,38 @@ public class PlayingPlayerFragment extends BaseFragment implements MusicServiceE
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         showSong(PlaybackController.getCurrentSong());
-        loadAds();
+        onVisible();
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unbinding sets ivSongAvatar to null, which is why the animation and ad callbacks check
         // it for null.
         unbinder.unbind();
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void onPrepared() {
-
-    }
-
-    @Override
-    public void onCompletion() {
+    public void onServiceConnected() {
 
     }
 
     @Override
-    public void onError() {
+    public void onQueueChanged() {
 
     }
 
     @Override
-    public void onStopped() {
+    public void onRepeatModeChanged() {
+
+    }
+
+    @Override
+    public void onShuffleModeChanged() {
 
     }
 
@@ -221,9 +221,9 @@ public class PlayingPlayerFragment extends BaseFragment implements MusicServiceE
     public void showSong(Song song) {
         if (song != null) {
             String cover = song.data;
-            AppUtils.loadImage(n(), cover, R.drawable.ic_img_song_default_big, ivSongAvatar);
+            AppUtils.loadImage(getContext(), cover, R.drawable.ic_img_song_default_big, ivSongAvatar);
         } else {
-            AppUtils.loadImage(n(), Integer.valueOf(R.drawable.ic_img_song_default_big), R.drawable.ic_img_song_default_big, ivSongAvatar);
+            AppUtils.loadImage(getContext(), Integer.valueOf(R.drawable.ic_img_song_default_big), R.drawable.ic_img_song_default_big, ivSongAvatar);
         }
     }
 
@@ -255,10 +255,10 @@ public class PlayingPlayerFragment extends BaseFragment implements MusicServiceE
         }
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventHolder event) {
         // Any event type other than STARTED stops the rotation.
-        if (event.getEventType() == EventType.STARTED) {
+        if (event.getEventType() == CoreEventType.STARTED) {
             toggleAvatarAnimation(true);
         } else {
             toggleAvatarAnimation(false);

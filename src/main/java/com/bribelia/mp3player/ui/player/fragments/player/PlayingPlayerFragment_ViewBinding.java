@@ -7,7 +7,7 @@ import butterknife.internal.Utils;
 
 import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.ui.base.BaseFragment_ViewBinding;
-import com.bribelia.mp3player.ui.custom.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Generated ButterKnife binding that fills the two required views when created and sets them to
