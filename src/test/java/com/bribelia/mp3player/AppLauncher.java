@@ -1,26 +1,17 @@
 package com.bribelia.mp3player;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): starts the app in Robolectric the way Android does, from its launcher
@@ -37,15 +28,7 @@ public class AppLauncher {
         File folder = dir != null ? new File(dir) : HostMedia.copyTestAudio(new File("target/music"));
         HostMedia.install(folder.getAbsoluteFile());
 
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
-        Class<? extends Activity> launcher = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        for (int i = 0; i < 10; i++) {
-            HostMedia.deliverStartedServices();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        Activity activity = HostMedia.launch();
         screenshot(activity.getWindow().getDecorView(), "main");
     }
 

@@ -74,6 +74,27 @@ public class HostMedia {
         return type.cast(services.get(type).get());
     }
 
+    /** Runs the app for the given time, as Android would: started services get their intents, the main looper its tasks. */
+    public static void run(long millis) throws Exception {
+        for (long done = 0; done < millis; done += Math.min(100, millis - done)) {
+            Thread.sleep(10); // background threads (Rx io, the database) run in real time
+            deliverStartedServices();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(100, millis - done)));
+        }
+        deliverStartedServices();
+    }
+
+    /** Starts the app from its launcher intent, as the launcher does, and runs it past the splash. */
+    public static android.app.Activity launch() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
+        Class<? extends android.app.Activity> launcher = Class.forName(info.activityInfo.name).asSubclass(android.app.Activity.class);
+        android.app.Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        run(10000);
+        return activity;
+    }
+
     /** Hands every intent that the app started a service with to that service's onStartCommand. */
     public static void deliverStartedServices() throws Exception {
         ShadowApplication app = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
