@@ -12,7 +12,8 @@ import com.bribelia.mp3player.utils.AppUtils;
  */
 public class WriteSettingsHandler {
     private final Context context;
-    private Song pendingSong;
+    /** Shared, so that the handler of the activity that gets the result finds the song. */
+    private static Song pendingSong;
     public WriteSettingsHandler(Context context) {
         this.context = context;
     }

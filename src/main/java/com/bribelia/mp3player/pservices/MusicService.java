@@ -369,6 +369,11 @@ public class MusicService extends Service implements Playback.PlaybackListener {
      * files were moved.
      */
     public void refreshQueueSongs(List<Song> songs) {
+        // A folder rename calls this from its background thread; the queue and widgets belong to the main one.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(() -> refreshQueueSongs(songs));
+            return;
+        }
         for (Song song : songs) {
             replaceSong(playingQueue, song);
             replaceSong(originalQueue, song);

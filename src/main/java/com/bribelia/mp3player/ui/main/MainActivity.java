@@ -35,6 +35,7 @@ import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 import com.bribelia.mp3player.AppConfig;
+import com.bribelia.mp3player.actions.WriteSettingsHandler;
 import com.bribelia.mp3player.data.local.prefs.AppPrefs;
 import com.bribelia.mp3player.events.BusEvent;
 import com.bribelia.mp3player.events.EventType;
@@ -533,6 +534,10 @@ public class MainActivity extends BaseActivity2 implements MainView {
         // permission was granted.
         if (requestCode == 12)
             showAdOnResult();
+
+        // The song menus of the library screens asked for the write-settings grant from here.
+        if (requestCode == 10)
+            new WriteSettingsHandler(this).onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1234 &&
                 resultCode == RESULT_OK) {
