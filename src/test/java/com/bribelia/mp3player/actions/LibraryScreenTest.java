@@ -1,6 +1,9 @@
 package com.bribelia.mp3player.actions;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,7 +12,10 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bribelia.mp3player.HostMedia;
+import com.bribelia.mp3player.data.DataManager;
+import com.bribelia.mp3player.data.local.dao.GreenDAOHelper;
 import com.bribelia.mp3player.data.local.prefs.AppPrefs;
+import com.bribelia.mp3player.data.models.Playlist;
 import com.bribelia.mp3player.music.R;
 
 import org.jaudiotagger.audio.AudioFileIO;
@@ -26,15 +32,16 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app started from its launcher on copies of the test MP3s (alpha and beta in lib/Songs, gamma in
- * lib/Other), with the helpers that open a row's menu and answer its dialogs as a user does.
+ * lib/Other), and what a user does there: open a row's menu, tap an item, answer the dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp") // tall enough for every row of the lists
+@Config(qualifiers = "h1000dp") // every row of the lists on the screen
 public abstract class LibraryScreenTest {
     protected static final int SONGS = R.id.rv_songs, SONG_MORE = R.id.ib_item_song_more;
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -51,23 +58,34 @@ public abstract class LibraryScreenTest {
         gamma.getParentFile().mkdirs();
         new File(lib, "Songs/gamma_tone.mp3").renameTo(gamma);
         HostMedia.install(lib);
-        AppPrefs.setAlbumGridMode(RuntimeEnvironment.getApplication(), false); // the list rows have the menu
+        AppPrefs.setAlbumGridMode(RuntimeEnvironment.getApplication(), false); // list rows have the menu
         main = HostMedia.launch();
         row(SONGS, "Gamma Tone");
     }
 
-    /** The row of the list that shows the text, once the list has loaded it. */
+    /** Runs the app until the condition holds (background work runs in real time), 20 s at most. */
+    protected static boolean await(BooleanSupplier condition) throws Exception {
+        for (int tries = 0; tries < 200 && !condition.getAsBoolean(); tries++) {
+            Thread.sleep(20);
+            HostMedia.run(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The row of the list that shows the text, once the list shows it. */
     protected View row(Activity activity, int list, String text) throws Exception {
-        for (int tries = 0; tries < 40; tries++) {
+        View[] row = new View[1];
+        await(() -> {
             RecyclerView rv = activity.findViewById(list);
             for (int i = 0; rv != null && i < rv.getChildCount(); i++) {
                 ArrayList<View> found = new ArrayList<>();
                 rv.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-                if (!found.isEmpty()) return rv.getChildAt(i);
+                if (!found.isEmpty()) row[0] = rv.getChildAt(i);
             }
-            HostMedia.run(250);
-        }
-        throw new AssertionError("No row shows " + text);
+            return row[0] != null;
+        });
+        if (row[0] == null) throw new AssertionError("No row shows " + text);
+        return row[0];
     }
 
     protected View row(int list, String text) throws Exception {
@@ -85,10 +103,17 @@ public abstract class LibraryScreenTest {
         HostMedia.run(300);
     }
 
+    /** Taps the menu item and returns the dialog that it opens. */
+    protected MaterialDialog open(int list, String text, int more, int item) throws Exception {
+        tap(list, text, more, item);
+        return dialog();
+    }
+
     protected static MaterialDialog dialog() {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Types the input, if any, and presses the positive button. */
     protected static void answer(MaterialDialog dialog, String input) throws Exception {
         if (input != null) dialog.getInputEditText().setText(input);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
@@ -109,6 +134,22 @@ public abstract class LibraryScreenTest {
             if (text != null) texts.add(((TextView) text).getText().toString());
         }
         return texts;
+    }
+
+    protected static GreenDAOHelper db() {
+        return DataManager.getInstance().getDbHelper();
+    }
+
+    protected static Playlist savePlaylist(String name) {
+        Playlist playlist = new Playlist();
+        playlist.setPlaylistName(name);
+        db().savePlayList(playlist);
+        return playlist;
+    }
+
+    /** The song's row in the device's media database. */
+    protected static Uri mediaUri(File file) {
+        return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, db().getSongByPath(file.getPath()).cursorId);
     }
 
     protected static Tag tags(File file) throws Exception {

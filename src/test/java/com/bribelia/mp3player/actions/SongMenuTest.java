@@ -3,20 +3,16 @@ package com.bribelia.mp3player.actions;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Process;
-import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bribelia.mp3player.HostMedia;
-import com.bribelia.mp3player.data.DataManager;
-import com.bribelia.mp3player.data.local.dao.GreenDAOHelper;
 import com.bribelia.mp3player.data.models.Playlist;
 import com.bribelia.mp3player.data.models.Song;
 import com.bribelia.mp3player.data.models.sorts.SongSort;
@@ -24,15 +20,12 @@ import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.pservices.PlaybackController;
 import com.bribelia.mp3player.ui.playlist.addsong.song.SongToPlaylistActivity;
 
-import org.jaudiotagger.tag.FieldKey;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -46,12 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SongMenuTest extends LibraryScreenTest {
 
-    private static GreenDAOHelper db() {
-        return DataManager.getInstance().getDbHelper();
-    }
-
     private static String title(List<Song> songs, int index) {
         return songs.get(index).title;
+    }
+
+    private static String text(MaterialDialog dialog, int view) {
+        return ((TextView) dialog.findViewById(view)).getText().toString();
     }
 
     @Test
@@ -65,26 +58,20 @@ public class SongMenuTest extends LibraryScreenTest {
         assertEquals(3, PlaybackController.getPlayingQueue().size());
 
         tap(SONGS, "Gamma Tone", SONG_MORE, R.id.pw_song_play_next);
-        List<Song> queue = PlaybackController.getPlayingQueue();
-        assertEquals("Gamma Tone", title(queue, PlaybackController.getPosition() + 1));
+        assertEquals("Gamma Tone", title(PlaybackController.getPlayingQueue(), PlaybackController.getPosition() + 1));
 
         tap(SONGS, "Alpha Tone", SONG_MORE, R.id.pw_add_song_to_queue);
-        queue = PlaybackController.getPlayingQueue();
-        assertEquals(5, queue.size());
-        assertEquals("Alpha Tone", title(queue, 4));
+        assertEquals(5, PlaybackController.getPlayingQueue().size());
+        assertEquals("Alpha Tone", title(PlaybackController.getPlayingQueue(), 4));
     }
 
     @Test
     public void addToPlaylistAndFavouritesThenRemoveInsideThePlaylist() throws Exception {
-        Playlist mix = new Playlist();
-        mix.setPlaylistName("Mix");
-        db().savePlayList(mix);
-
+        Playlist mix = savePlaylist("Mix");
         tap(SONGS, "Alpha Tone", SONG_MORE, R.id.pw_song_add_playlist);
         Activity chooser = Robolectric.buildActivity(SongToPlaylistActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         row(chooser, R.id.rv_playlist, "Mix").performClick();
-        HostMedia.run(300);
         assertEquals("Alpha Tone", title(db().getSongListOfPlaylist(mix.getId(), SongSort.NAME, false), 0));
 
         tap(SONGS, "Beta Tone", SONG_MORE, R.id.pw_song_add_favorite);
@@ -93,10 +80,9 @@ public class SongMenuTest extends LibraryScreenTest {
 
         tab(1);
         row(R.id.rv_playlist, "Mix").performClick();
-        row(R.id.rv_pl_detail, "Alpha Tone");
-        TextView label = menu(R.id.rv_pl_detail, "Alpha Tone", SONG_MORE).findViewById(R.id.tv_song_add_playlist);
-        assertEquals(string(R.string.mi_remove_from_playlist), label.getText().toString());
-        ((android.view.View) label.getParent()).performClick();
+        TextView item = menu(R.id.rv_pl_detail, "Alpha Tone", SONG_MORE).findViewById(R.id.tv_song_add_playlist);
+        assertEquals(string(R.string.mi_remove_from_playlist), item.getText().toString());
+        ((View) item.getParent()).performClick();
         HostMedia.run(1000);
         assertEquals(Collections.emptyList(), texts(R.id.rv_pl_detail, R.id.tv_item_song_title));
         assertTrue(db().getSongListOfPlaylist(mix.getId(), SongSort.NAME, false).isEmpty());
@@ -107,25 +93,22 @@ public class SongMenuTest extends LibraryScreenTest {
         tap(SONGS, "Alpha Tone", SONG_MORE, R.id.pw_song_play);
         tap(SONGS, "Alpha Tone", SONG_MORE, R.id.pw_song_rename);
         assertEquals(string(R.string.msg_song_playing_song_rename), ShadowToast.getTextOfLatestToast());
-        assertTrue(alpha.exists());
 
-        tap(SONGS, "Beta Tone", SONG_MORE, R.id.pw_song_rename);
-        MaterialDialog dialog = dialog();
+        MaterialDialog dialog = open(SONGS, "Beta Tone", SONG_MORE, R.id.pw_song_rename);
         dialog.getInputEditText().setText("");
         assertFalse(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
         answer(dialog, "Beta Renamed");
-
         File renamed = new File(beta.getParentFile(), "Beta Renamed.mp3");
-        assertTrue(renamed.exists() && !beta.exists());
+        assertTrue(renamed.exists() && !beta.exists() && alpha.exists());
         assertEquals("Beta Renamed", db().getSongByPath(renamed.getPath()).title);
         row(SONGS, "Beta Renamed");
     }
 
     @Test
     public void deleteSongAfterConfirmation() throws Exception {
-        tap(SONGS, "Gamma Tone", SONG_MORE, R.id.pw_song_delete);
+        MaterialDialog confirmation = open(SONGS, "Gamma Tone", SONG_MORE, R.id.pw_song_delete);
         assertTrue(gamma.exists());
-        answer(dialog(), null);
+        answer(confirmation, null);
         assertFalse(gamma.exists());
         assertNull(db().getSongByPath(gamma.getPath()));
         assertEquals(Arrays.asList("Alpha Tone", "Beta Tone"), texts(SONGS, R.id.tv_item_song_title));
@@ -133,22 +116,17 @@ public class SongMenuTest extends LibraryScreenTest {
 
     @Test
     public void shareSongAndShowItsProperties() throws Exception {
-        Song song = db().getSongByPath(beta.getPath());
         tap(SONGS, "Beta Tone", SONG_MORE, R.id.pw_share_song);
-        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-                .getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.cursorId),
-                send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(mediaUri(beta), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        tap(SONGS, "Beta Tone", SONG_MORE, R.id.pw_song_properties);
-        MaterialDialog properties = dialog();
-        assertEquals(beta.getPath(), ((TextView) properties.findViewById(R.id.tv_location)).getText().toString());
-        assertEquals("1.8 KB", ((TextView) properties.findViewById(R.id.tv_file_size)).getText().toString());
-        assertEquals("MP3", ((TextView) properties.findViewById(R.id.tv_file_type)).getText().toString());
-        DateFormat format = android.text.format.DateFormat.getMediumDateFormat(main);
-        assertEquals(format.format(new Date(beta.lastModified())),
-                ((TextView) properties.findViewById(R.id.tv_file_modified)).getText().toString());
+        MaterialDialog properties = open(SONGS, "Beta Tone", SONG_MORE, R.id.pw_song_properties);
+        assertEquals(beta.getPath(), text(properties, R.id.tv_location));
+        assertEquals("1.8 KB", text(properties, R.id.tv_file_size));
+        assertEquals("MP3", text(properties, R.id.tv_file_type));
+        assertEquals(android.text.format.DateFormat.getMediumDateFormat(main).format(new Date(beta.lastModified())),
+                text(properties, R.id.tv_file_modified));
     }
 
     @Test
@@ -156,20 +134,16 @@ public class SongMenuTest extends LibraryScreenTest {
         Application app = RuntimeEnvironment.getApplication();
         AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
-        tap(SONGS, "Beta Tone", SONG_MORE, R.id.pw_set_as_ringtone);
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, request.intent.getAction());
-
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-        HostMedia.run(300);
-        assertEquals(string(R.string.lbl_alert_write_settings_has_been_denied), ShadowToast.getTextOfLatestToast());
-        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
-
-        tap(SONGS, "Beta Tone", SONG_MORE, R.id.pw_set_as_ringtone);
-        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        HostMedia.run(300);
-        Uri song = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, db().getSongByPath(beta.getPath()).cursorId);
-        assertEquals(song, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        for (int grant : new int[]{AppOpsManager.MODE_ERRORED, AppOpsManager.MODE_ALLOWED}) {
+            tap(SONGS, "Beta Tone", SONG_MORE, R.id.pw_set_as_ringtone);
+            Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+            assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+            assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+            shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), grant);
+            shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null); // what the settings screen returns
+            HostMedia.run(300);
+        }
+        assertTrue(ShadowToast.showedToast(string(R.string.lbl_alert_write_settings_has_been_denied)));
+        assertEquals(mediaUri(beta), RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
     }
 }
