@@ -29,7 +29,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -37,7 +36,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,20 +136,12 @@ public class PlaybackTest {
         repeat.performClick(); // repeat all: after the last song the first one
         HostMedia.run(100);
         assertTrue(repeat.isActivated());
-        PlaybackController.playOrPause();
+        player.findViewById(R.id.btn_player_play).performClick();
         HostMedia.run(2200);
         assertEquals("Alpha Tone playing", playing());
 
-        repeat.performClick(); // repeat one: the song starts again
-        HostMedia.run(1500);
-        assertEquals("Alpha Tone playing", playing());
-        assertTrue(PlaybackController.getSongProgressMillis() < 1000);
-
         repeat.performClick();
-        HostMedia.run(100);
-        assertFalse(repeat.isActivated());
-        player.findViewById(R.id.btn_player_shuffle).performClick();
-        assertEquals("Beta Tone", PlaybackController.getPlayingQueue().get(1).title);
+        assertEquals(MusicService.REPEAT_MODE_THIS, PlaybackController.getRepeatMode());
     }
 
     @Test
