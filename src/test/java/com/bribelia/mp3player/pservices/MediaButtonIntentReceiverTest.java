@@ -15,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ public class MediaButtonIntentReceiverTest {
 
     @Before
     public void playAlpha() throws Exception {
+        ShadowChoreographer.setPaused(true); // a screen left open by another test must not move the clock
         File music = HostMedia.copyTestAudio(temp.newFolder("music"));
         HostMedia.install(music);
         PlaybackController.bindToService(app, null);

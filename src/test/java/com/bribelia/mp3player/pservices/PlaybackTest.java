@@ -22,6 +22,7 @@ import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.pservices.loaders.HistoryProvider;
 import com.bribelia.mp3player.ui.player.PlayerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -46,6 +48,7 @@ public class PlaybackTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
     private Activity main;
+    private ActivityController<PlayerActivity> playerScreen;
 
     @Before
     public void startApp() throws Exception {
@@ -53,6 +56,13 @@ public class PlaybackTest {
         ShadowChoreographer.setPaused(true);
         HostMedia.install(HostMedia.copyTestAudio(temp.newFolder("music")));
         main = HostMedia.launch();
+    }
+
+    /** The player screen is left, so its turning cover stops (a later test's clock would run on with it). */
+    @After
+    public void leavePlayer() {
+        if (playerScreen != null)
+            playerScreen.pause().stop().destroy();
     }
 
     /** Taps the row of the Songs tab that shows the title, once the list shows it. */
@@ -72,9 +82,9 @@ public class PlaybackTest {
     }
 
     private Activity openPlayer() throws Exception {
-        Activity player = Robolectric.buildActivity(PlayerActivity.class, new Intent(main, PlayerActivity.class)).setup().get();
+        playerScreen = Robolectric.buildActivity(PlayerActivity.class, new Intent(main, PlayerActivity.class)).setup();
         HostMedia.run(500);
-        return player;
+        return playerScreen.get();
     }
 
     private static String playing() {
