@@ -3,7 +3,10 @@ package com.bribelia.mp3player;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+
+import com.bribelia.mp3player.music.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +19,7 @@ import java.io.FileOutputStream;
 /**
  * The start command (see README): starts the app in Robolectric the way Android does, from its launcher
  * intent, with the media database on the folder given as -Dmusic.dir (default: the test MP3s), runs the
- * main looper past the splash, and writes PNG screenshots to target/screens/.
+ * main looper past the splash, and writes a PNG screenshot of each tab to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -29,7 +32,12 @@ public class AppLauncher {
         HostMedia.install(folder.getAbsoluteFile());
 
         Activity activity = HostMedia.launch();
-        screenshot(activity.getWindow().getDecorView(), "main");
+        ViewPager pager = activity.findViewById(R.id.pager_main);
+        for (int tab = 0; tab < pager.getAdapter().getCount(); tab++) {
+            pager.setCurrentItem(tab);
+            HostMedia.run(1000);
+            screenshot(activity.getWindow().getDecorView(), "main-" + tab + "-" + pager.getAdapter().getPageTitle(tab));
+        }
     }
 
     static void screenshot(View view, String name) throws Exception {
