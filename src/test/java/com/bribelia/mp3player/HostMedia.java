@@ -1,12 +1,24 @@
 package com.bribelia.mp3player;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.bribelia.mp3player.events.BusEvent;
+import com.bribelia.mp3player.events.EventType;
+import com.bribelia.mp3player.pservices.MusicService;
+import com.utility.RuntimePermissions;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,14 +32,16 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import com.bribelia.mp3player.pservices.MusicService;
-
 import host.FolderMediaProvider;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's side of the tests and of the start command: the device's media database lists the audio
@@ -58,11 +72,11 @@ public class HostMedia {
         FolderMediaProvider.folder = folder;
         Robolectric.setupContentProvider(FolderMediaProvider.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMs(fileOf(source)), 0));
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         services.clear();
         MusicService music = service(MusicService.class);
-        ShadowApplication app = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.setComponentNameAndServiceForBindService(new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class),
                 music.onBind(new Intent(RuntimeEnvironment.getApplication(), MusicService.class)));
     }
@@ -79,25 +93,50 @@ public class HostMedia {
         for (long done = 0; done < millis; done += Math.min(100, millis - done)) {
             Thread.sleep(10); // background threads (Rx io, the database) run in real time
             deliverStartedServices();
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(100, millis - done)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - done)));
         }
         deliverStartedServices();
     }
 
-    /** Starts the app from its launcher intent, as the launcher does, and runs it past the splash. */
-    public static android.app.Activity launch() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
+    /** Runs the app in steps of 100 ms until the condition holds (at most 30 s of app time). */
+    public static void runUntil(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
+            run(100);
+    }
+
+    /** Counts the library's SONG_LIST_CHANGED events, which end each scan. */
+    public static class LibraryWatcher {
+        public volatile int changes;
+
+        @Subscribe
+        public void onEvent(BusEvent event) {
+            if (event.getType() == EventType.SONG_LIST_CHANGED)
+                changes++;
+        }
+    }
+
+    /**
+     * Starts the app from its launcher intent, as the launcher does, and runs it past the splash and,
+     * with storage access granted, until the first library scan has ended.
+     */
+    public static Activity launch() throws Exception {
+        LibraryWatcher watcher = new LibraryWatcher();
+        EventBus.getDefault().register(watcher);
+        Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
-        Class<? extends android.app.Activity> launcher = Class.forName(info.activityInfo.name).asSubclass(android.app.Activity.class);
-        android.app.Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
+        Class<? extends Activity> launcher = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         run(10000);
+        if (RuntimePermissions.checkAccessStoragePermission(app))
+            runUntil(() -> watcher.changes > 0);
+        EventBus.getDefault().unregister(watcher);
         return activity;
     }
 
     /** Hands every intent that the app started a service with to that service's onStartCommand. */
     public static void deliverStartedServices() throws Exception {
-        ShadowApplication app = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             service(type).onStartCommand(intent, 0, ++startId);
