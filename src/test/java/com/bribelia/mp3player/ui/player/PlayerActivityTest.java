@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,18 +77,21 @@ public class PlayerActivityTest {
         HostMedia.install(music);
         // Frames come at the clock's pace; else each frame of the spinning cover moves the clock.
         ShadowChoreographer.setPaused(true);
+        // The 3 s launch throttle is static: another test's launch must not hold this one back.
+        Field lastLaunch = PlayerActivity.class.getDeclaredField("lastLaunchTime");
+        lastLaunch.setAccessible(true);
+        lastLaunch.setLong(null, 0);
     }
 
     @After
     public void tearDown() {
-        // Leaving the screen clears PlayerActivity's 3 s launch throttle for the next test.
         if (controller != null) controller.pause().stop().destroy();
     }
 
     private void openPlayer() throws Exception {
         main = HostMedia.launch();
         RecyclerView songs = main.findViewById(R.id.rv_songs);
-        for (int i = 0; i < 100 && songs.getChildCount() == 0; i++) HostMedia.run(100);
+        HostMedia.runUntil(() -> songs.getChildCount() > 0);
         songs.getChildAt(0).performClick();
         HostMedia.run(300);
         ViewGroup miniPlayer = main.findViewById(R.id.fr_player_controls);
