@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -69,6 +70,8 @@ public class HostMedia {
     /** Serves the folder as the media database, plays its files, and grants storage access. */
     public static void install(File folder) {
         TAGGER_LOG.setLevel(Level.SEVERE);
+        // Animation frames (the player's turning cover) would otherwise move the clock on their own.
+        ShadowChoreographer.setPaused(true);
         FolderMediaProvider.folder = folder;
         Robolectric.setupContentProvider(FolderMediaProvider.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMs(fileOf(source)), 0));
