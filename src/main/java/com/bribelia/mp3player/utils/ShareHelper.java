@@ -30,7 +30,7 @@ public class ShareHelper {
     public static void sendFeedback(Context context) {
         Uri uri = Uri.parse("mailto:" + feedbackEmail)
                 .buildUpon()
-                .appendQueryParameter("subject", context.getString(R.string.feedback_title))
+                .encodedOpaquePart(feedbackEmail + "?subject=" + Uri.encode(context.getString(R.string.feedback_title)))
                 .build();
 
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, uri);

@@ -364,6 +364,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
 
     @Override
     public void onScanFinished(List<Song> songList) {
+        EventBus.getDefault().post(new BusEvent(EventType.SONG_LIST_CHANGED));
         // Scan results are held back until at least 5 s after the scan started, so the progress
         // message does not just flash. If the scan took 2000 ms, the delay is 5000 - 2000 = 3000
         // ms. scanStartTime is set in onScanStarted, and it stays 0 if that method returned early.
