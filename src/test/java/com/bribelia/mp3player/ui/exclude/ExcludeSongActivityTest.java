@@ -10,7 +10,6 @@ import com.bribelia.mp3player.HostMedia;
 import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.ui.main.MainActivity;
 import com.bribelia.mp3player.ui.settings.LocalHttpProxy;
-import com.bribelia.mp3player.ui.songs.SongsFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,10 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bribelia.mp3player.ui.settings.SettingsFragmentTest.*;
 
 /** Hide and show folders, on the screen that the Settings tab opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,26 +41,6 @@ public class ExcludeSongActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static void tap(View view) throws Exception {
-        view.performClick();
-        HostMedia.run(300);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20); // background threads work in real time
-            HostMedia.run(100);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private int songsShown() {
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof SongsFragment)
-                return ((RecyclerView) f.getView().findViewById(R.id.rv_songs)).getAdapter().getItemCount();
-        return -1;
-    }
-
     @Test
     public void hideFoldersSeeTheirSongsAndShowThemAgain() throws Exception {
         File audio = HostMedia.copyTestAudio(tmp.newFolder("audio"));
@@ -73,7 +52,7 @@ public class ExcludeSongActivityTest {
         }
         HostMedia.install(music);
         main = (MainActivity) HostMedia.launch();
-        waitFor(() -> songsShown() == 3);
+        waitFor(() -> songsShown(main) == 3);
         tap(main.findViewById(R.id.ll_settings_exclude_songs));
         ExcludeSongActivity screen = Robolectric.buildActivity(ExcludeSongActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         HostMedia.run(300);
@@ -94,7 +73,7 @@ public class ExcludeSongActivityTest {
 
         tap(podcasts.findViewById(R.id.ib_folder_hide));
         waitFor(() -> "'Podcasts' is hidden".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> folders.getAdapter().getItemCount() == 1 && songsShown() == 2);
+        waitFor(() -> folders.getAdapter().getItemCount() == 1 && songsShown(main) == 2);
 
         screen.onBackPressed();
         HostMedia.run(300);
@@ -103,7 +82,7 @@ public class ExcludeSongActivityTest {
         assertEquals(1, hiddenList.getAdapter().getItemCount());
         tap(row(hiddenList, 0).findViewById(R.id.cb_folder_select));
         shadowOf(screen).clickMenuItem(R.id.action_save);
-        waitFor(() -> hiddenList.getAdapter().getItemCount() == 0 && songsShown() == 3);
+        waitFor(() -> hiddenList.getAdapter().getItemCount() == 0 && songsShown(main) == 3);
         assertEquals("'Podcasts' is shown again", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -10,11 +10,7 @@ import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Keeps the app's HTTP on this machine: a proxy on the loopback address takes every request (the
- * language dialog's country lookup, the connectivity checks), notes its request line and answers
- * 503, so each lookup fails as it does without a network.
- */
+/** Keeps the app's HTTP on this machine: a local proxy notes each request line and answers 503. */
 public class LocalHttpProxy extends ExternalResource {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private ServerSocket server;
