@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.bribelia.mp3player.HostMedia;
 import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.ui.main.MainActivity;
-import com.bribelia.mp3player.ui.settings.LocalHttpProxy;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,7 +29,6 @@ import static com.bribelia.mp3player.ui.settings.SettingsFragmentTest.*;
 @RunWith(RobolectricTestRunner.class)
 public class ExcludeSongActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    @Rule public LocalHttpProxy proxy = new LocalHttpProxy();
     private MainActivity main;
 
     private static RecyclerView list(Fragment fragment) {

@@ -14,6 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class LocalHttpProxy extends ExternalResource {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private ServerSocket server;
+    private String oldHost, oldPort;
 
     @Override
     protected void before() throws Exception {
@@ -21,6 +22,8 @@ public class LocalHttpProxy extends ExternalResource {
         Thread thread = new Thread(this::serve);
         thread.setDaemon(true);
         thread.start();
+        oldHost = System.getProperty("http.proxyHost");
+        oldPort = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
     }
@@ -39,11 +42,18 @@ public class LocalHttpProxy extends ExternalResource {
 
     @Override
     protected void after() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        restore("http.proxyHost", oldHost);
+        restore("http.proxyPort", oldPort);
         try {
             server.close();
         } catch (Exception ignored) {
         }
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null)
+            System.clearProperty(key);
+        else
+            System.setProperty(key, value);
     }
 }
