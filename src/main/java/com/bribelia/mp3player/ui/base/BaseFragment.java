@@ -153,8 +153,9 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint( isVisibleToUser );
-        // onVisible runs only for true; false calls nothing.
-        if (isVisibleToUser) {
+        // onVisible runs only for true once the view exists (each screen calls it again when its
+        // data arrives); false calls nothing.
+        if (isVisibleToUser && getView() != null) {
             onVisible();
         }
     }
