@@ -87,8 +87,6 @@ public class SortHelperTest {
         View songs = null;
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments())
             if (f instanceof SongsFragment) songs = f.getView();
-        for (int i = 0; i < 50 && titles(songs).size() < 3; i++)
-            HostMedia.run(200); // the first scan runs on a background thread
         assertEquals(Arrays.asList("Alpha Tone", "Beta Tone", "Gamma Tone"), titles(songs));
 
         choose(songs, R.string.sort_by_artist);

@@ -176,10 +176,9 @@ public class BaseActivityTest {
 
     private static final Uri SD_CARD_TREE = Uri.parse("content://com.android.externalstorage.documents/tree/1A2B-3C4D%3A");
 
-    private static Song song(String file) throws Exception {
-        for (int i = 0; i < 50; i++, HostMedia.run(200)) // the first scan runs on a background thread
-            for (Song song : DataManager.getInstance().getDbHelper().getSongList())
-                if (song.data.endsWith(file)) return song;
+    private static Song song(String file) {
+        for (Song song : DataManager.getInstance().getDbHelper().getSongList())
+            if (song.data.endsWith(file)) return song;
         throw new AssertionError(file);
     }
 
