@@ -32,14 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The app started from its launcher on copies of the test MP3s (alpha and beta in lib/Songs, gamma in
- * lib/Other), and what a user does there: open a row's menu, tap an item, answer the dialog.
- */
+/** The app on copies of the test MP3s (lib/Songs: alpha, beta; lib/Other: gamma), used as a user does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // every row of the lists on the screen
 public abstract class LibraryScreenTest {
@@ -63,19 +59,10 @@ public abstract class LibraryScreenTest {
         row(SONGS, "Gamma Tone");
     }
 
-    /** Runs the app until the condition holds (background work runs in real time), 20 s at most. */
-    protected static boolean await(BooleanSupplier condition) throws Exception {
-        for (int tries = 0; tries < 200 && !condition.getAsBoolean(); tries++) {
-            Thread.sleep(20);
-            HostMedia.run(100);
-        }
-        return condition.getAsBoolean();
-    }
-
     /** The row of the list that shows the text, once the list shows it. */
     protected View row(Activity activity, int list, String text) throws Exception {
         View[] row = new View[1];
-        await(() -> {
+        HostMedia.runUntil(() -> {
             RecyclerView rv = activity.findViewById(list);
             for (int i = 0; rv != null && i < rv.getChildCount(); i++) {
                 ArrayList<View> found = new ArrayList<>();
@@ -92,20 +79,15 @@ public abstract class LibraryScreenTest {
         return row(main, list, text);
     }
 
-    /** Opens the row's "more" popup and returns its content. */
     protected View menu(int list, String text, int more) throws Exception {
         row(list, text).findViewById(more).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    protected void tap(int list, String text, int more, int item) throws Exception {
+    /** Taps the item of the row's menu; returns the latest dialog, which the item may have opened. */
+    protected MaterialDialog tap(int list, String text, int more, int item) throws Exception {
         menu(list, text, more).findViewById(item).performClick();
         HostMedia.run(300);
-    }
-
-    /** Taps the menu item and returns the dialog that it opens. */
-    protected MaterialDialog open(int list, String text, int more, int item) throws Exception {
-        tap(list, text, more, item);
         return dialog();
     }
 
@@ -113,7 +95,6 @@ public abstract class LibraryScreenTest {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Types the input, if any, and presses the positive button. */
     protected static void answer(MaterialDialog dialog, String input) throws Exception {
         if (input != null) dialog.getInputEditText().setText(input);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
@@ -125,7 +106,6 @@ public abstract class LibraryScreenTest {
         HostMedia.run(1000);
     }
 
-    /** The texts that the list's rows show in the given view. */
     protected List<String> texts(int list, int view) {
         List<String> texts = new ArrayList<>();
         RecyclerView rv = main.findViewById(list);
@@ -147,7 +127,6 @@ public abstract class LibraryScreenTest {
         return playlist;
     }
 
-    /** The song's row in the device's media database. */
     protected static Uri mediaUri(File file) {
         return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, db().getSongByPath(file.getPath()).cursorId);
     }

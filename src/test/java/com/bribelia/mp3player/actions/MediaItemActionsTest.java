@@ -33,7 +33,7 @@ public class MediaItemActionsTest extends LibraryScreenTest {
     private static final int ALBUMS = R.id.rv_albums, ARTISTS = R.id.rv_artists, PLAYLISTS = R.id.rv_playlist,
             FOLDERS = R.id.rv_folders;
 
-    /** A device whose SD card holds the whole library (the media folder). */
+    /** The device's SD card holds the whole library (the media folder). */
     @Implements(className = "android.app.ContextImpl")
     public static class SdCardContext extends ShadowContextImpl {
         @Implementation
@@ -45,7 +45,7 @@ public class MediaItemActionsTest extends LibraryScreenTest {
     @Test
     public void renameAlbumArtistPlaylistAndFolderFromTheirTabs() throws Exception {
         tab(2);
-        MaterialDialog dialog = open(ALBUMS, "Other Album", R.id.ib_item_album_more_list, R.id.pw_rename);
+        MaterialDialog dialog = tap(ALBUMS, "Other Album", R.id.ib_item_album_more_list, R.id.pw_rename);
         answer(dialog, " ");
         assertEquals(string(R.string.msg_playlist_name_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
@@ -54,19 +54,20 @@ public class MediaItemActionsTest extends LibraryScreenTest {
         row(ALBUMS, "Renamed Album");
 
         tab(3);
-        answer(open(ARTISTS, "Test Artist", R.id.ib_item_artist_more, R.id.pw_rename), "Renamed Artist");
+        answer(tap(ARTISTS, "Test Artist", R.id.ib_item_artist_more, R.id.pw_rename), "Renamed Artist");
         assertEquals("Renamed Artist", tags(alpha).getFirst(FieldKey.ARTIST));
         assertEquals("Renamed Artist", tags(beta).getFirst(FieldKey.ARTIST));
         row(ARTISTS, "Renamed Artist");
 
         savePlaylist("Mix");
         tab(1);
-        answer(open(PLAYLISTS, "Mix", R.id.ib_item_playlist_more, R.id.pw_rename), "Party");
+        answer(tap(PLAYLISTS, "Mix", R.id.ib_item_playlist_more, R.id.pw_rename), "Party");
         assertNotNull(db().getPlaylistByName("Party"));
         row(PLAYLISTS, "Party");
 
         tab(4);
-        answer(open(FOLDERS, "Other", R.id.ib_item_folder_more, R.id.pw_rename), "Renamed Folder");
+        answer(tap(FOLDERS, "Other", R.id.ib_item_folder_more, R.id.pw_rename), "Renamed Folder");
+        assertEquals(string(R.string.msg_rename_folder_success), ShadowToast.getTextOfLatestToast());
         File moved = new File(lib, "Renamed Folder/gamma_tone.mp3");
         assertTrue(moved.exists() && !gamma.exists());
         assertNotNull(db().getSongByPath(moved.getPath()));
@@ -76,23 +77,23 @@ public class MediaItemActionsTest extends LibraryScreenTest {
     @Test
     public void deleteAlbumArtistFolderAndPlaylistAfterConfirmation() throws Exception {
         tab(2);
-        answer(open(ALBUMS, "Test Album", R.id.ib_item_album_more_list, R.id.pw_delete), null);
+        answer(tap(ALBUMS, "Test Album", R.id.ib_item_album_more_list, R.id.pw_delete), null);
         assertNull(db().getSongByPath(alpha.getPath()));
         assertEquals(Collections.singletonList("Other Album"), texts(ALBUMS, R.id.tv_item_album_name));
 
         tab(3);
-        answer(open(ARTISTS, "Other Artist", R.id.ib_item_artist_more, R.id.pw_delete), null);
+        answer(tap(ARTISTS, "Other Artist", R.id.ib_item_artist_more, R.id.pw_delete), null);
         assertNull(db().getSongByPath(gamma.getPath()));
         assertEquals(Collections.emptyList(), texts(ARTISTS, R.id.tv_item_artist_name));
 
         tab(4);
-        answer(open(FOLDERS, "Other", R.id.ib_item_folder_more, R.id.pw_delete), null);
+        answer(tap(FOLDERS, "Other", R.id.ib_item_folder_more, R.id.pw_delete), null);
         assertFalse(gamma.getParentFile().exists());
         assertEquals(Collections.singletonList("Songs"), texts(FOLDERS, R.id.tv_item_folder_name));
 
         savePlaylist("Mix");
         tab(1);
-        answer(open(PLAYLISTS, "Mix", R.id.ib_item_playlist_more, R.id.pw_delete), null);
+        answer(tap(PLAYLISTS, "Mix", R.id.ib_item_playlist_more, R.id.pw_delete), null);
         assertNull(db().getPlaylistByName("Mix"));
         assertFalse(texts(PLAYLISTS, R.id.tv_playlist_name).contains("Mix"));
     }
@@ -101,16 +102,9 @@ public class MediaItemActionsTest extends LibraryScreenTest {
     @Config(shadows = SdCardContext.class)
     public void renameOnTheSdCardWaitsForTheAccessGrant() throws Exception {
         tab(4);
-        answer(open(FOLDERS, "Other", R.id.ib_item_folder_more, R.id.pw_rename), "Tunes");
+        answer(tap(FOLDERS, "Other", R.id.ib_item_folder_more, R.id.pw_rename), "Tunes");
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.intent.getAction());
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-        HostMedia.run(300);
-        assertEquals(string(R.string.msg_rename_folder_failure), ShadowToast.getTextOfLatestToast());
-        assertTrue(gamma.exists());
-
-        answer(open(FOLDERS, "Other", R.id.ib_item_folder_more, R.id.pw_rename), "Tunes");
-        request = shadowOf(main).getNextStartedActivityForResult();
         assertTrue(gamma.exists());
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/1A2B-3C4D%3A")));

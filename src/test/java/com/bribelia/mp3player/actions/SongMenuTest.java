@@ -8,6 +8,7 @@ import android.media.RingtoneManager;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -18,11 +19,13 @@ import com.bribelia.mp3player.data.models.Song;
 import com.bribelia.mp3player.data.models.sorts.SongSort;
 import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.pservices.PlaybackController;
+import com.bribelia.mp3player.ui.editor.RingtoneEditActivity;
 import com.bribelia.mp3player.ui.playlist.addsong.song.SongToPlaylistActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,35 +51,27 @@ public class SongMenuTest extends LibraryScreenTest {
     }
 
     @Test
-    public void playPlayNextAndAddToQueue() throws Exception {
+    public void playQueueAndFileSongsIntoPlaylistsFromTheirRows() throws Exception {
         tap(SONGS, "Beta Tone", SONG_MORE, R.id.pw_song_play);
         assertEquals("Beta Tone", PlaybackController.getCurrentSong().title);
         assertTrue(PlaybackController.isPlaying());
-
         tap(SONGS, "Beta Tone", SONG_MORE, R.id.pw_song_play_next);
         assertEquals(string(R.string.msg_cannot_playnext_playing_song), ShadowToast.getTextOfLatestToast());
         assertEquals(3, PlaybackController.getPlayingQueue().size());
-
         tap(SONGS, "Gamma Tone", SONG_MORE, R.id.pw_song_play_next);
         assertEquals("Gamma Tone", title(PlaybackController.getPlayingQueue(), PlaybackController.getPosition() + 1));
-
         tap(SONGS, "Alpha Tone", SONG_MORE, R.id.pw_add_song_to_queue);
         assertEquals(5, PlaybackController.getPlayingQueue().size());
         assertEquals("Alpha Tone", title(PlaybackController.getPlayingQueue(), 4));
-    }
 
-    @Test
-    public void addToPlaylistAndFavouritesThenRemoveInsideThePlaylist() throws Exception {
         Playlist mix = savePlaylist("Mix");
         tap(SONGS, "Alpha Tone", SONG_MORE, R.id.pw_song_add_playlist);
         Activity chooser = Robolectric.buildActivity(SongToPlaylistActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         row(chooser, R.id.rv_playlist, "Mix").performClick();
         assertEquals("Alpha Tone", title(db().getSongListOfPlaylist(mix.getId(), SongSort.NAME, false), 0));
-
         tap(SONGS, "Beta Tone", SONG_MORE, R.id.pw_song_add_favorite);
-        long favourites = db().getFavoritesPlaylist().getId();
-        assertEquals("Beta Tone", title(db().getSongListOfPlaylist(favourites, SongSort.NAME, false), 0));
+        assertEquals("Beta Tone", title(db().getSongListOfPlaylist(db().getFavoritesPlaylist().getId(), SongSort.NAME, false), 0));
 
         tab(1);
         row(R.id.rv_playlist, "Mix").performClick();
@@ -94,7 +89,7 @@ public class SongMenuTest extends LibraryScreenTest {
         tap(SONGS, "Alpha Tone", SONG_MORE, R.id.pw_song_rename);
         assertEquals(string(R.string.msg_song_playing_song_rename), ShadowToast.getTextOfLatestToast());
 
-        MaterialDialog dialog = open(SONGS, "Beta Tone", SONG_MORE, R.id.pw_song_rename);
+        MaterialDialog dialog = tap(SONGS, "Beta Tone", SONG_MORE, R.id.pw_song_rename);
         dialog.getInputEditText().setText("");
         assertFalse(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
         answer(dialog, "Beta Renamed");
@@ -106,7 +101,7 @@ public class SongMenuTest extends LibraryScreenTest {
 
     @Test
     public void deleteSongAfterConfirmation() throws Exception {
-        MaterialDialog confirmation = open(SONGS, "Gamma Tone", SONG_MORE, R.id.pw_song_delete);
+        MaterialDialog confirmation = tap(SONGS, "Gamma Tone", SONG_MORE, R.id.pw_song_delete);
         assertTrue(gamma.exists());
         answer(confirmation, null);
         assertFalse(gamma.exists());
@@ -121,7 +116,7 @@ public class SongMenuTest extends LibraryScreenTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(mediaUri(beta), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        MaterialDialog properties = open(SONGS, "Beta Tone", SONG_MORE, R.id.pw_song_properties);
+        MaterialDialog properties = tap(SONGS, "Beta Tone", SONG_MORE, R.id.pw_song_properties);
         assertEquals(beta.getPath(), text(properties, R.id.tv_location));
         assertEquals("1.8 KB", text(properties, R.id.tv_file_size));
         assertEquals("MP3", text(properties, R.id.tv_file_type));
@@ -130,12 +125,29 @@ public class SongMenuTest extends LibraryScreenTest {
     }
 
     @Test
-    public void setAsRingtoneAsksForWriteSettingsFirst() throws Exception {
+    public void cutRingtoneThenSetItAfterTheWriteSettingsGrant() throws Exception {
+        tap(SONGS, "Gamma Tone", SONG_MORE, R.id.pw_make_ringtone);
+        ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
+        RingtoneEditActivity cutter = Robolectric.buildActivity(RingtoneEditActivity.class, edit.intent).setup().get();
+        ((SeekBar) cutter.findViewById(R.id.sb_ringtone_start)).setProgress(500);
+        ((SeekBar) cutter.findViewById(R.id.sb_ringtone_end)).setProgress(1500);
+        TextView play = cutter.findViewById(R.id.btn_ringtone_play);
+        play.performClick();
+        assertEquals(string(R.string.lbl_stop), play.getText().toString());
+        HostMedia.run(1100);
+        assertEquals(string(R.string.lbl_play), play.getText().toString());
+        cutter.findViewById(R.id.btn_ringtone_save).performClick();
+        HostMedia.runUntil(cutter::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cutter).getResultCode());
+        File cut = new File(gamma.getParentFile(), "gamma_tone_cut.mp3");
+        assertEquals(1008, HostMedia.durationMs(cut)); // the 14 frames of 72 ms that start in 0.5-1.5 s
+        shadowOf(main).receiveResult(edit.intent, Activity.RESULT_OK, null);
+
         Application app = RuntimeEnvironment.getApplication();
         AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         for (int grant : new int[]{AppOpsManager.MODE_ERRORED, AppOpsManager.MODE_ALLOWED}) {
-            tap(SONGS, "Beta Tone", SONG_MORE, R.id.pw_set_as_ringtone);
+            tap(SONGS, "gamma_tone_cut", SONG_MORE, R.id.pw_set_as_ringtone);
             Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
             assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
             assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
@@ -144,6 +156,6 @@ public class SongMenuTest extends LibraryScreenTest {
             HostMedia.run(300);
         }
         assertTrue(ShadowToast.showedToast(string(R.string.lbl_alert_write_settings_has_been_denied)));
-        assertEquals(mediaUri(beta), RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        assertEquals(mediaUri(cut), RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
     }
 }

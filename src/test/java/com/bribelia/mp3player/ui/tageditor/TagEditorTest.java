@@ -5,15 +5,16 @@ import android.widget.EditText;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bribelia.mp3player.HostMedia;
 import com.bribelia.mp3player.actions.LibraryScreenTest;
-import com.bribelia.mp3player.data.DataManager;
 import com.bribelia.mp3player.music.R;
 
 import org.jaudiotagger.tag.FieldKey;
-import org.jaudiotagger.tag.Tag;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class TagEditorTest extends LibraryScreenTest {
@@ -25,11 +26,12 @@ public class TagEditorTest extends LibraryScreenTest {
     /** The tags are written in the background; the dialog closes when they are. */
     private static void save(MaterialDialog dialog) throws Exception {
         dialog.findViewById(R.id.btn_ok).performClick();
-        assertTrue(await(() -> !dialog.isShowing()));
+        HostMedia.runUntil(() -> !dialog.isShowing());
+        assertFalse(dialog.isShowing());
     }
 
     @Test
-    public void editSongTagsFromSongMenu() throws Exception {
+    public void editSongTagsFromItsMenuAndAlbumTagsFromTheAlbumScreen() throws Exception {
         tap(SONGS, "Beta Tone", SONG_MORE, R.id.pw_edit_tag);
         MaterialDialog dialog = dialog();
         type(dialog, R.id.title1, " ");
@@ -37,31 +39,26 @@ public class TagEditorTest extends LibraryScreenTest {
         HostMedia.run(100);
         assertEquals(string(R.string.msg_song_title_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
-
         type(dialog, R.id.title1, "Beta Edited");
         type(dialog, R.id.year, "1999");
         save(dialog);
-        Tag tag = tags(beta);
-        assertEquals("Beta Edited", tag.getFirst(FieldKey.TITLE));
-        assertEquals("1999", tag.getFirst(FieldKey.YEAR));
-        assertEquals("Test Artist", tag.getFirst(FieldKey.ARTIST));
-        assertEquals(1999, DataManager.getInstance().getDbHelper().getSongByPath(beta.getPath()).getYear());
+        assertEquals("Beta Edited", tags(beta).getFirst(FieldKey.TITLE));
+        assertEquals("1999", tags(beta).getFirst(FieldKey.YEAR));
+        assertEquals("Test Artist", tags(beta).getFirst(FieldKey.ARTIST));
+        assertEquals(1999, db().getSongByPath(beta.getPath()).getYear());
         row(SONGS, "Beta Edited");
-    }
 
-    @Test
-    public void editAlbumTagsFromAlbumDetails() throws Exception {
         tab(2);
         row(R.id.rv_albums, "Test Album").performClick();
-        row(R.id.rv_details, "Beta Tone");
+        row(R.id.rv_details, "Beta Edited");
         main.findViewById(R.id.btn_edit_tags).performClick();
         HostMedia.run(300);
-        MaterialDialog dialog = dialog();
+        dialog = dialog();
         assertEquals("Test Album", ((EditText) dialog.findViewById(com.utility.R.id.title)).getText().toString());
         type(dialog, com.utility.R.id.title, "Edited Album");
         type(dialog, R.id.genre, "Ambient");
         save(dialog);
-        for (java.io.File file : new java.io.File[]{alpha, beta}) {
+        for (File file : new File[]{alpha, beta}) {
             assertEquals("Edited Album", tags(file).getFirst(FieldKey.ALBUM));
             assertEquals("Ambient", tags(file).getFirst(FieldKey.GENRE));
         }
