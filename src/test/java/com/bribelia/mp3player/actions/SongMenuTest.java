@@ -110,7 +110,7 @@ public class SongMenuTest extends LibraryScreenTest {
     }
 
     @Test
-    public void shareSongAndShowItsProperties() throws Exception {
+    public void shareSongsAndShowASongsProperties() throws Exception {
         tap(SONGS, "Beta Tone", SONG_MORE, R.id.pw_share_song);
         Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -122,6 +122,13 @@ public class SongMenuTest extends LibraryScreenTest {
         assertEquals("MP3", text(properties, R.id.tv_file_type));
         assertEquals(android.text.format.DateFormat.getMediumDateFormat(main).format(new Date(beta.lastModified())),
                 text(properties, R.id.tv_file_modified));
+        properties.dismiss();
+
+        tab(2); // an album's songs, from its row
+        tap(R.id.rv_albums, "Test Album", R.id.ib_item_album_more_list, R.id.pw_share);
+        send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(Arrays.asList(mediaUri(alpha), mediaUri(beta)), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
