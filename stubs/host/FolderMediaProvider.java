@@ -26,7 +26,7 @@ import java.util.Map;
  * for the authority "media" that lists the audio files under one folder, with the columns filled
  * from each file's own tags (jaudiotagger). Queries take the caller's projection, selection and
  * order; update writes title, artist, album, year and track into the file (and moves it when
- * _data changes); delete deletes the files. The app does not register it: the tests and the start
+ * _data changes, or follows it when the caller has moved it); delete deletes the files. The app does not register it: the tests and the start
  * command do, for MediaStore.AUTHORITY, after setting folder.
  */
 public class FolderMediaProvider extends ContentProvider {
@@ -173,6 +173,11 @@ public class FolderMediaProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         FieldKey[] keys = {FieldKey.TITLE, FieldKey.ARTIST, FieldKey.ALBUM, FieldKey.YEAR, FieldKey.TRACK};
         String[] columns = {"title", "artist", "album", "year", "track"};
+        String movedTo = values.getAsString("_data");
+        String id = uri.getLastPathSegment();
+        // The app moved the row's file itself: the row keeps its id under the new path.
+        if (movedTo != null && id != null && id.matches("\\d+") && new File(movedTo).exists())
+            ids.put("file:" + new File(movedTo).getAbsolutePath(), Long.parseLong(id));
         int count = 0;
         for (File file : matching(uri, selection, selectionArgs)) {
             try {
