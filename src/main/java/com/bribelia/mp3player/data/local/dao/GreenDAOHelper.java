@@ -505,6 +505,7 @@ public class GreenDAOHelper extends SQLiteOpenHelper {
         touchPlaylist(db, join.getPlaylistId());
     }
 
+    /** Adds songs to a playlist, then tells its screens (the tab's counts too) to reload. */
     public synchronized void saveJoins(List<JoinSongWithPlayList> joins) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
@@ -515,6 +516,11 @@ public class GreenDAOHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+        }
+        if (!joins.isEmpty()) {
+            BusEvent event = new BusEvent(EventType.PLAYLIST_CHANGED);
+            event.setId(joins.get(0).getPlaylistId());
+            EventBus.getDefault().post(event);
         }
     }
 

@@ -17,13 +17,9 @@ import com.bribelia.mp3player.data.local.dao.GreenDAOHelper;
 import com.bribelia.mp3player.data.local.prefs.AppPrefs;
 import com.bribelia.mp3player.data.models.JoinSongWithPlayList;
 import com.bribelia.mp3player.data.models.Song;
-import com.bribelia.mp3player.events.BusEvent;
-import com.bribelia.mp3player.events.EventType;
 import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.ui.base.BaseActivity;
 import com.bribelia.mp3player.utils.AppUtils;
-
-import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -94,7 +90,7 @@ public class PlaylistAddSongActivity extends BaseActivity {
     }
 
     /**
-     * Adds the ticked songs in the list's order and tells the playlist's screens to reload.
+     * Adds the ticked songs in the list's order (saveJoins tells the playlist's screens).
      */
     private void addSelectedSongs() {
         if (!selectedIds.isEmpty()) {
@@ -108,9 +104,6 @@ public class PlaylistAddSongActivity extends BaseActivity {
                 }
             }
             dbHelper.saveJoins(joins);
-            BusEvent event = new BusEvent(EventType.PLAYLIST_CHANGED);
-            event.setId(playlistId);
-            EventBus.getDefault().post(event);
             AppUtils.showToast(this, R.string.msg_add_song_to_playlist_ok);
         }
         finish();

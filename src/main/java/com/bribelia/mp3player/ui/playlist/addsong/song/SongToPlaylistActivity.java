@@ -21,15 +21,11 @@ import com.bribelia.mp3player.data.models.JoinSongWithPlayList;
 import com.bribelia.mp3player.data.models.Playlist;
 import com.bribelia.mp3player.data.models.Song;
 import com.bribelia.mp3player.data.models.sorts.SongSort;
-import com.bribelia.mp3player.events.BusEvent;
-import com.bribelia.mp3player.events.EventType;
 import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.pservices.loaders.HistoryProvider;
 import com.bribelia.mp3player.pservices.loaders.LocalSongHelper;
 import com.bribelia.mp3player.ui.base.BaseActivity;
 import com.bribelia.mp3player.utils.AppUtils;
-
-import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -154,7 +150,7 @@ public class SongToPlaylistActivity extends BaseActivity {
     }
 
     /**
-     * Songs already in the playlist are skipped, then the playlist's screens are told to reload.
+     * Songs already in the playlist are skipped (saveJoins tells the playlist's screens).
      */
     private void addSongsTo(Playlist playlist) {
         long playlistId = playlist.getId();
@@ -168,9 +164,6 @@ public class SongToPlaylistActivity extends BaseActivity {
             }
         }
         dbHelper.saveJoins(joins);
-        BusEvent event = new BusEvent(EventType.PLAYLIST_CHANGED);
-        event.setId(playlistId);
-        EventBus.getDefault().post(event);
         AppUtils.showToast(this, R.string.msg_add_song_to_playlist_ok);
         finish();
     }
