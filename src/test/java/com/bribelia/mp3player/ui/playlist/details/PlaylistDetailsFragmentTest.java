@@ -1,6 +1,7 @@
 package com.bribelia.mp3player.ui.playlist.details;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bribelia.mp3player.HostMedia;
@@ -111,5 +112,12 @@ public class PlaylistDetailsFragmentTest {
                 DataManager.getInstance().getDbHelper().getPlaylistByName("Copy of Mix").getId(), null, false).size());
         assertEquals("Copy of Mix", prefilled);
         assertTrue(playlists(activity).toString(), playlists(activity).contains("Copy of Mix|2 songs"));
+        assertEquals(0, ((ViewGroup) details).getChildCount());
+        assertEquals(View.VISIBLE, activity.fabCreatePlaylist.getVisibility());
+
+        // A smart list is sorted in memory (descending, as chosen above) and takes no added songs.
+        details = openDetails(activity, "Recently added");
+        assertEquals(Arrays.asList("Gamma Tone", "Beta Tone", "Alpha Tone"), songRows(activity));
+        assertEquals(View.GONE, details.findViewById(R.id.ib_pl_detail_add).getVisibility());
     }
 }
