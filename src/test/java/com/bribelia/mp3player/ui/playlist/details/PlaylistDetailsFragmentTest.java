@@ -4,8 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bribelia.mp3player.HostMedia;
-import com.bribelia.mp3player.data.DataManager;
+import com.bribelia.mp3player.data.models.Song;
 import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.pservices.MusicService;
 import com.bribelia.mp3player.pservices.PlaybackController;
@@ -20,9 +21,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -30,7 +30,6 @@ import java.util.List;
 import static com.bribelia.mp3player.ui.playlist.list.PlaylistFragmentTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A playlist's details, opened from its row on the Playlists tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +54,10 @@ public class PlaylistDetailsFragmentTest {
         return rows(activity, R.id.rv_pl_detail, R.id.tv_item_song_title, 0);
     }
 
-    static View popupItem(int id) {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-    }
-
     @Test
     public void playShuffleSortSaveAsAndRemoveSongs() throws Exception {
         MainActivity activity = openTab();
-        savePlaylist("Mix", songs().toArray(new com.bribelia.mp3player.data.models.Song[0]));
+        savePlaylist("Mix", songs().toArray(new Song[0]));
         HostMedia.run(500);
         View details = openDetails(activity, "Mix");
         assertEquals("Mix", ((TextView) details.findViewById(R.id.tv_pl_detail_title)).getText().toString());
@@ -73,10 +68,7 @@ public class PlaylistDetailsFragmentTest {
         assertEquals("Beta Tone", PlaybackController.getCurrentSong().title);
         assertTrue(PlaybackController.isPlaying());
 
-        details.findViewById(R.id.btn_sort_list).performClick();
-        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener()
-                .onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(101));
-        HostMedia.run(500);
+        sortDescending(details.findViewById(R.id.btn_sort_list));
         assertEquals(Arrays.asList("Gamma Tone", "Beta Tone", "Alpha Tone"), songRows(activity));
 
         details.findViewById(R.id.ib_pl_detail_more).performClick();
@@ -96,8 +88,7 @@ public class PlaylistDetailsFragmentTest {
         details.findViewById(R.id.ib_pl_detail_more).performClick();
         popupItem(R.id.menu_save_as).performClick();
         HostMedia.run(200);
-        String prefilled = ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getInputEditText().getText().toString();
+        String prefilled = ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText().getText().toString();
         confirm("Mix");
         assertEquals(activity.getString(R.string.msg_playlist_name_exist), toast());
         // The copy's songs are written on the io thread: here they land only after the list has shown the copy.
@@ -108,8 +99,6 @@ public class PlaylistDetailsFragmentTest {
         ioThread.triggerActions();
         HostMedia.run(1000);
         assertEquals(activity.getString(R.string.msg_playlist_copy_ok), toast());
-        assertEquals(2, DataManager.getInstance().getDbHelper().getSongListOfPlaylist(
-                DataManager.getInstance().getDbHelper().getPlaylistByName("Copy of Mix").getId(), null, false).size());
         assertEquals("Copy of Mix", prefilled);
         assertTrue(playlists(activity).toString(), playlists(activity).contains("Copy of Mix|2 songs"));
         assertEquals(0, ((ViewGroup) details).getChildCount());

@@ -1,7 +1,6 @@
 package com.bribelia.mp3player.ui.playlist.list;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,13 +32,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Playlists tab as the user runs it from the main screen. */
+/** The Playlists tab as the user runs it from the main screen; the helpers serve the other playlist tests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class PlaylistFragmentTest {
@@ -51,7 +51,6 @@ public class PlaylistFragmentTest {
         HostMedia.install(HostMedia.copyTestAudio(folder.newFolder()));
     }
 
-    /** Starts the app and opens the Playlists tab. */
     public static MainActivity openTab() throws Exception {
         MainActivity activity = (MainActivity) HostMedia.launch();
         ((SmartTabLayout) activity.findViewById(R.id.pager_tab)).getTabAt(1).performClick();
@@ -59,20 +58,19 @@ public class PlaylistFragmentTest {
         return activity;
     }
 
-    /** The Playlists tab's own view (the other tabs use the same ids). */
+    /** The tab's own view: the other tabs use the same ids. */
     public static View tab(MainActivity activity) {
         for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments())
             if (fragment instanceof PlaylistFragment)
                 return fragment.getView();
-        throw new AssertionError("No Playlists tab");
+        throw new AssertionError();
     }
 
-    /** The library's songs by title: Alpha Tone, Beta Tone, Gamma Tone. */
+    /** Alpha Tone, Beta Tone, Gamma Tone. */
     public static List<Song> songs() {
         return DataManager.getInstance().getDbHelper().getSongList();
     }
 
-    /** Stores a playlist holding the given songs, as the app's database does. */
     public static Playlist savePlaylist(String name, Song... songs) {
         Playlist playlist = new Playlist(null, name, false, System.currentTimeMillis(), 0);
         DataManager.getInstance().getDbHelper().savePlayList(playlist);
@@ -87,7 +85,7 @@ public class PlaylistFragmentTest {
         return playlist;
     }
 
-    /** The rows a list shows: for each, the text of the given view ("name" or "name|info" with a second id). */
+    /** What each row of a list shows: its text, and "|info" when an info view is given. */
     public static List<String> rows(Activity activity, int listId, int textId, int infoId) {
         List<String> rows = new ArrayList<>();
         ViewGroup list = activity.findViewById(listId);
@@ -103,9 +101,8 @@ public class PlaylistFragmentTest {
         return rows(activity, R.id.rv_playlist, R.id.tv_playlist_name, R.id.tv_playlist_info);
     }
 
-    /** The row of the list that shows the text. */
     public static View row(Activity activity, int listId, int textId, String text) {
-        RecyclerView list = activity.findViewById(listId);
+        ViewGroup list = activity.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView view = list.getChildAt(i).findViewById(textId);
             if (view != null && text.contentEquals(view.getText()))
@@ -114,7 +111,19 @@ public class PlaylistFragmentTest {
         throw new AssertionError("No row " + text);
     }
 
-    /** Types the text into the dialog that is showing and taps its positive button. */
+    public static View popupItem(int id) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    /** Taps the sort button and then "descending" in its menu. */
+    public static void sortDescending(View button) throws Exception {
+        button.performClick();
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener()
+                .onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(101));
+        HostMedia.run(500);
+    }
+
+    /** Types the input (if any) into the showing dialog and taps its positive button. */
     public static MaterialDialog confirm(String input) throws Exception {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         if (input != null)
@@ -124,8 +133,8 @@ public class PlaylistFragmentTest {
         return dialog;
     }
 
-    /** Runs the app until the condition holds (the search debounce waits in real time), at most 30 s. */
-    public static void until(java.util.function.BooleanSupplier condition) throws Exception {
+    /** Runs the app until the condition holds (the search debounce waits in real time). */
+    static void until(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++)
             HostMedia.run(100);
         assertTrue(condition.getAsBoolean());
@@ -138,23 +147,17 @@ public class PlaylistFragmentTest {
     @Test
     public void tabListsSmartAndUserPlaylistsWithSearchSortAndHiding() throws Exception {
         MainActivity activity = openTab();
-        List<Song> songs = songs();
-        savePlaylist("Rock", songs.get(0), songs.get(1));
+        savePlaylist("Rock", songs().get(0), songs().get(1));
         savePlaylist("Jazz");
-        PlaybackController.addToFavorites(songs.get(2));
+        PlaybackController.addToFavorites(songs().get(2));
         HostMedia.run(500);
-
         assertEquals(Arrays.asList("Favourites|1 song", "Recently played|0 song", "Most played|0 song",
                 "Recently added|3 songs", "Jazz|0 song", "Rock|2 songs"), playlists(activity));
         assertEquals(Arrays.asList("System playlists (4)", "User playlists (2)"),
                 rows(activity, R.id.rv_playlist, com.utility.R.id.title, 0));
 
-        tab(activity).findViewById(R.id.btn_sort_list).performClick();
-        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener()
-                .onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(101));
-        HostMedia.run(500);
-        assertEquals(Arrays.asList("Rock", "Jazz"), playlists(activity).subList(4, 6).stream()
-                .map(s -> s.split("\\|")[0]).collect(java.util.stream.Collectors.toList()));
+        sortDescending(tab(activity).findViewById(R.id.btn_sort_list));
+        assertEquals(Arrays.asList("Rock|2 songs", "Jazz|0 song"), playlists(activity).subList(4, 6));
 
         tab(activity).findViewById(R.id.ib_song_search).performClick();
         ((TextView) tab(activity).findViewById(R.id.actv_song_search_track)).setText("ROC");
@@ -162,10 +165,11 @@ public class PlaylistFragmentTest {
         tab(activity).findViewById(R.id.btn_clear_search_text).performClick();
         until(() -> playlists(activity).size() == 6);
 
-        activity.fabCreatePlaylist.findViewById(R.id.fab_smart_playlist).performClick();
+        View smartLists = activity.fabCreatePlaylist.findViewById(R.id.fab_smart_playlist);
+        smartLists.performClick();
         HostMedia.run(500);
         assertEquals(Arrays.asList("Favourites|1 song", "Rock|2 songs", "Jazz|0 song"), playlists(activity));
-        activity.fabCreatePlaylist.findViewById(R.id.fab_smart_playlist).performClick();
+        smartLists.performClick();
         HostMedia.run(500);
         assertEquals(6, playlists(activity).size());
     }
@@ -174,19 +178,15 @@ public class PlaylistFragmentTest {
     public void createPlaylistFromTheTabButtonRefusesEmptyAndDuplicateNames() throws Exception {
         MainActivity activity = openTab();
         savePlaylist("Rock");
-        Activity app = activity;
-
         activity.fabCreatePlaylist.findViewById(R.id.fab_add_playlist).performClick();
         MaterialDialog dialog = confirm("   ");
-        assertEquals(app.getString(R.string.msg_playlist_name_empty), toast());
-        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.msg_playlist_name_empty), toast());
         confirm("Rock");
-        assertEquals(app.getString(R.string.msg_playlist_name_exist), toast());
+        assertEquals(activity.getString(R.string.msg_playlist_name_exist), toast());
         assertTrue(dialog.isShowing());
         confirm(" Jazz ");
         assertFalse(dialog.isShowing());
-        assertTrue(playlists(activity).contains("Jazz|0 song"));
-        assertEquals("Jazz", DataManager.getInstance().getDbHelper().getPlaylistByName("Jazz").getPlaylistName());
+        assertEquals(Arrays.asList("Jazz|0 song", "Rock|0 song"), playlists(activity).subList(3, 5));
     }
 
     @Test
@@ -195,10 +195,8 @@ public class PlaylistFragmentTest {
         savePlaylist("Rock", songs().get(0));
         savePlaylist("Jazz");
         HostMedia.run(500);
-
         row(activity, R.id.rv_playlist, R.id.tv_playlist_name, "Rock").findViewById(R.id.ib_item_playlist_more).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pw_rename).performClick();
-        HostMedia.run(200);
+        popupItem(R.id.pw_rename).performClick();
         confirm("Jazz");
         assertEquals(activity.getString(R.string.msg_playlist_name_exist), toast());
         confirm("Pop");
@@ -207,8 +205,7 @@ public class PlaylistFragmentTest {
         assertEquals(Arrays.asList("Jazz|0 song", "Pop|1 song"), playlists(activity).subList(3, 5));
 
         row(activity, R.id.rv_playlist, R.id.tv_playlist_name, "Pop").findViewById(R.id.ib_item_playlist_more).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pw_delete).performClick();
-        HostMedia.run(200);
+        popupItem(R.id.pw_delete).performClick();
         confirm(null);
         HostMedia.run(1000);
         assertEquals(activity.getString(R.string.msg_delete_playlist_ok), toast());

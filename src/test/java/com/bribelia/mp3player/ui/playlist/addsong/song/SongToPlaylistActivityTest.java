@@ -66,7 +66,7 @@ public class SongToPlaylistActivityTest {
 
         // A song, from its menu on the Songs tab, to a chosen playlist.
         row(main, R.id.rv_songs, R.id.tv_item_song_title, "Beta Tone").findViewById(R.id.ib_item_song_more).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pw_song_add_playlist).performClick();
+        popupItem(R.id.pw_song_add_playlist).performClick();
         SongToPlaylistActivity activity = picker();
         assertEquals(Arrays.asList("Rock|0 song"), rows(activity, R.id.rv_playlist, R.id.tv_playlist_name, R.id.tv_playlist_info));
         row(activity, R.id.rv_playlist, R.id.tv_playlist_name, "Rock").performClick();
