@@ -51,8 +51,16 @@ public class PlaylistFragmentTest {
         HostMedia.install(HostMedia.copyTestAudio(folder.newFolder()));
     }
 
-    public static MainActivity openTab() throws Exception {
+    /** Starts the app and waits for its scan of the three songs. */
+    public static MainActivity launch() throws Exception {
         MainActivity activity = (MainActivity) HostMedia.launch();
+        until(() -> songs().size() == 3);
+        HostMedia.run(500);
+        return activity;
+    }
+
+    public static MainActivity openTab() throws Exception {
+        MainActivity activity = launch();
         ((SmartTabLayout) activity.findViewById(R.id.pager_tab)).getTabAt(1).performClick();
         HostMedia.run(500);
         return activity;
@@ -134,7 +142,7 @@ public class PlaylistFragmentTest {
     }
 
     /** Runs the app until the condition holds (the search debounce waits in real time). */
-    static void until(BooleanSupplier condition) throws Exception {
+    public static void until(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++)
             HostMedia.run(100);
         assertTrue(condition.getAsBoolean());
@@ -200,15 +208,13 @@ public class PlaylistFragmentTest {
         confirm("Jazz");
         assertEquals(activity.getString(R.string.msg_playlist_name_exist), toast());
         confirm("Pop");
-        HostMedia.run(1000);
-        assertEquals(activity.getString(R.string.msg_rename_playlist_success), toast());
+        until(() -> activity.getString(R.string.msg_rename_playlist_success).equals(toast()));
         assertEquals(Arrays.asList("Jazz|0 song", "Pop|1 song"), playlists(activity).subList(3, 5));
 
         row(activity, R.id.rv_playlist, R.id.tv_playlist_name, "Pop").findViewById(R.id.ib_item_playlist_more).performClick();
         popupItem(R.id.pw_delete).performClick();
         confirm(null);
-        HostMedia.run(1000);
-        assertEquals(activity.getString(R.string.msg_delete_playlist_ok), toast());
+        until(() -> activity.getString(R.string.msg_delete_playlist_ok).equals(toast()));
         assertEquals(Arrays.asList("Jazz|0 song"), playlists(activity).subList(3, 4));
         assertEquals(4, playlists(activity).size());
     }
