@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,16 +50,8 @@ public class PlaylistFragmentTest {
         HostMedia.install(HostMedia.copyTestAudio(folder.newFolder()));
     }
 
-    /** Starts the app and waits for its scan of the three songs. */
-    public static MainActivity launch() throws Exception {
-        MainActivity activity = (MainActivity) HostMedia.launch();
-        until(() -> songs().size() == 3);
-        HostMedia.run(500);
-        return activity;
-    }
-
     public static MainActivity openTab() throws Exception {
-        MainActivity activity = launch();
+        MainActivity activity = (MainActivity) HostMedia.launch();
         ((SmartTabLayout) activity.findViewById(R.id.pager_tab)).getTabAt(1).performClick();
         HostMedia.run(500);
         return activity;
@@ -141,13 +132,6 @@ public class PlaylistFragmentTest {
         return dialog;
     }
 
-    /** Runs the app until the condition holds (the search debounce waits in real time). */
-    public static void until(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++)
-            HostMedia.run(100);
-        assertTrue(condition.getAsBoolean());
-    }
-
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -169,9 +153,12 @@ public class PlaylistFragmentTest {
 
         tab(activity).findViewById(R.id.ib_song_search).performClick();
         ((TextView) tab(activity).findViewById(R.id.actv_song_search_track)).setText("ROC");
-        until(() -> playlists(activity).equals(Arrays.asList("Rock|2 songs")));
+        // The search waits 300 ms of real time for more typing.
+        HostMedia.runUntil(() -> playlists(activity).size() == 1);
+        assertEquals(Arrays.asList("Rock|2 songs"), playlists(activity));
         tab(activity).findViewById(R.id.btn_clear_search_text).performClick();
-        until(() -> playlists(activity).size() == 6);
+        HostMedia.runUntil(() -> playlists(activity).size() == 6);
+        assertEquals(6, playlists(activity).size());
 
         View smartLists = activity.fabCreatePlaylist.findViewById(R.id.fab_smart_playlist);
         smartLists.performClick();
@@ -208,13 +195,15 @@ public class PlaylistFragmentTest {
         confirm("Jazz");
         assertEquals(activity.getString(R.string.msg_playlist_name_exist), toast());
         confirm("Pop");
-        until(() -> activity.getString(R.string.msg_rename_playlist_success).equals(toast()));
+        HostMedia.runUntil(() -> activity.getString(R.string.msg_rename_playlist_success).equals(toast()));
+        assertEquals(activity.getString(R.string.msg_rename_playlist_success), toast());
         assertEquals(Arrays.asList("Jazz|0 song", "Pop|1 song"), playlists(activity).subList(3, 5));
 
         row(activity, R.id.rv_playlist, R.id.tv_playlist_name, "Pop").findViewById(R.id.ib_item_playlist_more).performClick();
         popupItem(R.id.pw_delete).performClick();
         confirm(null);
-        until(() -> activity.getString(R.string.msg_delete_playlist_ok).equals(toast()));
+        HostMedia.runUntil(() -> activity.getString(R.string.msg_delete_playlist_ok).equals(toast()));
+        assertEquals(activity.getString(R.string.msg_delete_playlist_ok), toast());
         assertEquals(Arrays.asList("Jazz|0 song"), playlists(activity).subList(3, 4));
         assertEquals(4, playlists(activity).size());
     }

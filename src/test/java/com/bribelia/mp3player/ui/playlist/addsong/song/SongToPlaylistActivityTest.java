@@ -60,12 +60,12 @@ public class SongToPlaylistActivityTest {
 
     @Test
     public void addASongAlbumArtistOrFolderToAChosenOrNewPlaylist() throws Exception {
-        MainActivity main = launch();
+        MainActivity main = (MainActivity) HostMedia.launch();
         savePlaylist("Rock");
         HostMedia.run(500);
 
         // A song, from its menu on the Songs tab, to a chosen playlist.
-        until(() -> rows(main, R.id.rv_songs, R.id.tv_item_song_title, 0).size() == 3);
+        HostMedia.runUntil(() -> rows(main, R.id.rv_songs, R.id.tv_item_song_title, 0).size() == 3);
         row(main, R.id.rv_songs, R.id.tv_item_song_title, "Beta Tone").findViewById(R.id.ib_item_song_more).performClick();
         popupItem(R.id.pw_song_add_playlist).performClick();
         SongToPlaylistActivity activity = picker();
