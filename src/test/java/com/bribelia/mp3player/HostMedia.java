@@ -9,12 +9,28 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
+import com.bribelia.mp3player.actions.WriteSettingsHandler;
 import com.bribelia.mp3player.events.BusEvent;
 import com.bribelia.mp3player.events.EventType;
+import com.bribelia.mp3player.pservices.MediaButtonIntentReceiver;
 import com.bribelia.mp3player.pservices.MusicService;
+import com.bribelia.mp3player.pservices.PlaybackController;
+import com.bribelia.mp3player.pservices.appwidgets.*;
+import com.bribelia.mp3player.pservices.settings.PlayerSettings;
+import com.bribelia.mp3player.ui.lockscreen.LockScreenManager;
+import com.bribelia.mp3player.ui.player.PlayerActivity;
+import com.bribelia.mp3player.utils.AdHelper;
+import com.bribelia.mp3player.utils.AdSlots;
+import com.bribelia.mp3player.utils.RemoteConfigManager;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.tohsoft.lib.AdsManager;
+import com.tohsoft.lib.LibSettings;
 import com.utility.RuntimePermissions;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,19 +38,28 @@ import org.greenrobot.eventbus.Subscribe;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.TestLifecycleApplication;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.logging.Level;
@@ -55,6 +80,83 @@ public class HostMedia {
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private static int startId;
     public static final String[] TEST_AUDIO = {"alpha_tone.mp3", "beta_tone.mp3", "gamma_tone.mp3"};
+
+    /**
+     * The app as the tests run it (robolectric.properties names it). Each test is a new start of the app,
+     * but Robolectric runs them all in one process: it resets its shadows, not the app's static fields, and
+     * leaves a test's activities, windows and services alive into the next tests, where they still hear the
+     * app's events and redraw (on a message queue that was emptied under them). So the app starts here with
+     * the static state of a new process, and what a test leaves open is closed when it ends.
+     */
+    public static class App extends BaseApplication implements TestLifecycleApplication, Application.ActivityLifecycleCallbacks {
+        private final List<Activity> activities = new ArrayList<>();
+
+        @Override
+        public void onCreate() {
+            newProcess();
+            super.onCreate();
+            registerActivityLifecycleCallbacks(this);
+        }
+
+        /** Closes the app: its activities, last first (pause, stop, destroy, window removed), the windows they leaked, its services. */
+        @Override
+        public void afterTest(Method method) {
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activities.get(i)), "controller");
+                if (controller != null)
+                    controller.close();
+            }
+            for (View window : WindowManagerGlobal.getInstance().getWindowViews())
+                WindowManagerGlobal.getInstance().removeView(window, true);
+            // Not ServiceController.destroy(): it runs the main looper, and Robolectric would then hand the
+            // broadcasts still queued to the receivers that the destroyed activities unregistered.
+            for (ServiceController<? extends Service> service : services.values())
+                service.get().onDestroy();
+            services.clear();
+        }
+
+        @Override public void beforeTest(Method method) {}
+        @Override public void prepareTest(Object test) {}
+        @Override public void onActivityCreated(Activity activity, Bundle state) { activities.add(activity); }
+        @Override public void onActivityDestroyed(Activity activity) { activities.remove(activity); }
+        @Override public void onActivityStarted(Activity activity) {}
+        @Override public void onActivityResumed(Activity activity) {}
+        @Override public void onActivityPaused(Activity activity) {}
+        @Override public void onActivityStopped(Activity activity) {}
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+    }
+
+    /** The static fields that hold state of a running app are set as a new process has them. */
+    static void newProcess() {
+        fresh(EventBus.class, "defaultInstance");
+        fresh(PlaybackController.class, "musicService", "appContext", "connections");
+        fresh(PlayerActivity.class, "lastLaunchTime");
+        fresh(MediaButtonIntentReceiver.class, "wakeLock", "clickCount", "lastClickTime");
+        for (Class<?> type : Arrays.asList(BaseApplication.class, WriteSettingsHandler.class, PlayerSettings.class,
+                LockScreenManager.class, AdSlots.class, AdHelper.class, RemoteConfigManager.class, AppWidget_4x1_Card.class,
+                AppWidget_4x1_Classic.class, AppWidget_4x2.class, AppWidget_4x5.class, AppWidget_5x1.class, AppWidget_5x2.class,
+                AppWidget_5x5.class, AdsManager.class, LibSettings.class, FirebaseRemoteConfig.class))
+            fresh(type);
+    }
+
+    /** Sets the named static fields (all that aren't final, if none is named) to null, 0 or false, and empties a static map. */
+    private static void fresh(Class<?> type, String... names) {
+        try {
+            for (Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                boolean chosen = names.length == 0 ? !Modifier.isFinal(modifiers) : Arrays.asList(names).contains(field.getName());
+                if (!Modifier.isStatic(modifiers) || !chosen)
+                    continue;
+                field.setAccessible(true);
+                if (Modifier.isFinal(modifiers))
+                    ((Map<?, ?>) field.get(null)).clear();
+                else
+                    field.set(null, Array.get(Array.newInstance(field.getType(), 1), 0));
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Copies the three tagged test MP3s into dir and returns it. */
     public static File copyTestAudio(File dir) throws Exception {

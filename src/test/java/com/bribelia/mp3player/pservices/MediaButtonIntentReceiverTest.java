@@ -15,7 +15,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,7 +31,6 @@ public class MediaButtonIntentReceiverTest {
 
     @Before
     public void playAlpha() throws Exception {
-        ShadowChoreographer.setPaused(true); // a screen left open by another test must not move the clock
         File music = HostMedia.copyTestAudio(temp.newFolder("music"));
         HostMedia.install(music);
         PlaybackController.bindToService(app, null);

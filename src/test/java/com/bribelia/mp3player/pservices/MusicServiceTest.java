@@ -10,7 +10,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -35,7 +34,6 @@ public class MusicServiceTest {
     /** Nine queue entries over the three test files, the service bound as the screens bind it. */
     @Before
     public void bind() throws Exception {
-        ShadowChoreographer.setPaused(true); // a screen left open by another test must not move the clock
         File music = HostMedia.copyTestAudio(temp.newFolder("music"));
         HostMedia.install(music);
         PlaybackController.bindToService(RuntimeEnvironment.getApplication(), null);

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,8 +51,6 @@ public class PlaybackTest {
 
     @Before
     public void startApp() throws Exception {
-        // Frames wait for the clock: a running animation (the player's turning cover) would move it on.
-        ShadowChoreographer.setPaused(true);
         HostMedia.install(HostMedia.copyTestAudio(temp.newFolder("music")));
         main = HostMedia.launch();
     }

@@ -102,14 +102,13 @@ public class SongsFragment extends BaseFragment implements SongsView {
         super.onCreate(savedInstanceState);
 
         context = getContext();
-        //Initialize the presenter
-        presenter = new SongListPresenter(context);
-        // The presenter lives per fragment instance but is shut down in onDestroyView.
-        presenter.attachView(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The presenter lives as long as the view: it is shut down in onDestroyView.
+        presenter = new SongListPresenter(context);
+        presenter.attachView(this);
         View view = inflater.inflate(R.layout.fragment_songs, container, false);
         unbinder = ButterKnife.bind(this, view);
         ivSongNoSong.setImageResource(R.drawable.ic_no_song);

@@ -43,12 +43,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,12 +73,6 @@ public class PlayerActivityTest {
     public void setUp() throws Exception {
         music = HostMedia.copyTestAudio(tmp.newFolder("music"));
         HostMedia.install(music);
-        // Frames come at the clock's pace; else each frame of the spinning cover moves the clock.
-        ShadowChoreographer.setPaused(true);
-        // The 3 s launch throttle is static: another test's launch must not hold this one back.
-        Field lastLaunch = PlayerActivity.class.getDeclaredField("lastLaunchTime");
-        lastLaunch.setAccessible(true);
-        lastLaunch.setLong(null, 0);
     }
 
     @After

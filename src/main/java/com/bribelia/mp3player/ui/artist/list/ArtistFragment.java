@@ -95,15 +95,14 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.context = getContext();
-        // The presenter and sort menu are created once for each fragment instance, not for each
-        // view.
-        this.presenter = new ArtistListPresenter(this.context);
-        this.presenter.attachView(this);
+        // The sort menu is created once for each fragment instance, the presenter for each view.
         this.sortMenu = new SortHelper(this.context);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.presenter = new ArtistListPresenter(this.context);
+        this.presenter.attachView(this);
         final View view = inflater.inflate(R.layout.fragment_artists, container, false);
         // The unbinder is kept so that onDestroyView can release the views bound here.
         this.unbinder = ButterKnife.bind(this, view);

@@ -102,13 +102,13 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         // The context is kept from onCreate and used for the presenter, the adapter and the
         // dialogs.
         context = getContext();
-        presenter = new PlaylistPresenter(context);
-        presenter.attachView(this);
         sortHelper = new SortHelper(context);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        presenter = new PlaylistPresenter(context);
+        presenter.attachView(this);
         rootView = inflater.inflate(R.layout.fragment_playlist, container, false);
         unbinder = ButterKnife.bind(this, rootView);
 
