@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -206,6 +207,8 @@ public class MainActivityTest {
         HostMedia.run(500);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals("Artists", pager.getAdapter().getPageTitle(2));
+        // the tabs kept get their views anew, and their lists load again
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_songs)).isRefreshing());
 
         activity.findViewById(R.id.ll_settings_change_theme).performClick();
         Intent themes = shadowOf(app).getNextStartedActivity();
