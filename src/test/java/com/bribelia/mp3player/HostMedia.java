@@ -127,7 +127,7 @@ public class HostMedia {
     }
 
     /** The static fields that hold state of a running app are set as a new process has them. */
-    static void newProcess() {
+    private static void newProcess() {
         fresh(EventBus.class, "defaultInstance");
         fresh(PlaybackController.class, "musicService", "appContext", "connections");
         fresh(PlayerActivity.class, "lastLaunchTime");

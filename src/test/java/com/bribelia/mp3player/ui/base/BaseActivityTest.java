@@ -112,18 +112,13 @@ public class BaseActivityTest {
 
     @Test
     public void theLanguageSetInTheSettingsAppliesToEveryScreen() throws Exception {
-        Locale before = Locale.getDefault();
         SettingsManager.setLanguage(RuntimeEnvironment.getApplication(), "pt-BR");
-        try {
-            Activity main = HostMedia.launch();
-            Locale chosen = new Locale("pt", "BR");
-            assertEquals(chosen, main.getResources().getConfiguration().getLocales().get(0));
-            assertEquals(chosen, fragment(main, SongsFragment.class).getResources().getConfiguration().getLocales().get(0));
-            Activity themes = Robolectric.buildActivity(ChangeThemeActivity.class).setup().get();
-            assertEquals(chosen, themes.getResources().getConfiguration().getLocales().get(0));
-        } finally {
-            Locale.setDefault(before);
-        }
+        Activity main = HostMedia.launch();
+        Locale chosen = new Locale("pt", "BR");
+        assertEquals(chosen, main.getResources().getConfiguration().getLocales().get(0));
+        assertEquals(chosen, fragment(main, SongsFragment.class).getResources().getConfiguration().getLocales().get(0));
+        Activity themes = Robolectric.buildActivity(ChangeThemeActivity.class).setup().get();
+        assertEquals(chosen, themes.getResources().getConfiguration().getLocales().get(0));
     }
 
     @Test

@@ -283,18 +283,13 @@ public class SettingsFragmentTest {
         assertEquals(11, dialog.getItems().size());
         assertEquals("[Auto, English, Deutsch]", dialog.getItems().subList(0, 3).toString());
 
-        Locale before = Locale.getDefault();
-        try {
-            dialog.setSelectedIndex(dialog.getItems().indexOf("Português (Brasil)"));
-            tap(dialog.getActionButton(DialogAction.POSITIVE));
-            HostMedia.run(3500);
-            assertTrue(main.isFinishing());
-            assertEquals("pt-BR", SettingsManager.getLanguage(main));
-            Activity again = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-            assertEquals(new Locale("pt", "BR"), again.getResources().getConfiguration().locale);
-        } finally {
-            Locale.setDefault(before);
-        }
+        dialog.setSelectedIndex(dialog.getItems().indexOf("Português (Brasil)"));
+        tap(dialog.getActionButton(DialogAction.POSITIVE));
+        HostMedia.run(3500);
+        assertTrue(main.isFinishing());
+        assertEquals("pt-BR", SettingsManager.getLanguage(main));
+        Activity again = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(new Locale("pt", "BR"), again.getResources().getConfiguration().locale);
     }
 
     @Test
