@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -71,8 +72,24 @@ public class AppWidgetTest {
         HostMedia.run(200);
     }
 
-    /** The widget shows what the service plays now. */
-    private void assertFollows(String name, View widget) {
+    /**
+     * The widget shows what the service plays now, once the cover loads on Glide's threads have
+     * ended (each cover push carries the state of its own update); the app's clock stands still.
+     */
+    private void assertFollows(String name, View widget) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            try {
+                checkFollows(name, widget);
+                return;
+            } catch (AssertionError e) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        checkFollows(name, widget);
+    }
+
+    private void checkFollows(String name, View widget) {
         Song song = service.getCurrentSong();
         assertEquals(name, song.title, ((TextView) widget.findViewById(R.id.title)).getText().toString());
         assertEquals(name, service.isPlaying() ? R.drawable.ic_pause_widget : R.drawable.ic_play_widget_active,
