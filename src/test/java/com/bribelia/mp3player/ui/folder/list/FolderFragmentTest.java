@@ -1,0 +1,92 @@
+package com.bribelia.mp3player.ui.folder.list;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bribelia.mp3player.HostMedia;
+import com.bribelia.mp3player.music.R;
+import com.bribelia.mp3player.pservices.MusicService;
+import com.bribelia.mp3player.pservices.PlaybackController;
+import com.bribelia.mp3player.ui.LibraryTabs;
+import com.bribelia.mp3player.ui.folder.details.FolderDetailsFragment;
+import com.bribelia.mp3player.ui.folder.tree.AudioFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FolderFragmentTest {
+
+    private FolderFragment start() throws Exception {
+        File music = HostMedia.copyTestAudio(new File(Environment.getExternalStorageDirectory(), "Music"));
+        HostMedia.install(music);
+        Activity activity = HostMedia.launch();
+        FolderFragment folders = LibraryTabs.open(activity, 4, FolderFragment.class);
+        LibraryTabs.until(() -> ((RecyclerView) folders.getView().findViewById(R.id.rv_folders)).getAdapter().getItemCount() == 1);
+        return folders;
+    }
+
+    @Test
+    public void aFolderOpensItsSongs() throws Exception {
+        FolderFragment folders = start();
+        View view = folders.getView();
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        assertEquals(Arrays.asList("Music"), LibraryTabs.texts(view, R.id.rv_folders, R.id.tv_item_folder_name));
+        assertEquals(Arrays.asList("3 songs - " + music.getPath()), LibraryTabs.texts(view, R.id.rv_folders, R.id.tv_item_folder_info));
+
+        LibraryTabs.tapRow(view, R.id.rv_folders, 0);
+        View details = LibraryTabs.find(folders.getChildFragmentManager().getFragments(), FolderDetailsFragment.class).getView();
+        assertEquals(music.getPath(), ((TextView) details.findViewById(R.id.tv_folder_detail_title)).getText().toString());
+        LibraryTabs.sort(details, "Descending");
+        assertEquals(Arrays.asList("Gamma Tone", "Beta Tone", "Alpha Tone"), LibraryTabs.texts(details, R.id.rv_folder_detail, R.id.tv_item_song_title));
+        LibraryTabs.tapRow(details, R.id.rv_folder_detail, 1);
+        assertEquals("Beta Tone", PlaybackController.getCurrentSong().getTitle());
+        assertTrue(PlaybackController.isPlaying());
+        details.findViewById(R.id.btn_shuft_list).performClick();
+        HostMedia.run(500);
+        assertEquals(MusicService.SHUFFLE_MODE_SHUFFLE, PlaybackController.getShuffleMode());
+        assertEquals(3, PlaybackController.getPlayingQueue().size());
+
+        details.findViewById(R.id.ib_folder_detail_back).performClick();
+        HostMedia.run(1000);
+        assertNull(LibraryTabs.find(folders.getChildFragmentManager().getFragments(), FolderDetailsFragment.class));
+    }
+
+    @Test
+    public void theTreeBrowsesFolderByFolderAndPlaysAFile() throws Exception {
+        FolderFragment folders = start();
+        folders.getView().findViewById(R.id.btn_show_tree).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        HostMedia.run(1000);
+        assertFalse(folders.isFolderListShown);
+        View tree = LibraryTabs.find(folders.getChildFragmentManager().getFragments(), AudioFragment.class).getView();
+        TextView path = tree.findViewById(R.id.tv_current_path);
+        assertEquals(Environment.getExternalStorageDirectory().getPath() + "/", path.getText().toString());
+        int music = LibraryTabs.texts(tree, R.id.rv_audio, R.id.tv_item_folder_name).indexOf("Music");
+        LibraryTabs.tapRow(tree, R.id.rv_audio, music);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Music").getPath(), path.getText().toString());
+        assertEquals(Arrays.asList("Alpha Tone", "Beta Tone", "Gamma Tone"), LibraryTabs.texts(tree, R.id.rv_audio, R.id.tv_item_folder_name));
+        LibraryTabs.tapRow(tree, R.id.rv_audio, 2);
+        assertEquals("Gamma Tone", PlaybackController.getCurrentSong().getTitle());
+        assertTrue(PlaybackController.isPlaying());
+
+        folders.getActivity().onBackPressed();
+        HostMedia.run(1000);
+        assertTrue(LibraryTabs.texts(tree, R.id.rv_audio, R.id.tv_item_folder_name).contains("Music"));
+        folders.getActivity().onBackPressed();
+        HostMedia.run(1000);
+        assertTrue(folders.isFolderListShown);
+    }
+}
