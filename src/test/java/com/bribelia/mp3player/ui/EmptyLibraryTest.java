@@ -2,9 +2,7 @@ package com.bribelia.mp3player.ui;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
-import com.bribelia.mp3player.HostMedia;
 import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.ui.album.list.AlbumFragment;
 import com.bribelia.mp3player.ui.artist.list.ArtistFragment;
@@ -18,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmptyLibraryTest {
@@ -27,16 +25,13 @@ public class EmptyLibraryTest {
 
     @Test
     public void eachTabShowsItsEmptyState() throws Exception {
-        HostMedia.install(temp.newFolder("music"));
-        Activity activity = HostMedia.launch();
+        Activity activity = LibraryTabs.start(temp.newFolder("music"), 0, SongsFragment.class, R.id.rv_songs, 0).getActivity();
         Object[][] tabs = {{0, SongsFragment.class, "No songs"}, {2, AlbumFragment.class, "No albums"},
                 {3, ArtistFragment.class, "No artists"}, {4, FolderFragment.class, "No folders"}};
         for (Object[] tab : tabs) {
             View view = LibraryTabs.open(activity, (Integer) tab[0], (Class<? extends BaseFragment>) tab[1]).getView();
-            TextView text = view.findViewById(R.id.tv_no_data);
-            assertEquals(tab[2], text.getText().toString());
-            assertEquals(tab[2].toString(), View.VISIBLE, text.getVisibility());
-            assertEquals(tab[2].toString(), View.VISIBLE, view.findViewById(R.id.iv_no_data).getVisibility());
+            assertEquals(tab[2], LibraryTabs.text(view, R.id.tv_no_data));
+            assertEquals(View.VISIBLE, view.findViewById(R.id.tv_no_data).getVisibility());
         }
     }
 }

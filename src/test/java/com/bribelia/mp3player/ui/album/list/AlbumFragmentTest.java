@@ -1,10 +1,10 @@
 package com.bribelia.mp3player.ui.album.list;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.bribelia.mp3player.HostMedia;
 import com.bribelia.mp3player.music.R;
@@ -20,10 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumFragmentTest {
@@ -32,17 +29,15 @@ public class AlbumFragmentTest {
 
     @Test
     public void gridOrListSearchSortAndOpenAnAlbum() throws Exception {
-        HostMedia.install(HostMedia.copyTestAudio(temp.newFolder("music")));
-        Activity activity = HostMedia.launch();
-        AlbumFragment albums = LibraryTabs.open(activity, 2, AlbumFragment.class);
+        AlbumFragment albums = LibraryTabs.start(HostMedia.copyTestAudio(temp.newFolder("music")), 2, AlbumFragment.class, R.id.rv_albums, 2);
         View view = albums.getView();
         RecyclerView list = view.findViewById(R.id.rv_albums);
-        LibraryTabs.until(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("Albums (2)", ((TextView) view.findViewById(R.id.txt_search_title)).getText().toString());
+        assertEquals("Albums (2)", LibraryTabs.text(view, R.id.txt_search_title));
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
         assertEquals(Arrays.asList("1", "2"), LibraryTabs.texts(view, R.id.rv_albums, R.id.tv_song_count));
 
-        LibraryTabs.open(activity, 5, android.support.v4.app.Fragment.class);
+        Activity activity = albums.getActivity();
+        LibraryTabs.open(activity, 5, Fragment.class);
         activity.findViewById(R.id.tg_album_type).performClick();
         LibraryTabs.open(activity, 2, AlbumFragment.class);
         assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
@@ -57,7 +52,7 @@ public class AlbumFragmentTest {
 
         LibraryTabs.tapRow(view, R.id.rv_albums, 0);
         View details = LibraryTabs.find(albums.getChildFragmentManager().getFragments(), AlbumDetailsFragment.class).getView();
-        assertEquals("Test Album", ((TextView) details.findViewById(R.id.tv_detail_title)).getText().toString());
+        assertEquals("Test Album", LibraryTabs.text(details, R.id.tv_detail_title));
         assertEquals(Arrays.asList("Alpha Tone", "Beta Tone"), LibraryTabs.texts(details, R.id.rv_details, R.id.tv_item_song_title));
         LibraryTabs.tapRow(details, R.id.rv_details, 1);
         assertEquals("Beta Tone", PlaybackController.getCurrentSong().getTitle());

@@ -1,9 +1,6 @@
 package com.bribelia.mp3player.ui.artist.list;
 
-import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.bribelia.mp3player.HostMedia;
 import com.bribelia.mp3player.music.R;
@@ -19,9 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArtistFragmentTest {
@@ -30,12 +25,9 @@ public class ArtistFragmentTest {
 
     @Test
     public void countsSearchSortAndOpenAnArtist() throws Exception {
-        HostMedia.install(HostMedia.copyTestAudio(temp.newFolder("music")));
-        Activity activity = HostMedia.launch();
-        ArtistFragment artists = LibraryTabs.open(activity, 3, ArtistFragment.class);
+        ArtistFragment artists = LibraryTabs.start(HostMedia.copyTestAudio(temp.newFolder("music")), 3, ArtistFragment.class, R.id.rv_artists, 2);
         View view = artists.getView();
-        LibraryTabs.until(() -> ((RecyclerView) view.findViewById(R.id.rv_artists)).getAdapter().getItemCount() == 2);
-        assertEquals("Artists (2)", ((TextView) view.findViewById(R.id.txt_search_title)).getText().toString());
+        assertEquals("Artists (2)", LibraryTabs.text(view, R.id.txt_search_title));
         assertEquals(Arrays.asList("Other Artist", "Test Artist"), LibraryTabs.texts(view, R.id.rv_artists, R.id.tv_item_artist_name));
         assertEquals(Arrays.asList("1 album, 1 song", "1 album, 2 songs"), LibraryTabs.texts(view, R.id.rv_artists, R.id.tv_item_artist_info));
 
@@ -47,13 +39,13 @@ public class ArtistFragmentTest {
 
         LibraryTabs.tapRow(view, R.id.rv_artists, 0);
         View details = LibraryTabs.find(artists.getChildFragmentManager().getFragments(), ArtistDetailsFragment.class).getView();
-        assertEquals("Test Artist", ((TextView) details.findViewById(R.id.tv_detail_title)).getText().toString());
+        assertEquals("Test Artist", LibraryTabs.text(details, R.id.tv_detail_title));
         assertEquals(Arrays.asList("Alpha Tone", "Beta Tone"), LibraryTabs.texts(details, R.id.rv_details, R.id.tv_item_song_title));
         LibraryTabs.tapRow(details, R.id.rv_details, 0);
         assertEquals("Alpha Tone", PlaybackController.getCurrentSong().getTitle());
         assertTrue(PlaybackController.isPlaying());
 
-        activity.onBackPressed();
+        artists.getActivity().onBackPressed();
         HostMedia.run(1000);
         assertNull(LibraryTabs.find(artists.getChildFragmentManager().getFragments(), ArtistDetailsFragment.class));
     }

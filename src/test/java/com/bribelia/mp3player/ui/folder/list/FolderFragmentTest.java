@@ -1,11 +1,8 @@
 package com.bribelia.mp3player.ui.folder.list;
 
-import android.app.Activity;
 import android.os.Environment;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.bribelia.mp3player.HostMedia;
 import com.bribelia.mp3player.music.R;
@@ -20,23 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class FolderFragmentTest {
 
     private FolderFragment start() throws Exception {
         File music = HostMedia.copyTestAudio(new File(Environment.getExternalStorageDirectory(), "Music"));
-        HostMedia.install(music);
-        Activity activity = HostMedia.launch();
-        FolderFragment folders = LibraryTabs.open(activity, 4, FolderFragment.class);
-        LibraryTabs.until(() -> ((RecyclerView) folders.getView().findViewById(R.id.rv_folders)).getAdapter().getItemCount() == 1);
-        return folders;
+        return LibraryTabs.start(music, 4, FolderFragment.class, R.id.rv_folders, 1);
     }
 
     @Test
@@ -49,7 +41,7 @@ public class FolderFragmentTest {
 
         LibraryTabs.tapRow(view, R.id.rv_folders, 0);
         View details = LibraryTabs.find(folders.getChildFragmentManager().getFragments(), FolderDetailsFragment.class).getView();
-        assertEquals(music.getPath(), ((TextView) details.findViewById(R.id.tv_folder_detail_title)).getText().toString());
+        assertEquals(music.getPath(), LibraryTabs.text(details, R.id.tv_folder_detail_title));
         LibraryTabs.sort(details, "Descending");
         assertEquals(Arrays.asList("Gamma Tone", "Beta Tone", "Alpha Tone"), LibraryTabs.texts(details, R.id.rv_folder_detail, R.id.tv_item_song_title));
         LibraryTabs.tapRow(details, R.id.rv_folder_detail, 1);
@@ -68,15 +60,18 @@ public class FolderFragmentTest {
     @Test
     public void theTreeBrowsesFolderByFolderAndPlaysAFile() throws Exception {
         FolderFragment folders = start();
+        Files.copy(new File(Environment.getExternalStorageDirectory(), "Music/alpha_tone.mp3").toPath(), new File(Environment.getExternalStorageDirectory(), "loose.mp3").toPath());
         folders.getView().findViewById(R.id.btn_show_tree).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         HostMedia.run(1000);
         assertFalse(folders.isFolderListShown);
         View tree = LibraryTabs.find(folders.getChildFragmentManager().getFragments(), AudioFragment.class).getView();
-        TextView path = tree.findViewById(R.id.tv_current_path);
-        assertEquals(Environment.getExternalStorageDirectory().getPath() + "/", path.getText().toString());
-        int music = LibraryTabs.texts(tree, R.id.rv_audio, R.id.tv_item_folder_name).indexOf("Music");
+        assertEquals(Environment.getExternalStorageDirectory().getPath() + "/", LibraryTabs.text(tree, R.id.tv_current_path));
+        List<String> root = LibraryTabs.texts(tree, R.id.rv_audio, R.id.tv_item_folder_name);
+        LibraryTabs.tapRow(tree, R.id.rv_audio, root.indexOf("loose.mp3"));
+        assertFalse(PlaybackController.isPlaying());
+        int music = root.indexOf("Music");
         LibraryTabs.tapRow(tree, R.id.rv_audio, music);
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "Music").getPath(), path.getText().toString());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Music").getPath(), LibraryTabs.text(tree, R.id.tv_current_path));
         assertEquals(Arrays.asList("Alpha Tone", "Beta Tone", "Gamma Tone"), LibraryTabs.texts(tree, R.id.rv_audio, R.id.tv_item_folder_name));
         LibraryTabs.tapRow(tree, R.id.rv_audio, 2);
         assertEquals("Gamma Tone", PlaybackController.getCurrentSong().getTitle());
