@@ -201,7 +201,7 @@ public class SongsFragment extends BaseFragment implements SongsView {
         try {
             // The ad is considered only when the list is empty. Any exception is printed and
             // swallowed, so the empty state stays shown.
-            if (AppConfig.adsEnabled && songs.isEmpty() && getUserVisibleHint() && getView() != null) {
+            if (AppConfig.adsEnabled && songs.isEmpty() && getUserVisibleHint()) {
                 // The ad is used only if its view is visible. It then takes the empty container
                 // and the no-song image is hidden.
                 if (AdSlots.primaryAd != null && AdSlots.primaryAd.getAdView() != null && AdSlots.primaryAd.getAdView().getVisibility() == View.VISIBLE) {
