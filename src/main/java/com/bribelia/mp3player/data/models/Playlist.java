@@ -56,10 +56,6 @@ public class Playlist {
         return favorite;
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
-    }
-
     public long getCreated() {
         return created;
     }
