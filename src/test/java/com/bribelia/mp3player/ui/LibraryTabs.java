@@ -13,7 +13,6 @@ import com.bribelia.mp3player.HostMedia;
 import com.bribelia.mp3player.music.R;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -30,10 +29,6 @@ public class LibraryTabs {
 
     /** Starts the app on the folder's songs and selects the tab once its list holds the given rows. */
     public static <T extends Fragment> T start(File music, int position, Class<T> type, int listId, int rows) throws Exception {
-        // Screens that earlier tests left alive stay on the static bus: a new one leaves them out.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         HostMedia.install(music);
         Activity activity = HostMedia.launch();
         T tab = open(activity, position, type);

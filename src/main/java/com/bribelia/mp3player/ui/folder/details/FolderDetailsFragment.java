@@ -81,12 +81,12 @@ public class FolderDetailsFragment extends BaseFragment implements FolderDetails
         // Reads back the path that newInstance stored under "folderPath".
         folderPath = getArguments().getString("folderPath");
         daoHelper = DataManager.getInstance().getDbHelper();
-        presenter = new FolderDetailsPresenter(context);
-        presenter.attachView(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        presenter = new FolderDetailsPresenter(context);
+        presenter.attachView(this);
         View view = inflater.inflate(R.layout.fragment_folder_details, container, false);
         unbinder = ButterKnife.bind(this, view);
         // The sort helper is made with each view and used by the sort button with the "SONG" kind.

@@ -105,12 +105,12 @@ public class PlaylistDetailsFragment extends BaseFragment implements PlaylistDet
         super.onCreate(savedInstanceState);
         this.context = getContext();
         this.playlistId = getArguments().getLong("playlistId");
-        presenter = new PlaylistDetailsPresenter(context);
-        presenter.attachView(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        presenter = new PlaylistDetailsPresenter(context);
+        presenter.attachView(this);
         View rootview = inflater.inflate(R.layout.fragment_playlist_details, container, false);
         unbinder = ButterKnife.bind(this, rootview);
         sortPopup = new SortHelper(context);
