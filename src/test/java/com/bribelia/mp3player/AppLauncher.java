@@ -34,7 +34,7 @@ public class AppLauncher {
         Activity activity = HostMedia.launch();
         ViewPager pager = activity.findViewById(R.id.pager_main);
         for (int tab = 0; tab < pager.getAdapter().getCount(); tab++) {
-            pager.setCurrentItem(tab);
+            pager.setCurrentItem(tab, false);
             HostMedia.run(1000);
             screenshot(activity.getWindow().getDecorView(), "main-" + tab + "-" + pager.getAdapter().getPageTitle(tab));
         }
