@@ -18,6 +18,7 @@ import android.view.WindowManagerGlobal;
 import com.bribelia.mp3player.actions.WriteSettingsHandler;
 import com.bribelia.mp3player.events.BusEvent;
 import com.bribelia.mp3player.events.EventType;
+import com.bribelia.mp3player.observer.ObserverService;
 import com.bribelia.mp3player.pservices.MediaButtonIntentReceiver;
 import com.bribelia.mp3player.pservices.MusicService;
 import com.bribelia.mp3player.pservices.PlaybackController;
@@ -135,7 +136,7 @@ public class HostMedia {
         for (Class<?> type : Arrays.asList(BaseApplication.class, WriteSettingsHandler.class, PlayerSettings.class,
                 LockScreenManager.class, AdSlots.class, AdHelper.class, RemoteConfigManager.class, AppWidget_4x1_Card.class,
                 AppWidget_4x1_Classic.class, AppWidget_4x2.class, AppWidget_4x5.class, AppWidget_5x1.class, AppWidget_5x2.class,
-                AppWidget_5x5.class, AdsManager.class, LibSettings.class, FirebaseRemoteConfig.class))
+                AppWidget_5x5.class, ObserverService.class, AdsManager.class, LibSettings.class, FirebaseRemoteConfig.class))
             fresh(type);
     }
 

@@ -37,6 +37,19 @@ public class ObserverService extends Service {
   String hiddenMarker = "/.";
   private int notificationId = 112233;
   private Notification notification = null;
+  /** Set while the watcher runs, so the app's own writes can tell it to skip their files. */
+  private static boolean running;
+
+  /**
+   * The app calls this before it writes a file of its own: the watcher, if it runs, then leaves
+   * that file, half written while the write goes on, to the writer's own scan.
+   */
+  public static void untrack(Context context, String path) {
+    if (running) {
+      context.startService(new Intent(context, ObserverService.class)
+          .setAction("com.tohsoft.filemanager.untrack_path").putExtra("path", path));
+    }
+  }
 
   @Override protected void attachBaseContext(Context base) {
     super.attachBaseContext(SettingsManager.wrapContext(base));
@@ -48,6 +61,7 @@ public class ObserverService extends Service {
 
   @Override public void onCreate() {
     super.onCreate();
+    running = true;
     // startForeground runs here and again on every start command, so the service is in the
     // foreground whichever entry point comes first.
     startForegroundNotification();
@@ -236,6 +250,7 @@ public class ObserverService extends Service {
 
   @Override public void onDestroy() {
     super.onDestroy();
+    running = false;
     stopWatchingAll();
   }
 }

@@ -2,12 +2,15 @@ package com.bribelia.mp3player.observer;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.bribelia.mp3player.HostMedia;
 import com.bribelia.mp3player.data.DataManager;
+import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.pservices.MusicService;
 import com.bribelia.mp3player.ui.custom.BindServiceActivity;
+import com.bribelia.mp3player.ui.editor.RingtoneEditActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +106,17 @@ public class ObserverServiceTest {
         assertTrue(scanned(inFolder));
         assertFalse(scanned(hidden));
         assertFalse(scanned(text));
+
+        // The app's own files: the cutter scans its new file itself, and the watcher skips it.
+        RingtoneEditActivity cutter = Robolectric.buildActivity(RingtoneEditActivity.class,
+                new Intent(Intent.ACTION_EDIT, Uri.parse(song.getPath()))).setup().get();
+        cutter.findViewById(R.id.btn_ringtone_save).performClick();
+        File cut = new File(music, "new_song_cut.mp3");
+        assertTrue(scanned(cut));
+        ShadowMediaScannerConnection.reset();
+        HostMedia.runUntil(cutter::isFinishing);
+        HostMedia.run(1000);
+        assertFalse(scanned(cut));
 
         HostMedia.launch();
         assertNotNull(DataManager.getInstance().getDbHelper().getSongByPath(song.getPath()));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.utility.DebugLog;
 import com.bribelia.mp3player.actions.MediaScanner;
 import com.bribelia.mp3player.data.models.Song;
+import com.bribelia.mp3player.observer.ObserverService;
 import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.ui.base.BaseActivity;
 import com.bribelia.mp3player.utils.AppUtils;
@@ -184,6 +185,7 @@ public class RingtoneEditActivity extends BaseActivity
         for (int i = 2; out.exists(); i++) {
             out = new File(folder, fileName + " " + i + ".mp3");
         }
+        ObserverService.untrack(this, out.getAbsolutePath());
         try {
             FileOutputStream stream = new FileOutputStream(out);
             for (long[] frame : cut) {

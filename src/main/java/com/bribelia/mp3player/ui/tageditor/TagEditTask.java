@@ -13,6 +13,7 @@ import com.bribelia.mp3player.data.models.Song;
 import com.bribelia.mp3player.events.BusEvent;
 import com.bribelia.mp3player.events.EventType;
 import com.bribelia.mp3player.music.R;
+import com.bribelia.mp3player.observer.ObserverService;
 import com.bribelia.mp3player.utils.files.MediaStoreNotifier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -81,6 +82,7 @@ public class TagEditTask extends ProgressDialogTask<TagEditTask.TagEditParams, V
                         tag.setField(artwork);
                     }
                 }
+                ObserverService.untrack(getContext(), path);
                 audioFile.commit();
             } catch (Exception e) {
                 DebugLog.loge(e);
