@@ -41,7 +41,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
      */
     private BaseActivity activity; // Basic activity holding this fragment
     /**
-     * Last theme applied by applyViewTheme, compared against the current one to skip repainting.
+     * Last theme applied by applyViewTheme to the current view, compared against the current one
+     * to skip repainting.
      */
     private ThemeColors currentTheme;
     /**
@@ -101,6 +102,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        currentTheme = null; // a new view, as after a pager rebuild, is not painted yet
         if (!(this instanceof PlayingPlayerFragment) && !(this instanceof PlayingListFragment)) {
             return;
         }

@@ -36,6 +36,7 @@ import com.bribelia.mp3player.data.models.Song;
 import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.pservices.PlaybackController;
 import com.bribelia.mp3player.ui.album.list.AlbumFragment;
+import com.bribelia.mp3player.ui.folder.list.FolderFragment;
 import com.bribelia.mp3player.ui.lockscreen.LockScreenActivity;
 import com.bribelia.mp3player.ui.lockscreen.LockScreenManager;
 import com.bribelia.mp3player.ui.main.MainActivity;
@@ -243,6 +244,10 @@ public class SettingsFragmentTest {
         tap(tabs.getActionButton(DialogAction.POSITIVE));
         ViewPager pager = main.findViewById(R.id.pager_main);
         assertEquals(2, pager.getAdapter().getCount());
+        // the Folders page stayed: its new view is painted with the theme, as every page is
+        ThemeColors theme = ThemeManager.getInstance().getCurrentTheme();
+        assertArrayEquals(new int[]{ContextCompat.getColor(main, theme.primaryColor), ContextCompat.getColor(main, theme.accentColor)},
+                ((GradientDrawable) fragment(main, FolderFragment.class).getView().getBackground()).getColors());
     }
 
     @Test
