@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.media.app.NotificationCompat.MediaStyle;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
@@ -733,6 +734,7 @@ public class MusicService extends Service implements Playback.PlaybackListener {
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setShowWhen(false)
                 .setOngoing(playing)
+                .setStyle(new MediaStyle().setMediaSession(mediaSession.getSessionToken())) // draws all four actions
                 .addAction(R.drawable.ic_notification_previous, getString(R.string.action_previous), serviceAction(ACTION_REWIND))
                 .addAction(playing ? R.drawable.ic_notification_pause : R.drawable.ic_notification_play,
                         getString(playing ? R.string.action_pause : R.string.action_play), serviceAction(ACTION_TOGGLE_PAUSE))

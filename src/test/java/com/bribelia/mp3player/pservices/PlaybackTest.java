@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -172,7 +174,13 @@ public class PlaybackTest {
         shown.actions[0].actionIntent.send(); // previous
         HostMedia.run(100);
         assertEquals("Alpha Tone playing", playing());
-        shown.actions[3].actionIntent.send(); // close
+        // Close, as Android draws the expanded notification, tapped there
+        View drawn = Notification.Builder.recoverBuilder(main, shadowOf(service).getLastForegroundNotification())
+                .createBigContentView().apply(main, new FrameLayout(main));
+        ArrayList<View> close = new ArrayList<>();
+        drawn.findViewsWithText(close, main.getString(R.string.action_quit), View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, close.size());
+        close.get(0).performClick();
         HostMedia.run(100);
         assertEquals("Alpha Tone paused", playing());
         assertTrue(shadowOf(service).isForegroundStopped());
