@@ -335,6 +335,7 @@ public class GreenDAOHelper extends SQLiteOpenHelper {
         getWritableDatabase().execSQL("INSERT OR REPLACE INTO HISTORY (SONG_ID, TIME_PLAYED, PLAY_COUNT) VALUES (?, ?,"
                         + " 1 + IFNULL((SELECT PLAY_COUNT FROM HISTORY WHERE SONG_ID = ?), 0))",
                 new Object[]{songId, System.currentTimeMillis(), songId});
+        post(EventType.PLAYLIST_LIST_CHANGED); // Recently played and Most played follow the play
     }
 
     public synchronized void saveSongPlayedPosition(Song song, int positionMs) {

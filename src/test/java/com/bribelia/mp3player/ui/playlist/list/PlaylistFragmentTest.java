@@ -15,6 +15,7 @@ import com.bribelia.mp3player.data.models.Song;
 import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.pservices.PlaybackController;
 import com.bribelia.mp3player.ui.main.MainActivity;
+import com.bribelia.mp3player.ui.playlist.details.PlaylistDetailsFragmentTest;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.junit.Before;
@@ -167,6 +168,28 @@ public class PlaylistFragmentTest {
         smartLists.performClick();
         HostMedia.run(500);
         assertEquals(6, playlists(activity).size());
+    }
+
+    @Test
+    public void playedSongsShowInRecentlyAndMostPlayedWithNoRefresh() throws Exception {
+        MainActivity activity = (MainActivity) HostMedia.launch();
+        ViewGroup songList = activity.findViewById(R.id.rv_songs);
+        HostMedia.runUntil(() -> songList.getChildCount() == 3);
+        songList.getChildAt(0).performClick();
+        HostMedia.run(100);
+        activity.findViewById(R.id.btn_mini_player_next).performClick();
+        HostMedia.run(100);
+        activity.findViewById(R.id.btn_mini_player_play).performClick(); // paused: no more plays
+        ((SmartTabLayout) activity.findViewById(R.id.pager_tab)).getTabAt(1).performClick();
+        List<String> played = Arrays.asList("Recently played|2 songs", "Most played|2 songs");
+        HostMedia.runUntil(() -> playlists(activity).containsAll(played));
+        assertTrue(playlists(activity).toString(), playlists(activity).containsAll(played));
+        // an open built-in list follows too
+        PlaylistDetailsFragmentTest.openDetails(activity, "Recently played");
+        HostMedia.runUntil(() -> PlaylistDetailsFragmentTest.songRows(activity).size() == 2);
+        activity.findViewById(R.id.btn_mini_player_next).performClick();
+        HostMedia.runUntil(() -> PlaylistDetailsFragmentTest.songRows(activity).size() == 3);
+        assertEquals(3, PlaylistDetailsFragmentTest.songRows(activity).size());
     }
 
     @Test
