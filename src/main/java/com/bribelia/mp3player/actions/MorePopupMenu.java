@@ -278,9 +278,9 @@ public class MorePopupMenu {
         } else {
             pw_arrow_down.setVisibility(View.VISIBLE);
             pw_arrow_up.setVisibility(View.GONE);
-            // For the popup above the anchor, the y offset is the screen height minus the anchor's
-            // top minus the arrow size. For example, 1920 - 1200 - 20 = 700.
-            popupWindow.showAtLocation(view, Gravity.CENTER_VERTICAL | Gravity.RIGHT, view.getWidth() / 2, dm.heightPixels - bound.top - deltaArrowY);
+            // For the popup above the anchor, the y offset up from the bottom edge is the screen
+            // height minus the anchor's top minus the arrow size. For example, 1920 - 1200 - 20 = 700.
+            popupWindow.showAtLocation(view, Gravity.BOTTOM | Gravity.RIGHT, view.getWidth() / 2, dm.heightPixels - bound.top - deltaArrowY);
         }
     }
 

@@ -92,7 +92,7 @@ public class SongMenu {
     } else {
       arrowDown.setVisibility(View.VISIBLE);
       arrowUp.setVisibility(View.GONE);
-      popupWindow.showAtLocation(anchor, Gravity.CENTER_VERTICAL | Gravity.RIGHT,
+      popupWindow.showAtLocation(anchor, Gravity.BOTTOM | Gravity.RIGHT,
           anchor.getWidth() / 2, metrics.heightPixels - rect.top - popupArrow);
     }
 

@@ -3,6 +3,7 @@ package com.bribelia.mp3player.actions;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bribelia.mp3player.HostMedia;
@@ -72,6 +73,15 @@ public class MediaItemActionsTest extends LibraryScreenTest {
         assertTrue(moved.exists() && !gamma.exists());
         assertNotNull(db().getSongByPath(moved.getPath()));
         row(FOLDERS, "Renamed Folder");
+    }
+
+    @Test
+    public void menuOfARowLowOnTheScreenOpensAboveIt() throws Exception {
+        for (int i = 1; i <= 6; i++) savePlaylist("Mix " + i);
+        tab(1);
+        View more = row(PLAYLISTS, "Mix 6").findViewById(R.id.ib_item_playlist_more);
+        more.performClick();
+        SongMenuTest.assertPopupAbove(more);
     }
 
     @Test

@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.RingtoneManager;
 import android.os.Process;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -19,6 +23,7 @@ import com.bribelia.mp3player.data.models.Song;
 import com.bribelia.mp3player.data.models.sorts.SongSort;
 import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.pservices.PlaybackController;
+import com.bribelia.mp3player.ui.LibraryTabs;
 import com.bribelia.mp3player.ui.editor.RingtoneEditActivity;
 import com.bribelia.mp3player.ui.playlist.addsong.song.SongToPlaylistActivity;
 
@@ -81,6 +86,34 @@ public class SongMenuTest extends LibraryScreenTest {
         HostMedia.run(1000);
         assertEquals(Collections.emptyList(), texts(R.id.rv_pl_detail, R.id.tv_item_song_title));
         assertTrue(db().getSongListOfPlaylist(mix.getId(), SongSort.NAME, false).isEmpty());
+    }
+
+    /** Where the window manager puts the latest popup (Robolectric leaves its window at x, y whatever the gravity). */
+    static Rect placedPopup() {
+        View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+        DisplayMetrics screen = window.getResources().getDisplayMetrics();
+        Rect placed = new Rect();
+        Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, screen.widthPixels, screen.heightPixels),
+                params.x, params.y, placed);
+        return placed;
+    }
+
+    /** The menu's arrow points at the anchor's top from just above it. */
+    static void assertPopupAbove(View anchor) {
+        int[] at = new int[2];
+        anchor.getLocationOnScreen(at);
+        assertEquals(at[1] + (int) anchor.getResources().getDimension(R.dimen.dp_popup_arrow), placedPopup().bottom);
+    }
+
+    @Test
+    public void menuOfARowLowOnTheScreenOpensAboveIt() throws Exception {
+        HostMedia.copyTestAudio(new File(lib, "More"));
+        HostMedia.copyTestAudio(new File(lib, "Most"));
+        LibraryTabs.pull(main.getWindow().getDecorView(), R.id.swipe_refresh_songs);
+        View more = row(SONGS, "Gamma Tone").findViewById(SONG_MORE);
+        more.performClick();
+        assertPopupAbove(more);
     }
 
     @Test
