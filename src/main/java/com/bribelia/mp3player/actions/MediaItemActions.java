@@ -382,18 +382,16 @@ public class MediaItemActions {
             if (result.isSuccess()) {
                 folder.setName(newName);
                 folder.setPath(newPath);
+                DataManager
+                        .getInstance()
+                        .getDbHelper()
+                        .updateFolder(folder);
                 List<Song> songs = folder.getSongList();
-                // With no cached songs the folder's new name and path are not written to the
-                // database, even though the disk rename went through.
                 if (songs != null && !songs.isEmpty()) {
                     for (Song song : songs) {
                         song.setData(newPath + File.separator + song.getNameFile());
                         MediaStoreNotifier.update(context, song);
                     }
-                    DataManager
-                            .getInstance()
-                            .getDbHelper()
-                            .updateFolder(folder);
                     DataManager
                             .getInstance()
                             .getDbHelper()

@@ -76,6 +76,15 @@ public class MediaItemActionsTest extends LibraryScreenTest {
     }
 
     @Test
+    public void renameAFolderLeftEmptyByDeletingItsSong() throws Exception {
+        answer(tap(SONGS, "Gamma Tone", SONG_MORE, R.id.pw_song_delete), null);
+        tab(4);
+        answer(tap(FOLDERS, "Other", R.id.ib_item_folder_more, R.id.pw_rename), "Empty");
+        assertNotNull(db().getFolderByPath(new File(lib, "Empty").getPath()));
+        row(FOLDERS, "Empty");
+    }
+
+    @Test
     public void menuOfARowLowOnTheScreenOpensAboveIt() throws Exception {
         for (int i = 1; i <= 6; i++) savePlaylist("Mix " + i);
         tab(1);
