@@ -298,7 +298,7 @@ public class MediaItemActions {
             // Any item that is not one of the four types reports success.
             emitter.onNext(success);
             emitter.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
+        }).onErrorReturnItem(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
             hideProgress();
             if (aBoolean) {
                 if (item instanceof Album) {
