@@ -327,7 +327,7 @@ public class MediaItemActions {
 
     /**
      * Sets the new album name on each song; only songs whose MediaStore update succeeds are saved
-     * in the database. Always returns true, even when some or all updates fail.
+     * in the database. Returns false when the album has songs and every update fails.
      */
     private boolean renameAlbum(Album album, String newName) {
         if (album != null) {
@@ -342,13 +342,14 @@ public class MediaItemActions {
                     }
                 }
                 DataManager.getInstance().getDbHelper().updateSongs(updateSongs);
+                return !updateSongs.isEmpty();
             }
         }
         return true;
     }
 
     /**
-     * Same as renameAlbum but for the artist name; always returns true.
+     * Same as renameAlbum but for the artist name.
      */
     private boolean renameArtist(Artist artist, String newName) {
         if (artist != null) {
@@ -365,6 +366,7 @@ public class MediaItemActions {
                     }
                 }
                 DataManager.getInstance().getDbHelper().updateSongs(updateSongs);
+                return !updateSongs.isEmpty();
             }
         }
         return true;
