@@ -68,6 +68,7 @@ public class MediaScanner {
   }
 
   public void startRescan() {
+    scanning = true;
     DebugLog.loge("Start");
     if(listener != null) listener.onScanStarted();
     // Rescan first feeds files found on disk to the MediaStore, then compares counts with what the
