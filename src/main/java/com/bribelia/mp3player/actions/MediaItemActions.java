@@ -298,7 +298,7 @@ public class MediaItemActions {
             // Any item that is not one of the four types reports success.
             emitter.onNext(success);
             emitter.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
+        }).onErrorReturnItem(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
             hideProgress();
             if (aBoolean) {
                 if (item instanceof Album) {
@@ -327,7 +327,7 @@ public class MediaItemActions {
 
     /**
      * Sets the new album name on each song; only songs whose MediaStore update succeeds are saved
-     * in the database. Always returns true, even when some or all updates fail.
+     * in the database. Returns false when the album has songs and every update fails.
      */
     private boolean renameAlbum(Album album, String newName) {
         if (album != null) {
@@ -342,13 +342,14 @@ public class MediaItemActions {
                     }
                 }
                 DataManager.getInstance().getDbHelper().updateSongs(updateSongs);
+                return !updateSongs.isEmpty();
             }
         }
         return true;
     }
 
     /**
-     * Same as renameAlbum but for the artist name; always returns true.
+     * Same as renameAlbum but for the artist name.
      */
     private boolean renameArtist(Artist artist, String newName) {
         if (artist != null) {
@@ -365,6 +366,7 @@ public class MediaItemActions {
                     }
                 }
                 DataManager.getInstance().getDbHelper().updateSongs(updateSongs);
+                return !updateSongs.isEmpty();
             }
         }
         return true;
@@ -382,18 +384,16 @@ public class MediaItemActions {
             if (result.isSuccess()) {
                 folder.setName(newName);
                 folder.setPath(newPath);
+                DataManager
+                        .getInstance()
+                        .getDbHelper()
+                        .updateFolder(folder);
                 List<Song> songs = folder.getSongList();
-                // With no cached songs the folder's new name and path are not written to the
-                // database, even though the disk rename went through.
                 if (songs != null && !songs.isEmpty()) {
                     for (Song song : songs) {
                         song.setData(newPath + File.separator + song.getNameFile());
                         MediaStoreNotifier.update(context, song);
                     }
-                    DataManager
-                            .getInstance()
-                            .getDbHelper()
-                            .updateFolder(folder);
                     DataManager
                             .getInstance()
                             .getDbHelper()
