@@ -180,6 +180,9 @@ public class SongPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
 
     @Override
     public void release() {
+        if (fadeTimer != null) {
+            fadeTimer.cancel();
+        }
         reset();
         currentPlayer.release();
         if (nextPlayer != null) {

@@ -1,6 +1,7 @@
 package com.bribelia.mp3player.pservices;
 
 import com.bribelia.mp3player.HostMedia;
+import com.bribelia.mp3player.data.local.prefs.AppPrefs;
 import com.bribelia.mp3player.data.models.Song;
 
 import org.junit.Before;
@@ -22,9 +23,10 @@ import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules of what plays next: shuffle, repeat and an unplayable file. */
+/** The rules of what plays next: shuffle, repeat and an unplayable file; the player's fade. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceTest {
     @Rule
@@ -110,5 +112,31 @@ public class MusicServiceTest {
         assertEquals("This file cannot be played", ShadowToast.getTextOfLatestToast());
         assertEquals(7, current());
         assertTrue(PlaybackController.isPlaying());
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().startsWith("Timer-"))
+                timers.add(thread);
+        return timers;
+    }
+
+    /** With fading on, a long song fades in; the player released meanwhile (the service ends) ends its fade. */
+    @Test
+    public void releasingThePlayerEndsItsFadeIn() throws Exception {
+        AppPrefs.setFadeEnabled(RuntimeEnvironment.getApplication(), true);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(songs.get(0).data), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        SongPlayer player = new SongPlayer(RuntimeEnvironment.getApplication());
+        assertTrue(player.setDataSource(songs.get(0).data));
+        Set<Thread> before = timerThreads();
+        player.play();
+        Set<Thread> fade = timerThreads();
+        fade.removeAll(before);
+        assertEquals(1, fade.size());
+        player.release();
+        Thread thread = fade.iterator().next();
+        thread.join(1000);
+        assertFalse(thread.isAlive());
     }
 }
