@@ -19,6 +19,7 @@ import com.bribelia.mp3player.utils.files.MediaStoreNotifier;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Stack;
@@ -30,7 +31,7 @@ import java.util.Stack;
 public class ObserverService extends Service {
   private HashMap<String, FileObserver> observers;
   private boolean observing = false;
-  private List<String> untrackedPaths = new ArrayList<>();
+  private List<String> untrackedPaths = Collections.synchronizedList(new ArrayList<>());
   /**
    * Any path containing "/." lies inside a hidden folder and is not walked.
    */
@@ -102,7 +103,7 @@ public class ObserverService extends Service {
     return START_STICKY;
   }
 
-  private void removeObserver(String path) {
+  private synchronized void removeObserver(String path) {
     if (path != null && observers != null && observers.containsKey(path)) {
       observers.get(path).stopWatching();
       observers.remove(path);
@@ -114,7 +115,7 @@ public class ObserverService extends Service {
     new Thread(() -> addObserver(path)).start();
   }
 
-  private void addObserver(String path) {
+  private synchronized void addObserver(String path) {
     // Before observing has started, a full walk runs instead and this path gets no further
     // handling in this call.
     if (!observing) {
@@ -160,7 +161,7 @@ public class ObserverService extends Service {
    * Iterative depth-first walk from the storage roots. It returns early if already observing or if
    * storage permission is missing, so a later start action tries again.
    */
-  private void startWatchingAll() {
+  private synchronized void startWatchingAll() {
     if (observing) {
       return;
     }
@@ -236,7 +237,7 @@ public class ObserverService extends Service {
     }
   }
 
-  private void stopWatchingAll() {
+  private synchronized void stopWatchingAll() {
     DebugLog.loge("stopObserve");
     // With the flag cleared and the map emptied, a later add_path triggers a full walk again.
     observing = false;
