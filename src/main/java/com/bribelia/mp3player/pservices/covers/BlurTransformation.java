@@ -105,9 +105,10 @@ public class BlurTransformation extends BitmapTransformation {
         canvas.drawBitmap(toTransform, 0, 0, paint);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            RenderScript rs = null;
             try {
                 // Application context, so the RenderScript context does not hold on to the caller.
-                RenderScript rs = RenderScript.create(context.getApplicationContext());
+                rs = RenderScript.create(context.getApplicationContext());
                 Allocation input = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE,
                         Allocation.USAGE_SCRIPT);
                 Allocation output = Allocation.createTyped(rs, input.getType());
@@ -124,6 +125,9 @@ public class BlurTransformation extends BitmapTransformation {
                 return bitmap;
             } catch (RSRuntimeException e) {
                 // Fall back to the software blur below.
+                if (rs != null) {
+                    rs.destroy();
+                }
             }
         }
 
