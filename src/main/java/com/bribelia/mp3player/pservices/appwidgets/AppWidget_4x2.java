@@ -185,32 +185,32 @@ public class AppWidget_4x2 extends AppWidgetBase {
                 // The artist name alone is shown here, while the 4x1 and 4x5 widgets show
                 // getSongInfo.
                 views.setTextViewText(com.utility.R.id.text, song.artistName);
-
-                if (service.getShuffleMode() == 1) {
-                    views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
-                } else {
-                    views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
-                }
-                int repeatMode = service.getRepeatMode();
-                switch (repeatMode) {
-                    case 0:
-                        views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
-                        break;
-                    case 1:
-                        views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
-                        break;
-                    case 2:
-                        views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
-                        break;
-                }
-                int progress = service.getSongProgressMillis();
-                views.setTextViewText(R.id.endTime, AppUtils.formatDuration(song.duration));
-                views.setTextViewText(R.id.startTime, AppUtils.formatDuration(progress));
-                // The progress bar is scaled 0..100 against the player's duration, while the end
-                // time shows the stored song duration.
-                views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercentage(progress,
-                        service.getSongDurationMillis()), false);
             }
+
+            if (service.getShuffleMode() == 1) {
+                views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
+            } else {
+                views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
+            }
+            int repeatMode = service.getRepeatMode();
+            switch (repeatMode) {
+                case 0:
+                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
+                    break;
+                case 1:
+                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
+                    break;
+                case 2:
+                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
+                    break;
+            }
+            int progress = service.getSongProgressMillis();
+            views.setTextViewText(R.id.endTime, AppUtils.formatDuration(song.duration));
+            views.setTextViewText(R.id.startTime, AppUtils.formatDuration(progress));
+            // The progress bar is scaled 0..100 against the player's duration, while the end
+            // time shows the stored song duration.
+            views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercentage(progress,
+                    service.getSongDurationMillis()), false);
 
             //set play pause button
             views.setImageViewResource(R.id.button_toggle_play_pause, isPlaying

@@ -154,8 +154,6 @@ public class AppWidget_4x5 extends AppWidgetBase {
             views.setViewVisibility(R.id.msg_no_selected_song, View.GONE);
             views.setViewVisibility(R.id.rl_control_music, View.VISIBLE);
 
-            // Only the title and text are hidden here; the shuffle and repeat icons keep their
-            // layout defaults.
             if (TextUtils.isEmpty(song.title) && TextUtils.isEmpty(song.artistName)) {
                 // Hide the titles when the song has neither title nor artist
                 views.setViewVisibility(com.utility.R.id.title, View.GONE);
@@ -163,34 +161,34 @@ public class AppWidget_4x5 extends AppWidgetBase {
             } else {
                 views.setViewVisibility(com.utility.R.id.title, View.VISIBLE);
                 views.setViewVisibility(com.utility.R.id.text, View.VISIBLE);
-                views.setTextViewText(com.utility.R.id.title, song.title);
-                // getPosition is zero-based, so the first song shows as "1/N".
-                views.setTextViewText(R.id.position, (service.getPosition() + 1) + "/" + service.getPlayingQueue().size());
-                views.setTextViewText(com.utility.R.id.text, getSongSubtitle(song));
-                int progress = service.getSongProgressMillis();
-                views.setTextViewText(R.id.endTime, AppUtils.formatDuration(song.duration));
-                views.setTextViewText(R.id.startTime, AppUtils.formatDuration(progress));
-                // The percentage is against the stored song duration, where the 4x2 widget uses
-                // the player's duration.
-                views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercentage(progress, song.duration), false);
+            }
+            views.setTextViewText(com.utility.R.id.title, song.title);
+            // getPosition is zero-based, so the first song shows as "1/N".
+            views.setTextViewText(R.id.position, (service.getPosition() + 1) + "/" + service.getPlayingQueue().size());
+            views.setTextViewText(com.utility.R.id.text, getSongSubtitle(song));
+            int progress = service.getSongProgressMillis();
+            views.setTextViewText(R.id.endTime, AppUtils.formatDuration(song.duration));
+            views.setTextViewText(R.id.startTime, AppUtils.formatDuration(progress));
+            // The percentage is against the stored song duration, where the 4x2 widget uses
+            // the player's duration.
+            views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercentage(progress, song.duration), false);
 
-                if (service.getShuffleMode() == 1) {
-                    views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
-                } else {
-                    views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
-                }
-                int repeatMode = service.getRepeatMode();
-                switch (repeatMode) {
-                    case 0:
-                        views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
-                        break;
-                    case 1:
-                        views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
-                        break;
-                    case 2:
-                        views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
-                        break;
-                }
+            if (service.getShuffleMode() == 1) {
+                views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
+            } else {
+                views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
+            }
+            int repeatMode = service.getRepeatMode();
+            switch (repeatMode) {
+                case 0:
+                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
+                    break;
+                case 1:
+                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
+                    break;
+                case 2:
+                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
+                    break;
             }
 
             //set play pause button

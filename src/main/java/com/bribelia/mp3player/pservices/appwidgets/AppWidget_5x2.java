@@ -183,29 +183,28 @@ public class AppWidget_5x2 extends AppWidgetBase {
                 views.setTextViewText(com.utility.R.id.title, song.title);
                 // Unlike the 5x1 and 5x5 widgets, the subtitle here is the plain artist name.
                 views.setTextViewText(com.utility.R.id.text, song.artistName);
-
-                if (service.getShuffleMode() == 1) {
-                    views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
-                } else {
-                    views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
-                }
-                int mode = service.getRepeatMode();
-                if (mode == 0) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
-                } else if (mode == 1) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
-                } else if (mode == 2) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
-                }
-
-                int progress = service.getSongProgressMillis();
-                views.setTextViewText(R.id.endTime, AppUtils.formatDuration(song.duration));
-                views.setTextViewText(R.id.startTime, AppUtils.formatDuration(progress));
-                // The bar runs 0 to 100; the percent comes from the service's duration, while the
-                // end time label uses song.duration.
-                views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercentage(progress, service.getSongDurationMillis()), false);
-
             }
+
+            if (service.getShuffleMode() == 1) {
+                views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
+            } else {
+                views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
+            }
+            int mode = service.getRepeatMode();
+            if (mode == 0) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
+            } else if (mode == 1) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
+            } else if (mode == 2) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
+            }
+
+            int progress = service.getSongProgressMillis();
+            views.setTextViewText(R.id.endTime, AppUtils.formatDuration(song.duration));
+            views.setTextViewText(R.id.startTime, AppUtils.formatDuration(progress));
+            // The bar runs 0 to 100; the percent comes from the service's duration, while the
+            // end time label uses song.duration.
+            views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercentage(progress, service.getSongDurationMillis()), false);
 
 
             views.setImageViewResource(R.id.button_toggle_play_pause, isPlaying ? R.drawable.ic_pause_widget : R.drawable.ic_play_widget_active);

@@ -167,30 +167,30 @@ public class AppWidget_5x5 extends AppWidgetBase {
             } else {
                 views.setViewVisibility(com.utility.R.id.title, View.VISIBLE);
                 views.setViewVisibility(com.utility.R.id.text, View.VISIBLE);
-                views.setTextViewText(com.utility.R.id.title, song.title);
-                // Shown one-based, so queue index 0 of 12 reads "1/12".
-                views.setTextViewText(R.id.position, (service.getPosition() + 1) + "/" + service.getPlayingQueue().size());
-                views.setTextViewText(com.utility.R.id.text, getSongSubtitle(song));
+            }
+            views.setTextViewText(com.utility.R.id.title, song.title);
+            // Shown one-based, so queue index 0 of 12 reads "1/12".
+            views.setTextViewText(R.id.position, (service.getPosition() + 1) + "/" + service.getPlayingQueue().size());
+            views.setTextViewText(com.utility.R.id.text, getSongSubtitle(song));
 
-                int progress = service.getSongProgressMillis();
-                // Progress is measured against song.duration here, while 5x2 uses the service's
-                // duration.
-                views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercentage(progress, song.duration), false);
+            int progress = service.getSongProgressMillis();
+            // Progress is measured against song.duration here, while 5x2 uses the service's
+            // duration.
+            views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercentage(progress, song.duration), false);
 
-                if (service.getShuffleMode() == 1) {
-                    views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
-                } else {
-                    views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
-                }
-                int mode = service.getRepeatMode();
-                // Repeat modes other than 0, 1 or 2 leave the repeat icon unchanged.
-                if (mode == 0) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
-                } else if (mode == 1) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
-                } else if (mode == 2) {
-                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
-                }
+            if (service.getShuffleMode() == 1) {
+                views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
+            } else {
+                views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
+            }
+            int mode = service.getRepeatMode();
+            // Repeat modes other than 0, 1 or 2 leave the repeat icon unchanged.
+            if (mode == 0) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
+            } else if (mode == 1) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
+            } else if (mode == 2) {
+                views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
             }
 
             views.setImageViewResource(R.id.button_toggle_play_pause, isPlaying ? R.drawable.ic_pause_widget : R.drawable.ic_play_widget_active);
