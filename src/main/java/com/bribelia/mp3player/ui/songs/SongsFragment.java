@@ -128,7 +128,7 @@ public class SongsFragment extends BaseFragment implements SongsView {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Read back in onCreateView under the same "searchText" key.
-        outState.putString("searchText", actvSongSearchTrack.getText().toString());
+        outState.putString("searchText", searchText);
         super.onSaveInstanceState(outState);
     }
 

@@ -1,5 +1,6 @@
 package com.bribelia.mp3player.ui.songs;
 
+import android.os.Bundle;
 import android.view.View;
 
 import com.bribelia.mp3player.HostMedia;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongsFragmentTest {
@@ -113,5 +117,18 @@ public class SongsFragmentTest {
         PlaybackController.renameSong(view.getContext(), song(new File(dir, "gamma_tone.mp3")), "Epsilon Tone", new File(dir, "epsilon.mp3").getPath());
         HostMedia.run(2000);
         assertEquals(Arrays.asList("Alpha Tone", "Beta Tone", "Delta Tone", "Epsilon Tone"), titles(view));
+    }
+
+    @Test
+    public void aTabWhoseViewGoesKeepsItsSearchThroughASaveOfState() throws Exception {
+        SongsFragment songs = LibraryTabs.start(HostMedia.copyTestAudio(temp.newFolder("music")), 0, SongsFragment.class, R.id.rv_songs, 3);
+        LibraryTabs.search(songs.getView(), "GAMMA");
+        // the pager lets the page go (its view goes, the fragment stays); the app goes to the background and back
+        songs.getFragmentManager().beginTransaction().detach(songs).commitNow();
+        ActivityController<?> app = ReflectionHelpers.getField(shadowOf(songs.getActivity()), "controller");
+        app.pause().stop().saveInstanceState(new Bundle()).start().resume();
+        songs.getFragmentManager().beginTransaction().attach(songs).commitNow();
+        LibraryTabs.settle();
+        assertEquals(Arrays.asList("Gamma Tone"), titles(songs.getView()));
     }
 }

@@ -128,7 +128,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Read back in onCreateView to restore the search after recreation.
-        outState.putString("searchText", actvAlbumSearch.getText().toString());
+        outState.putString("searchText", searchQuery);
         super.onSaveInstanceState(outState);
     }
 

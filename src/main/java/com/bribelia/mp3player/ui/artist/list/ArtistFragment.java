@@ -124,7 +124,7 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // This key must match the one read in onCreateView.
-        outState.putString("searchText", actvArtistSearch.getText().toString());
+        outState.putString("searchText", searchText);
         super.onSaveInstanceState(outState);
     }
 

@@ -165,7 +165,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Saves the query so onCreateView can restore it.
-        outState.putString("searchText", actvPlayListSearch.getText().toString());
+        outState.putString("searchText", searchText);
         super.onSaveInstanceState(outState);
     }
 

@@ -1,6 +1,7 @@
 package com.bribelia.mp3player.ui.album.list;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,10 +18,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumFragmentTest {
@@ -61,5 +65,18 @@ public class AlbumFragmentTest {
         details.findViewById(R.id.ib_detail_back).performClick();
         HostMedia.run(1000);
         assertNull(LibraryTabs.find(albums.getChildFragmentManager().getFragments(), AlbumDetailsFragment.class));
+    }
+
+    @Test
+    public void aTabWhoseViewGoesKeepsItsSearchThroughASaveOfState() throws Exception {
+        AlbumFragment albums = LibraryTabs.start(HostMedia.copyTestAudio(temp.newFolder("music")), 2, AlbumFragment.class, R.id.rv_albums, 2);
+        LibraryTabs.search(albums.getView(), "OTHER");
+        // the pager lets the page go (its view goes, the fragment stays); the app goes to the background and back
+        albums.getFragmentManager().beginTransaction().detach(albums).commitNow();
+        ActivityController<?> app = ReflectionHelpers.getField(shadowOf(albums.getActivity()), "controller");
+        app.pause().stop().saveInstanceState(new Bundle()).start().resume();
+        albums.getFragmentManager().beginTransaction().attach(albums).commitNow();
+        LibraryTabs.settle();
+        assertEquals(Arrays.asList("Other Album"), LibraryTabs.texts(albums.getView(), R.id.rv_albums, R.id.tv_item_album_name));
     }
 }

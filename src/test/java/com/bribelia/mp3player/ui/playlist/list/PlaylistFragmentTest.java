@@ -1,6 +1,7 @@
 package com.bribelia.mp3player.ui.playlist.list;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.bribelia.mp3player.data.models.Playlist;
 import com.bribelia.mp3player.data.models.Song;
 import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.pservices.PlaybackController;
+import com.bribelia.mp3player.ui.LibraryTabs;
 import com.bribelia.mp3player.ui.main.MainActivity;
 import com.bribelia.mp3player.ui.playlist.details.PlaylistDetailsFragmentTest;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -25,10 +27,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -229,5 +233,19 @@ public class PlaylistFragmentTest {
         assertEquals(activity.getString(R.string.msg_delete_playlist_ok), toast());
         assertEquals(Arrays.asList("Jazz|0 song"), playlists(activity).subList(3, 4));
         assertEquals(4, playlists(activity).size());
+    }
+
+    @Test
+    public void aTabWhoseViewGoesKeepsItsSearchThroughASaveOfState() throws Exception {
+        MainActivity activity = openTab();
+        PlaylistFragment fragment = LibraryTabs.find(activity.getSupportFragmentManager().getFragments(), PlaylistFragment.class);
+        LibraryTabs.search(fragment.getView(), "ADDED");
+        // the pager lets the page go (its view goes, the fragment stays); the app goes to the background and back
+        fragment.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        ActivityController<?> app = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        app.pause().stop().saveInstanceState(new Bundle()).start().resume();
+        fragment.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        LibraryTabs.settle();
+        assertEquals(Arrays.asList("Recently added|3 songs"), playlists(activity));
     }
 }
