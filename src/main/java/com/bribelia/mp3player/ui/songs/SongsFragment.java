@@ -186,7 +186,7 @@ public class SongsFragment extends BaseFragment implements SongsView {
     }
 
     private void focusSearch() {
-        actvSongSearchTrack.requestFocus();
+        if (actvSongSearchTrack != null) actvSongSearchTrack.requestFocus();
     }
 
     public void filterSongs(String text) {

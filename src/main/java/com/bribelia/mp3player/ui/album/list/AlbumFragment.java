@@ -186,7 +186,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     }
 
     private void focusSearchField() {
-        actvAlbumSearch.requestFocus();
+        if (actvAlbumSearch != null) actvAlbumSearch.requestFocus();
     }
 
     private void filterAlbums(String query) {

@@ -174,7 +174,7 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
     }
 
     private void focusSearch() {
-        actvArtistSearch.requestFocus();
+        if (actvArtistSearch != null) actvArtistSearch.requestFocus();
     }
 
     private void searchArtists(String s) {

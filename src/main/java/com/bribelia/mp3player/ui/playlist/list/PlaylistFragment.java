@@ -233,7 +233,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     }
 
     private void focusSearch() {
-        actvPlayListSearch.requestFocus();
+        if (actvPlayListSearch != null) actvPlayListSearch.requestFocus();
     }
 
     private void search(String key) {
