@@ -120,11 +120,11 @@ public class SongListPresenter extends BasePresenter<SongsView>
 
     /**
      * Matches a song when the query is in the accent-stripped lowercase title or in the plain
-     * lowercase title. Nothing is emitted when the list is null or empty, so the view keeps its
-     * previous contents.
+     * lowercase title. Nothing is emitted when the list is null, so the view keeps its previous
+     * contents.
      */
     private void filterByTitle(String s, ObservableEmitter emitter) {
-        if (songs != null && !songs.isEmpty()) {
+        if (songs != null) {
             List<Song> results = new ArrayList<>();
             for (Song song : songs) {
                 String title = UtilsLib.removeAccents(song.getTitle()).toLowerCase();
@@ -163,7 +163,7 @@ public class SongListPresenter extends BasePresenter<SongsView>
 
     private void removeSongAsync(String s) {
         Observable.create((ObservableOnSubscribe<List<Song>>) emitter -> removeSongByPath(s, emitter))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this.showSongs(), this
                         .showError());
@@ -172,16 +172,19 @@ public class SongListPresenter extends BasePresenter<SongsView>
     /**
      * Removes at most the first song whose data path equals the given path; break is needed
      * because removing inside a for-each loop and continuing would throw
-     * ConcurrentModificationException.
+     * ConcurrentModificationException. A copy is trimmed and then put in place, so a search still
+     * reading the old list on an io thread never sees it change.
      */
     private void removeSongByPath(String path, ObservableEmitter emitter) {
         if (songs != null && !songs.isEmpty()) {
+            List<Song> songs = new ArrayList<>(this.songs);
             for (Song song : songs) {
                 if (song.getData().equals(path)) {
                     songs.remove(song);
                     break;
                 }
             }
+            this.songs = songs;
             if (!emitter.isDisposed()) {
                 emitter.onNext(songs);
             }

@@ -42,7 +42,7 @@ public class ArtistListPresenter extends BasePresenter<ArtistView> {
     private GreenDAOHelper daoHelper;
     /**
      * Sorted artists last handed to setArtists; null until the first load finishes, and filtering
-     * does nothing while it is null or empty.
+     * does nothing while it is null.
      */
     private List<Artist> artists;
 
@@ -158,7 +158,7 @@ public class ArtistListPresenter extends BasePresenter<ArtistView> {
     }
 
     private void filterArtists(final String query, ObservableEmitter<List<Artist>> emitter) {
-        if (artists == null || artists.isEmpty()) {
+        if (artists == null) {
             return;
         }
 
