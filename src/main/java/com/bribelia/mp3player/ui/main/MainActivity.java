@@ -490,6 +490,11 @@ public class MainActivity extends BaseActivity2 implements MainView {
             playerView = new PlayerSongView(context);
             frPlayerControls.addView(playerView);
             addMusicServiceListener((MusicServiceListener) playerView);
+        } else {
+            // A reconnect shows the view hidden at the disconnect again, listening and up to date.
+            playerView.setVisibility(View.VISIBLE);
+            addMusicServiceListener((MusicServiceListener) playerView);
+            playerView.onServiceConnected();
         }
     }
 

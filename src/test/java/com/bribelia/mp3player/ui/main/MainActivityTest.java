@@ -3,9 +3,12 @@ package com.bribelia.mp3player.ui.main;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.GradientDrawable;
+import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -21,6 +24,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bribelia.mp3player.AppConfig;
 import com.bribelia.mp3player.HostMedia;
 import com.bribelia.mp3player.music.R;
+import com.bribelia.mp3player.pservices.MusicService;
 import com.bribelia.mp3player.ui.player.PlayerActivity;
 import com.bribelia.mp3player.ui.theme.ChangeThemeActivity;
 import com.bribelia.mp3player.ui.theme.ThemeColors;
@@ -156,6 +160,17 @@ public class MainActivityTest {
         mini.findViewById(R.id.btn_mini_player_next).performClick();
         HostMedia.run(300);
         assertEquals("Beta Tone", title.getText().toString());
+
+        // The system drops the music service and binds it again: the mini player comes back and follows the song.
+        ComponentName name = new ComponentName(app, MusicService.class);
+        for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) c.onServiceDisconnected(name);
+        assertEquals(View.GONE, mini.getVisibility());
+        IBinder binder = HostMedia.service(MusicService.class).onBind(new Intent(app, MusicService.class));
+        for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) c.onServiceConnected(name, binder);
+        assertEquals(View.VISIBLE, mini.getVisibility());
+        mini.findViewById(R.id.btn_mini_player_next).performClick();
+        HostMedia.run(300);
+        assertEquals("Gamma Tone", title.getText().toString());
 
         mini.performClick();
         assertEquals(PlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
