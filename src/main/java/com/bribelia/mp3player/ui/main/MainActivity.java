@@ -233,6 +233,8 @@ public class MainActivity extends BaseActivity2 implements MainView {
     public void setupViewPager() {
         fabCreatePlaylist.setClosedOnTouchOutside(true);
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), context);
+        // A rebuild first drops the page listeners of the last setup (the tab strip's and ours).
+        pagerMain.clearOnPageChangeListeners();
         pagerMain.setAdapter(pagerAdapter);
         // 6 keeps every tab's fragment alive, so getFragment for the current item returns a live
         // fragment when a page becomes visible.
@@ -638,6 +640,8 @@ public class MainActivity extends BaseActivity2 implements MainView {
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         presenter.detachView();
+        if (splashTimer != null) splashTimer.cancel();
+        if (handler != null) handler.removeCallbacks(exitRunnable);
         super.onDestroy();
     }
 
