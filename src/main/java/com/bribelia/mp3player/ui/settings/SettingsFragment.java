@@ -121,7 +121,6 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
 
         context = getContext();
         presenter = new SettingsPresenter(context);
-        presenter.attachView(this);
 
     }
 
@@ -130,6 +129,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
 
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
         unbinder = ButterKnife.bind(this, view);
+        presenter.attachView(this);
         refreshContent();
         httpRequester = new HttpRequester();
         return view;
@@ -243,8 +243,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
 
     @OnClick(2131296564)
     public void onClickPlayOnScreen() {
-        swLockScreen.setChecked(!swLockScreen.isChecked());
-        setLockScreenEnabled(swLockScreen.isChecked());
+        setLockScreenEnabled(!swLockScreen.isChecked());
     }
 
     /**

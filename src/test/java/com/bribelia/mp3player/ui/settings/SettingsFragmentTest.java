@@ -157,6 +157,7 @@ public class SettingsFragmentTest {
         SwitchCompat lock = (SwitchCompat) view(R.id.tg_play_lockscreen);
         try {
             tap(view(R.id.ll_settings_play_lockscreen));
+            assertFalse(lock.isChecked()); // not on while the permission is asked for
             Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
             assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.getAction());
             shadowOf(main).receiveResult(request, Activity.RESULT_CANCELED, null);
