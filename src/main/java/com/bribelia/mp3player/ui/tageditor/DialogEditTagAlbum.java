@@ -75,9 +75,6 @@ public class DialogEditTagAlbum extends EditTagDialog {
     protected void onSave() {
         EnumMap<FieldKey, String> fieldKeyValueMap = new EnumMap<>(FieldKey.class);
         fieldKeyValueMap.put(FieldKey.ALBUM, this.albumTitle.getText().toString());
-        fieldKeyValueMap.put(FieldKey.ARTIST, this.albumArtist.getText().toString());
-        // The album artist text is written to both ARTIST and ALBUM_ARTIST, so saving overwrites
-        // each track's own artist.
         fieldKeyValueMap.put(FieldKey.ALBUM_ARTIST, this.albumArtist.getText().toString());
         fieldKeyValueMap.put(FieldKey.GENRE, this.genre.getText().toString());
         fieldKeyValueMap.put(FieldKey.YEAR, this.year.getText().toString());

@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bribelia.mp3player.actions.SongOperation;
+import com.bribelia.mp3player.data.DataManager;
 import com.bribelia.mp3player.data.models.Song;
 import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.ui.base.BaseActivity;
@@ -49,13 +50,23 @@ public class DialogEditTagSong extends EditTagDialog {
     private Song song;
 
     /**
-     * The song is kept in a field rather than in arguments, so it is not restored if the fragment
-     * is recreated by the system.
+     * The song's path goes into the arguments, so a fragment recreated by the system reads the song
+     * again from the library.
      */
     public static DialogEditTagSong newInstance(Song song) {
         DialogEditTagSong dialog = new DialogEditTagSong();
         dialog.song = song;
+        Bundle args = new Bundle();
+        args.putString("PATH", song.getData());
+        dialog.setArguments(args);
         return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (song == null)
+            song = DataManager.getInstance().getDbHelper().getSongByPath(getArguments().getString("PATH"));
     }
 
 

@@ -51,9 +51,12 @@ public abstract class EditTagDialog extends DialogFragment {
         // Must be set before onViewCreated, since the getters read filePaths.get(0).
         filePaths = getFilePaths();
 
-        // A subclass that returns null here makes isEmpty throw, so it must return a list.
+        // A subclass that returns null here makes isEmpty throw, so it must return a list. With no
+        // file there is nothing to edit: the fragment removes itself, and a plain dialog stands in
+        // for the one DialogFragment needs until it is gone.
         if (filePaths.isEmpty()) {
-            return null;
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
         }
 
         // perform further setup via overriding methods

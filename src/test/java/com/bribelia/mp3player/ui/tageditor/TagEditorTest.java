@@ -9,6 +9,7 @@ import com.bribelia.mp3player.music.R;
 
 import org.jaudiotagger.tag.FieldKey;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,9 +62,18 @@ public class TagEditorTest extends LibraryScreenTest {
         for (File file : new File[]{alpha, beta}) {
             assertEquals("Edited Album", tags(file).getFirst(FieldKey.ALBUM));
             assertEquals("Ambient", tags(file).getFirst(FieldKey.GENRE));
+            assertEquals("Test Artist", tags(file).getFirst(FieldKey.ARTIST));
         }
         assertEquals("Other Album", tags(gamma).getFirst(FieldKey.ALBUM));
         main.onBackPressed();
         row(R.id.rv_albums, "Edited Album");
+
+        // A rotation while a song's dialog is open brings it back with the song.
+        tab(0);
+        tap(SONGS, "Gamma Tone", SONG_MORE, R.id.pw_edit_tag);
+        ShadowChoreographer.setPaused(false); // the new activity's window is laid out at once
+        main.recreate();
+        HostMedia.run(300);
+        assertEquals("Gamma Tone", ((EditText) dialog().findViewById(R.id.title1)).getText().toString());
     }
 }
