@@ -521,6 +521,8 @@ public class PlayerActivity extends BaseActivity2 implements PlayerView {
         // The view is detached before teardown so the presenter does not call into a destroyed
         // activity.
         presenter.detachView();
+        if (popupWindow != null) popupWindow.dismiss();
+        if (addPlaylistDialog != null) addPlaylistDialog.dismiss();
         super.onDestroy();
     }
 }

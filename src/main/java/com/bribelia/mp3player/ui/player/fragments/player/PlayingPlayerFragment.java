@@ -145,11 +145,11 @@ public class PlayingPlayerFragment extends BaseFragment implements MusicServiceL
     }
 
     private void onBannerFailed(View view) {
-        ivSongAvatar.setVisibility(View.VISIBLE);
+        if (ivSongAvatar != null) ivSongAvatar.setVisibility(View.VISIBLE);
     }
 
     private void onBannerLoaded(View view) {
-        ivSongAvatar.setVisibility(View.VISIBLE);
+        if (ivSongAvatar != null) ivSongAvatar.setVisibility(View.VISIBLE);
     }
 
 
