@@ -233,6 +233,8 @@ public class MainActivity extends BaseActivity2 implements MainView {
     public void setupViewPager() {
         fabCreatePlaylist.setClosedOnTouchOutside(true);
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), context);
+        // A rebuild first drops the page listeners of the last setup (the tab strip's and ours).
+        pagerMain.clearOnPageChangeListeners();
         pagerMain.setAdapter(pagerAdapter);
         // 6 keeps every tab's fragment alive, so getFragment for the current item returns a live
         // fragment when a page becomes visible.
@@ -490,6 +492,11 @@ public class MainActivity extends BaseActivity2 implements MainView {
             playerView = new PlayerSongView(context);
             frPlayerControls.addView(playerView);
             addMusicServiceListener((MusicServiceListener) playerView);
+        } else {
+            // A reconnect shows the view hidden at the disconnect again, listening and up to date.
+            playerView.setVisibility(View.VISIBLE);
+            addMusicServiceListener((MusicServiceListener) playerView);
+            playerView.onServiceConnected();
         }
     }
 
@@ -633,6 +640,8 @@ public class MainActivity extends BaseActivity2 implements MainView {
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         presenter.detachView();
+        if (splashTimer != null) splashTimer.cancel();
+        if (handler != null) handler.removeCallbacks(exitRunnable);
         super.onDestroy();
     }
 
