@@ -1,6 +1,7 @@
 package com.bribelia.mp3player.ui;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -13,13 +14,17 @@ import com.bribelia.mp3player.HostMedia;
 import com.bribelia.mp3player.music.R;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The user's hands on the library tabs of the running app: select a tab, read and tap the rows of
@@ -62,6 +67,15 @@ public class LibraryTabs {
     public static void settle() throws Exception {
         Thread.sleep(500);
         HostMedia.run(1000);
+    }
+
+    /** The pager lets the tab go (its view goes, the fragment stays), the app goes to the background and back, the tab comes again. */
+    public static void letGoAndBack(Fragment tab) throws Exception {
+        tab.getFragmentManager().beginTransaction().detach(tab).commitNow();
+        ActivityController<?> app = ReflectionHelpers.getField(shadowOf(tab.getActivity()), "controller");
+        app.pause().stop().saveInstanceState(new Bundle()).start().resume();
+        tab.getFragmentManager().beginTransaction().attach(tab).commitNow();
+        settle();
     }
 
     private static RecyclerView laidOut(View root, int listId) {

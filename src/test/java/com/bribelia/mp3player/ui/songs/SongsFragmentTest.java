@@ -1,6 +1,5 @@
 package com.bribelia.mp3player.ui.songs;
 
-import android.os.Bundle;
 import android.view.View;
 
 import com.bribelia.mp3player.HostMedia;
@@ -19,8 +18,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongsFragmentTest {
@@ -123,12 +119,7 @@ public class SongsFragmentTest {
     public void aTabWhoseViewGoesKeepsItsSearchThroughASaveOfState() throws Exception {
         SongsFragment songs = LibraryTabs.start(HostMedia.copyTestAudio(temp.newFolder("music")), 0, SongsFragment.class, R.id.rv_songs, 3);
         LibraryTabs.search(songs.getView(), "GAMMA");
-        // the pager lets the page go (its view goes, the fragment stays); the app goes to the background and back
-        songs.getFragmentManager().beginTransaction().detach(songs).commitNow();
-        ActivityController<?> app = ReflectionHelpers.getField(shadowOf(songs.getActivity()), "controller");
-        app.pause().stop().saveInstanceState(new Bundle()).start().resume();
-        songs.getFragmentManager().beginTransaction().attach(songs).commitNow();
-        LibraryTabs.settle();
+        LibraryTabs.letGoAndBack(songs);
         assertEquals(Arrays.asList("Gamma Tone"), titles(songs.getView()));
     }
 }

@@ -1,7 +1,6 @@
 package com.bribelia.mp3player.ui.album.list;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,13 +17,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumFragmentTest {
@@ -71,12 +67,7 @@ public class AlbumFragmentTest {
     public void aTabWhoseViewGoesKeepsItsSearchThroughASaveOfState() throws Exception {
         AlbumFragment albums = LibraryTabs.start(HostMedia.copyTestAudio(temp.newFolder("music")), 2, AlbumFragment.class, R.id.rv_albums, 2);
         LibraryTabs.search(albums.getView(), "OTHER");
-        // the pager lets the page go (its view goes, the fragment stays); the app goes to the background and back
-        albums.getFragmentManager().beginTransaction().detach(albums).commitNow();
-        ActivityController<?> app = ReflectionHelpers.getField(shadowOf(albums.getActivity()), "controller");
-        app.pause().stop().saveInstanceState(new Bundle()).start().resume();
-        albums.getFragmentManager().beginTransaction().attach(albums).commitNow();
-        LibraryTabs.settle();
+        LibraryTabs.letGoAndBack(albums);
         assertEquals(Arrays.asList("Other Album"), LibraryTabs.texts(albums.getView(), R.id.rv_albums, R.id.tv_item_album_name));
     }
 }

@@ -1,6 +1,5 @@
 package com.bribelia.mp3player.ui.artist.list;
 
-import android.os.Bundle;
 import android.view.View;
 
 import com.bribelia.mp3player.HostMedia;
@@ -14,13 +13,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArtistFragmentTest {
@@ -58,12 +54,7 @@ public class ArtistFragmentTest {
     public void aTabWhoseViewGoesKeepsItsSearchThroughASaveOfState() throws Exception {
         ArtistFragment artists = LibraryTabs.start(HostMedia.copyTestAudio(temp.newFolder("music")), 3, ArtistFragment.class, R.id.rv_artists, 2);
         LibraryTabs.search(artists.getView(), "OTHER");
-        // the pager lets the page go (its view goes, the fragment stays); the app goes to the background and back
-        artists.getFragmentManager().beginTransaction().detach(artists).commitNow();
-        ActivityController<?> app = ReflectionHelpers.getField(shadowOf(artists.getActivity()), "controller");
-        app.pause().stop().saveInstanceState(new Bundle()).start().resume();
-        artists.getFragmentManager().beginTransaction().attach(artists).commitNow();
-        LibraryTabs.settle();
+        LibraryTabs.letGoAndBack(artists);
         assertEquals(Arrays.asList("Other Artist"), LibraryTabs.texts(artists.getView(), R.id.rv_artists, R.id.tv_item_artist_name));
     }
 }

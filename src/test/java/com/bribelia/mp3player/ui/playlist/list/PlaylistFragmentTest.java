@@ -1,7 +1,6 @@
 package com.bribelia.mp3player.ui.playlist.list;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,12 +26,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -240,12 +237,7 @@ public class PlaylistFragmentTest {
         MainActivity activity = openTab();
         PlaylistFragment fragment = LibraryTabs.find(activity.getSupportFragmentManager().getFragments(), PlaylistFragment.class);
         LibraryTabs.search(fragment.getView(), "ADDED");
-        // the pager lets the page go (its view goes, the fragment stays); the app goes to the background and back
-        fragment.getFragmentManager().beginTransaction().detach(fragment).commitNow();
-        ActivityController<?> app = ReflectionHelpers.getField(shadowOf(activity), "controller");
-        app.pause().stop().saveInstanceState(new Bundle()).start().resume();
-        fragment.getFragmentManager().beginTransaction().attach(fragment).commitNow();
-        LibraryTabs.settle();
+        LibraryTabs.letGoAndBack(fragment);
         assertEquals(Arrays.asList("Recently added|3 songs"), playlists(activity));
     }
 }
