@@ -1,7 +1,7 @@
 package com.bribelia.mp3player.pservices.callback;
 
 /**
- * Callbacks of the screens that follow the music service. BaseActivity2 forwards the service
+ * Callbacks of the screens that follow the music service. BaseMusicServiceActivity forwards the service
  * connection and the service's state broadcasts to every registered listener.
  */
 public interface MusicServiceListener {

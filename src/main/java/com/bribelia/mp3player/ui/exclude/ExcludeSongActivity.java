@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bribelia.mp3player.music.R;
-import com.bribelia.mp3player.ui.base.BaseActivity2;
+import com.bribelia.mp3player.ui.base.BaseMusicServiceActivity;
 import com.bribelia.mp3player.ui.exclude.item.exclude.ExcludeFoldersFragment;
 import com.bribelia.mp3player.ui.exclude.item.include.IncludeFoldersFragment;
 import com.bribelia.mp3player.utils.FragmentUtils;
@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
  * Screen that shows either the exclude or the include folder list and switches its title and save
  * action to match whichever fragment is present.
  */
-public class ExcludeSongActivity extends BaseActivity2 {
+public class ExcludeSongActivity extends BaseMusicServiceActivity {
 
     private Context activityContext;
     private MenuItem saveMenuItem;

@@ -24,7 +24,7 @@ import com.bribelia.mp3player.data.models.Folder;
 import com.bribelia.mp3player.data.models.Song;
 import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.pservices.callback.MusicServiceListener;
-import com.bribelia.mp3player.ui.base.BaseActivity2;
+import com.bribelia.mp3player.ui.base.BaseMusicServiceActivity;
 import com.bribelia.mp3player.ui.songs.SongAdapter;
 import com.bribelia.mp3player.ui.theme.ThemeColors;
 import com.bribelia.mp3player.ui.theme.ThemeManager;
@@ -121,8 +121,8 @@ public class SongsIncludeExclueFragment extends DialogFragment implements MusicS
 
     @Override
     public void onResume() {
-        if (getActivity() instanceof BaseActivity2) {
-            ((BaseActivity2) getActivity()).addMusicServiceListener(this);
+        if (getActivity() instanceof BaseMusicServiceActivity) {
+            ((BaseMusicServiceActivity) getActivity()).addMusicServiceListener(this);
             // Refreshes right away to pick up playback changes that happened while the listener
             // was not registered.
             refreshAdapter();
@@ -134,8 +134,8 @@ public class SongsIncludeExclueFragment extends DialogFragment implements MusicS
     public void onPause() {
         super.onPause();
 
-        if (getActivity() instanceof BaseActivity2) {
-            ((BaseActivity2) getActivity()).removeMusicServiceListener(this);
+        if (getActivity() instanceof BaseMusicServiceActivity) {
+            ((BaseMusicServiceActivity) getActivity()).removeMusicServiceListener(this);
         }
     }
 

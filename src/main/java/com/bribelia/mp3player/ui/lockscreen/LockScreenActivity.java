@@ -6,14 +6,14 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.bribelia.mp3player.music.R;
-import com.bribelia.mp3player.ui.base.BaseActivity2;
+import com.bribelia.mp3player.ui.base.BaseMusicServiceActivity;
 import com.bribelia.mp3player.ui.player.PlayingPlayerView;
 
 /**
  * The player controls shown over the lock screen (started by LockScreenManager); Close or back
  * dismisses it.
  */
-public class LockScreenActivity extends BaseActivity2 {
+public class LockScreenActivity extends BaseMusicServiceActivity {
     private PlayingPlayerView playingView;
 
     @Override

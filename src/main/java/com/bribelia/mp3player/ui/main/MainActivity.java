@@ -41,7 +41,7 @@ import com.bribelia.mp3player.events.BusEvent;
 import com.bribelia.mp3player.events.EventType;
 import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.pservices.callback.MusicServiceListener;
-import com.bribelia.mp3player.ui.base.BaseActivity2;
+import com.bribelia.mp3player.ui.base.BaseMusicServiceActivity;
 import com.bribelia.mp3player.ui.base.BaseFragment;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.bribelia.mp3player.ui.lockscreen.LockScreenManager;
@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Main screen that hosts the tab pager, a splash overlay, an interstitial ad shown at startup, on
  * an activity result or on exit, and the player controls added once the music service connects.
  */
-public class MainActivity extends BaseActivity2 implements MainView {
+public class MainActivity extends BaseMusicServiceActivity implements MainView {
     /**
      * Base splash length in ms. Without the pro version, the splash timer in startSplash runs this
      * plus 5000 ms while waiting for the interstitial to load.

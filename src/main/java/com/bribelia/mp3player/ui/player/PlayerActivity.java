@@ -53,7 +53,7 @@ import com.bribelia.mp3player.data.local.prefs.AppPrefs;
 import com.bribelia.mp3player.data.models.Playlist;
 import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.pservices.PlaybackController;
-import com.bribelia.mp3player.ui.base.BaseActivity2;
+import com.bribelia.mp3player.ui.base.BaseMusicServiceActivity;
 import com.bribelia.mp3player.ui.wallpaper.WallpaperFragment;
 import com.bribelia.mp3player.utils.AdSlots;
 import com.bribelia.mp3player.utils.AppUtils;
@@ -67,7 +67,7 @@ import java.util.List;
  * and a "more" popup of song actions. Launches are throttled through a static timestamp shared by
  * all instances.
  */
-public class PlayerActivity extends BaseActivity2 implements PlayerView {
+public class PlayerActivity extends BaseMusicServiceActivity implements PlayerView {
     @BindView(R.id.iv_player_background)
     AppCompatImageView ivPlayerBackground;
     @BindView(R.id.pager_player)

@@ -13,7 +13,7 @@ import com.bribelia.mp3player.data.models.Song;
 import com.bribelia.mp3player.music.R;
 import com.bribelia.mp3player.pservices.PlaybackController;
 import com.bribelia.mp3player.pservices.callback.MusicServiceListener;
-import com.bribelia.mp3player.ui.base.BaseActivity2;
+import com.bribelia.mp3player.ui.base.BaseMusicServiceActivity;
 import com.bribelia.mp3player.ui.base.BaseFragment;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class PlayingListFragment extends BaseFragment implements MusicServiceLis
     @Override
     public void onResume() {
         super.onResume();
-        ((BaseActivity2) getActivity()).addMusicServiceListener(this);
+        ((BaseMusicServiceActivity) getActivity()).addMusicServiceListener(this);
         showQueue();
         rvQueue.scrollToPosition(Math.max(PlaybackController.getPosition(), 0));
     }
@@ -52,7 +52,7 @@ public class PlayingListFragment extends BaseFragment implements MusicServiceLis
     @Override
     public void onPause() {
         super.onPause();
-        ((BaseActivity2) getActivity()).removeMusicServiceListener(this);
+        ((BaseMusicServiceActivity) getActivity()).removeMusicServiceListener(this);
     }
 
     private void showQueue() {

@@ -22,7 +22,7 @@ import com.bribelia.mp3player.pservices.callback.MusicServiceListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BaseActivity2 extends BaseActivity implements MusicServiceListener {
+public abstract class BaseMusicServiceActivity extends BaseActivity implements MusicServiceListener {
     /** The page shown by the subclass's pager. */
     protected int currentPage;
     private final List<MusicServiceListener> musicServiceListeners = new ArrayList<>();
@@ -35,12 +35,12 @@ public abstract class BaseActivity2 extends BaseActivity implements MusicService
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                BaseActivity2.this.onServiceConnected();
+                BaseMusicServiceActivity.this.onServiceConnected();
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                BaseActivity2.this.onServiceDisconnected();
+                BaseMusicServiceActivity.this.onServiceDisconnected();
             }
         };
         PlaybackController.bindToService(this, serviceConnection);
