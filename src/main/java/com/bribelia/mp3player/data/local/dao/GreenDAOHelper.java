@@ -410,7 +410,7 @@ public class GreenDAOHelper extends SQLiteOpenHelper {
     }
 
     /** One song of the playlist, whose art stands for it; null when it has none. */
-    public synchronized Song getASongListOfPlaylist(long playlistId) {
+    public synchronized Song getFirstSongOfPlaylist(long playlistId) {
         List<Song> songs;
         if (playlistId == -1) {
             songs = querySongs(" JOIN HISTORY H ON H.SONG_ID = S._id", VISIBLE, "H.TIME_PLAYED DESC");

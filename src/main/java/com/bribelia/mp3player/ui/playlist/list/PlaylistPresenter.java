@@ -54,7 +54,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
 
 	/**
 	 * Does nothing without an attached view. Each playlist's song list is reset, and its avatar is
-	 * taken from getASongListOfPlaylist.
+	 * taken from getFirstSongOfPlaylist.
 	 */
 	public void loadPlaylists() {
 		if (getView() != null) {
@@ -63,7 +63,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
 			if (result != null && !result.isEmpty()) {
 				for (Playlist item : result) {
 					item.resetSongList();
-					item.setSongAvatar(dbHelper.getASongListOfPlaylist(item.getId()));
+					item.setSongAvatar(dbHelper.getFirstSongOfPlaylist(item.getId()));
 				}
 			}
 			// Cached for filtering. With a query active the fresh list is filtered again, so a

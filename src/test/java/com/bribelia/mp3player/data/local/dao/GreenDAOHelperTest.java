@@ -93,6 +93,6 @@ public class GreenDAOHelperTest {
         PlaybackController.openQueue(songs.subList(2, 3), 0, true);
         HostMedia.runUntil(() -> !db.getSongListInHistory(null, false).isEmpty());
         assertEquals(songs.subList(2, 3), db.getSongListInHistory(null, false));
-        assertEquals(songs.get(2), db.getASongListOfPlaylist(-1));
+        assertEquals(songs.get(2), db.getFirstSongOfPlaylist(-1));
     }
 }

@@ -190,7 +190,7 @@ public class SongToPlaylistActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             Playlist playlist = playlists.get(position);
-            Song avatar = dbHelper.getASongListOfPlaylist(playlist.getId());
+            Song avatar = dbHelper.getFirstSongOfPlaylist(playlist.getId());
             int size = playlist.getSongShowInPlaylist().size();
             AppUtils.loadImage(SongToPlaylistActivity.this, avatar != null ? avatar.data : "",
                     R.drawable.ic_img_playlist_default, (ImageView) holder.itemView.findViewById(R.id.iv_playlist_art));
