@@ -34,7 +34,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     public MainPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         titles = context.getResources().getStringArray(R.array.titles);
-        for (Integer tab : AppPrefs.getHiddenTabs(context)) {
+        for (Integer tab : AppPrefs.getShownTabs(context)) {
             if (tab != TAB_SETTINGS)
                 tabs.add(tab);
         }

@@ -638,7 +638,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
         new MaterialDialog.Builder(context)
                 .title(R.string.title_hiden_tab)
                 .items(R.array.titles)
-                .itemsCallbackMultiChoice(AppPrefs.getHiddenTabs(context), (dialog, which, text) -> validateTabSelection(dialog, which, text))
+                .itemsCallbackMultiChoice(AppPrefs.getShownTabs(context), (dialog, which, text) -> validateTabSelection(dialog, which, text))
                 .itemsDisabledIndices(new Integer[]{Integer.valueOf(5)})
                 .alwaysCallMultiChoiceCallback()
                 .positiveText(R.string.ok)
@@ -762,8 +762,8 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
      * MAIN_TAB_CHANGE is posted only when the stored value actually changes.
      */
     private void saveTabSelection(MaterialDialog dialog, DialogAction which) {
-        if (!Arrays.toString(dialog.getSelectedIndices()).equals(Arrays.toString(AppPrefs.getHiddenTabs(context)))) {
-            AppPrefs.setHiddenTabs(context, dialog.getSelectedIndices());
+        if (!Arrays.toString(dialog.getSelectedIndices()).equals(Arrays.toString(AppPrefs.getShownTabs(context)))) {
+            AppPrefs.setShownTabs(context, dialog.getSelectedIndices());
             EventBus.getDefault().post(EventType.MAIN_TAB_CHANGE);
         }
     }

@@ -255,7 +255,7 @@ public class AppPrefs {
      * Indices into R.array.titles of the main tabs that are shown (the settings dialog checks
      * them); all six by default.
      */
-    public static Integer[] getHiddenTabs(Context context) {
+    public static Integer[] getShownTabs(Context context) {
         String value = prefs(context).getString(HIDDEN_TABS, "0,1,2,3,4,5");
         List<Integer> tabs = new ArrayList<>();
         for (String index : value.split(",")) {
@@ -265,7 +265,7 @@ public class AppPrefs {
         return tabs.toArray(new Integer[0]);
     }
 
-    public static void setHiddenTabs(Context context, Integer[] tabs) {
+    public static void setShownTabs(Context context, Integer[] tabs) {
         StringBuilder value = new StringBuilder();
         for (Integer index : tabs) {
             if (value.length() > 0)
