@@ -47,7 +47,7 @@ public class SongListPresenter extends BasePresenter<SongsView>
         this.context = context;
         this.daoHelper = DataManager.getInstance().getDbHelper();
         subscribeSearch();
-        // Registered here and unregistered in onDestroy, so each presenter must be destroyed
+        // Registered here and unregistered in detachView, so each presenter must be destroyed
         // exactly once.
         EventBus.getDefault().register(this);
     }
@@ -161,8 +161,8 @@ public class SongListPresenter extends BasePresenter<SongsView>
         };
     }
 
-    private void removeSongAsync(String s) {
-        Observable.create((ObservableOnSubscribe<List<Song>>) emitter -> removeSongByPath(s, emitter))
+    private void removeSongAsync(String path) {
+        Observable.create((ObservableOnSubscribe<List<Song>>) emitter -> removeSongByPath(path, emitter))
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this.showSongs(), this

@@ -120,7 +120,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         private void onMoreClicked(Artist artist, int pos, View view) {
             if (clickListener != null) {
-                clickListener.onArtistClick(view, artist, pos);
+                clickListener.onArtistMenuClick(view, artist, pos);
             }
         }
 

@@ -10,7 +10,7 @@ import com.bribelia.mp3player.data.models.Artist;
 
 public interface ArtistClickListener {
 
-    void onArtistClick(View view, Artist artist, int position);
+    void onArtistMenuClick(View view, Artist artist, int position);
 
     void onArtistSelected(Artist artist);
 }

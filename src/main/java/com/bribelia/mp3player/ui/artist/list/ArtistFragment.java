@@ -157,14 +157,14 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
     private void setupSearch() {
         AppUtils.setKeyboardVisible(getActivity(), false);
         actvArtistSearch.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_IN);
-        actvArtistSearch.setOnEditorActionListener((view, i, keyEvent) -> onSearchAction(view, i, keyEvent));
+        actvArtistSearch.setOnEditorActionListener((view, actionId, keyEvent) -> onSearchAction(view, actionId, keyEvent));
     }
 
-    private boolean onSearchAction(TextView textView, int i, KeyEvent keyEvent) {
+    private boolean onSearchAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Any of these five IME actions runs the search. Returning false leaves the action
         // unconsumed, so the editor's default handling still runs.
-        if (i == EditorInfo.IME_ACTION_SEARCH || i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_ACTION_GO || i == EditorInfo.IME_ACTION_NEXT
-                || i == EditorInfo.IME_ACTION_SEND) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_NEXT
+                || actionId == EditorInfo.IME_ACTION_SEND) {
             searchArtists(actvArtistSearch.getText().toString());
             UtilsLib.showOrHideKeyboard(getBaseActivity(), false);
             // Focus returns to the field 200 ms later, after the keyboard has been asked to hide.
@@ -185,8 +185,8 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
      * true shows the empty placeholders and hides the sort button. It also calls onVisible so an
      * ad can fill the empty space.
      */
-    private void setEmptyViewVisible(boolean b) {
-        if (b) {
+    private void setEmptyViewVisible(boolean visible) {
+        if (visible) {
             btnSortList.setVisibility(View.GONE);
             tvArtistNoArtist.setVisibility(View.VISIBLE);
             ivArtistNoArtist.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
     }
 
     @Override
-    public void onArtistClick(View view, Artist artist, int pos) {
+    public void onArtistMenuClick(View view, Artist artist, int pos) {
         // Created on first use and reused afterwards.
         if (artistMenu == null) {
             artistMenu = new MorePopupMenu(context);

@@ -143,17 +143,17 @@ public class FolderDetailsFragment extends BaseFragment implements FolderDetails
             songs.addAll(folderSongList);
         }
         adapter.notifyDataSetChanged();
-        // The empty case also covers a null folder. If still added, detachFolder2 runs 250 ms
+        // The empty case also covers a null folder. If still added, detachFolder runs 250 ms
         // later on a Handler created here.
         if (songs.isEmpty()) {
             if (isAdded()) {
-                new Handler().postDelayed(() -> detachFolder2(folder), 250);
+                new Handler().postDelayed(() -> detachFolder(folder), 250);
             }
         }
     }
 
     // leaves the screen of an empty folder and drops the folder from the list
-    private void detachFolder2(Folder folder) {
+    private void detachFolder(Folder folder) {
         // The folder id is only available when a folder was found; a null folder instead posts
         // FOLDER_LIST_CHANGED so that folder lists reload.
         if (getParentFragment() != null) {

@@ -58,7 +58,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
     @BindView(R.id.iv_no_data) ImageView ivSongNoSong;
     @BindView(R.id.tv_no_data) TextView tvSongNoSong;
     @BindView(R.id.ll_ads_container_empty) LinearLayout llAdsContainerEmptySong;
-    @BindView(R.id.box_search) View rootOnAccess;
+    @BindView(R.id.box_search) View boxSearch;
 
     private Unbinder unbinder;
 
@@ -124,7 +124,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
             if (AppConfig.adsEnabled) {
                 if (fileTree.getFiles().isEmpty() && getUserVisibleHint()) {
                     ((MainActivity) getBaseActivity()).appBarLayout.setExpanded(true, true);
-                    UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200, getResources().getDimensionPixelOffset(R.dimen.toolbar_height));
+                    UtilsLib.startResizeHeightViewAnimation(boxSearch, 200, getResources().getDimensionPixelOffset(R.dimen.toolbar_height));
                     // When the shared ad view is visible, it takes the place of the empty-state
                     // image inside the container. Otherwise the image is shown.
                     if (AdSlots.primaryAd != null && AdSlots.primaryAd.getAdView() != null && AdSlots.primaryAd.getAdView().getVisibility() == View.VISIBLE) {
@@ -178,12 +178,12 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
         rvFolder.addOnScrollListener(new ScrollVisibilityListener() {
             @Override
             public void onHide() {
-                UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200, 0);
+                UtilsLib.startResizeHeightViewAnimation(boxSearch, 200, 0);
             }
 
             @Override
             public void onShow() {
-                UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200, getResources().getDimensionPixelOffset(R.dimen.toolbar_height));
+                UtilsLib.startResizeHeightViewAnimation(boxSearch, 200, getResources().getDimensionPixelOffset(R.dimen.toolbar_height));
             }
         });
     }
@@ -194,7 +194,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
      */
     private void refreshFolder() {
         fileTree.loadFiles(pathStack.lastElement().getPath());
-        UtilsLib.startResizeHeightViewAnimation(rootOnAccess, 200, getResources().getDimensionPixelOffset(R.dimen.toolbar_height));
+        UtilsLib.startResizeHeightViewAnimation(boxSearch, 200, getResources().getDimensionPixelOffset(R.dimen.toolbar_height));
     }
 
     /**
@@ -213,7 +213,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
         adapter.setFiles(fileTree.getFiles());
 
         // The empty views and the recycler are toggled as mutually exclusive pairs.
-        // updateEmptyState then decides between showing the ad and showing the image.
+        // onVisible then decides between showing the ad and showing the image.
         if (adapter.getItemCount() == 0) {
             rvFolder.setVisibility(View.GONE);
             tvSongNoSong.setVisibility(View.VISIBLE);
@@ -322,12 +322,12 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
         } else {
             // Play music
             // The row's own song, which is the object in songs; a file outside the library has none.
-            Song s = file.song;
-            if (s == null) return;
-            if (PlaybackController.getCurrentSong().cursorId == s.cursorId) {
+            Song song = file.song;
+            if (song == null) return;
+            if (PlaybackController.getCurrentSong().cursorId == song.cursorId) {
                 PlayerActivity.launch((Activity) context);
             } else
-                PlaybackController.openQueue(songs, songs.indexOf(s), true);
+                PlaybackController.openQueue(songs, songs.indexOf(song), true);
         }
     }
 
