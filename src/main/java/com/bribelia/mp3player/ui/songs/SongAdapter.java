@@ -129,7 +129,7 @@ public class SongAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             tvItemSongTitle.setText(song.getTitle());
             tvItemSongArtist.setText(song.getArtistName());
             tvItemSongDuration.setText(
-                    String.valueOf(AppUtils.formatDuration(song.getDuration()))
+                    AppUtils.formatDuration(song.getDuration())
             );
             // The idle icon is reset on every bind because the holder may have shown the current
             // song before being recycled.

@@ -72,7 +72,7 @@ public class SongListPresenter extends BasePresenter<SongsView>
             // With an active query the reloaded list is filtered again instead of shown whole, so
             // the visible results keep matching the search box.
             if (query.isEmpty()) {
-                (getView()).showSongs(songs);
+                getView().showSongs(songs);
             } else {
                 searchSongsAsync(query);
             }

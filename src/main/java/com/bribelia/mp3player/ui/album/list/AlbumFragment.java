@@ -296,7 +296,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     public void onAlbumSelected(Album album) {
         // The reference is kept so onVisible and handleBack can forward to the details screen.
         albumDetails = AlbumDetailsFragment.newInstance(album);
-        com.bribelia.mp3player.utils.FragmentUtils.addFragment(
+        FragmentUtils.addFragment(
                 albumDetails, true, "ALBUM_DETAILS", getChildFragmentManager(), R.id.fr_album_details);
     }
 

@@ -88,7 +88,7 @@ public class ArtistListPresenter extends BasePresenter<ArtistView> {
             final List<Song> allSongs = daoHelper.getSongList();
             loading = true;
             LibraryGrouper.loadArtists(allSongs).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<List>) this::onArtistsLoaded, (io.reactivex.functions.Consumer<Throwable>) this::onLoadError);
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onArtistsLoaded, this::onLoadError);
         }
     }
 
@@ -153,8 +153,8 @@ public class ArtistListPresenter extends BasePresenter<ArtistView> {
         Observable.create((ObservableOnSubscribe<List<Artist>>) emitter -> filterArtists(query, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<List>) artists -> showArtists(query, artists),
-                        (io.reactivex.functions.Consumer<Throwable>) throwable -> showSearchError(query, throwable));
+                .subscribe(artists -> showArtists(query, artists),
+                        throwable -> showSearchError(query, throwable));
     }
 
     private void filterArtists(final String query, ObservableEmitter<List<Artist>> emitter) {
