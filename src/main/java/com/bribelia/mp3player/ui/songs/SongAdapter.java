@@ -124,8 +124,7 @@ public class SongAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             // The position must be inside songs; the list is read at bind time, not captured at
             // creation.
             Song song = songs.get(position);
-            String data = song.getData();
-            AppUtils.loadArtwork(context, data, ivItemSongAvatar);
+            AppUtils.loadArtwork(context, song.getData(), ivItemSongAvatar);
             tvItemSongTitle.setText(song.getTitle());
             tvItemSongArtist.setText(song.getArtistName());
             tvItemSongDuration.setText(

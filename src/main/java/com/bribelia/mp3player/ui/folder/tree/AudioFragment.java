@@ -244,8 +244,7 @@ public class AudioFragment extends BaseTreeFragment implements FileTreeView, Fil
         if (event.getAction() == MotionEvent.ACTION_UP) {
             swShowRoot.setChecked(true);
             if (getParentFragment() instanceof FolderFragment) {
-                FolderFragment folderFragment = (FolderFragment) getParentFragment();
-                folderFragment.showFolderList();
+                ((FolderFragment) getParentFragment()).showFolderList();
             }
         }
         return true;
