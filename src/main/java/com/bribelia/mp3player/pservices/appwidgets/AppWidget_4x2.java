@@ -183,7 +183,7 @@ public class AppWidget_4x2 extends AppWidgetBase {
                 views.setViewVisibility(R.id.media_titles, View.VISIBLE);
                 views.setTextViewText(com.utility.R.id.title, song.title);
                 // The artist name alone is shown here, while the 4x1 and 4x5 widgets show
-                // getSongInfo.
+                // getSongSubtitle.
                 views.setTextViewText(com.utility.R.id.text, song.artistName);
             }
 

@@ -98,7 +98,7 @@ public class AppWidget_5x5 extends AppWidgetBase {
                             if (imageRequest != null) {
                                 Glide.clear(imageRequest);
                             }
-                            // Unlike the smaller widgets, the request chain has one fewer a()
+                            // Unlike the smaller widgets, the request chain has one fewer centerCrop()
                             // step, and the bitmap is used without preparing or rounding.
                             imageRequest = SongImages.SongRequestBuilder.create(Glide.with(appContext), song)
                                     .setThumbnail(true)
