@@ -209,7 +209,7 @@ public class MusicService extends Service implements Playback.PlaybackListener {
                             NotificationManager.IMPORTANCE_LOW));
         }
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(widgetIntentReceiver, new IntentFilter(APP_WIDGET_UPDATE), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(widgetIntentReceiver, new IntentFilter(APP_WIDGET_UPDATE));

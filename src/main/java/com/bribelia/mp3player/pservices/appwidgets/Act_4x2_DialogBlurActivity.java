@@ -32,7 +32,7 @@ public class Act_4x2_DialogBlurActivity extends DialogBlurActivity {
             Intent intent = new Intent("com.tohsoft.music.mp3.mp3player.appwidgetupdate");
             intent.putExtra("com.tohsoft.music.mp3.mp3playerapp_widget_name", "app_widget_small_4x2");
             intent.putExtra("appWidgetIds", new int[]{appWidgetId});
-            intent.addFlags(0x40000000);
+            intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
             context.sendBroadcast(intent);
 
             // Then every placed AppWidget_4x2 instance gets the standard update broadcast. It is

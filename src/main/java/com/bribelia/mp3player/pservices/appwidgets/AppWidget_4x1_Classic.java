@@ -95,7 +95,7 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
                 views.setViewVisibility(com.utility.R.id.text, View.VISIBLE);
                 views.setTextViewText(com.utility.R.id.text, getSongSubtitle(song));
 
-                if (service.getShuffleMode() == 1) {
+                if (service.getShuffleMode() == MusicService.SHUFFLE_MODE_SHUFFLE) {
                     views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
                 } else {
                     views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
@@ -103,13 +103,13 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
                 int repeatMode = service.getRepeatMode();
                 // Repeat modes other than 0, 1 or 2 leave the layout's default icon in place.
                 switch (repeatMode) {
-                    case 0:
+                    case MusicService.REPEAT_MODE_NONE:
                         views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
                         break;
-                    case 1:
+                    case MusicService.REPEAT_MODE_ALL:
                         views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
                         break;
-                    case 2:
+                    case MusicService.REPEAT_MODE_THIS:
                         views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
                         break;
                 }

@@ -173,20 +173,20 @@ public class AppWidget_4x5 extends AppWidgetBase {
             // the player's duration.
             views.setProgressBar(R.id.pb_playing_song, 100, AppUtils.getProgressPercentage(progress, song.duration), false);
 
-            if (service.getShuffleMode() == 1) {
+            if (service.getShuffleMode() == MusicService.SHUFFLE_MODE_SHUFFLE) {
                 views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
             } else {
                 views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
             }
             int repeatMode = service.getRepeatMode();
             switch (repeatMode) {
-                case 0:
+                case MusicService.REPEAT_MODE_NONE:
                     views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
                     break;
-                case 1:
+                case MusicService.REPEAT_MODE_ALL:
                     views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
                     break;
-                case 2:
+                case MusicService.REPEAT_MODE_THIS:
                     views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
                     break;
             }
