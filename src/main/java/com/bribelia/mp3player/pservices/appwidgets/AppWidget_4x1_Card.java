@@ -153,8 +153,8 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
 
                                 private void showCover(Bitmap cover) {
                                     if (cover == null) {
-                                        Bitmap croppedBitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_cover_widget);
-                                        views.setImageViewBitmap(com.utility.R.id.image, croppedBitmap);
+                                        Bitmap defaultCover = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_cover_widget);
+                                        views.setImageViewBitmap(com.utility.R.id.image, defaultCover);
                                     } else {
                                         // A loaded cover is cropped and then given rounded corners
                                         // at imageSize. A null cover gets the default image

@@ -153,26 +153,26 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
                                 @Override
                                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                     super.onLoadFailed(e, errorDrawable);
-                                    setResources(null);
+                                    updateImage(null);
                                 }
 
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                                    setResources(resource);
+                                    updateImage(resource);
                                 }
 
-                                private void setResources(Bitmap bitmap) {
+                                private void updateImage(Bitmap bitmap) {
                                     Bitmap roundedBitmap;
-                                    Bitmap round;
+                                    Bitmap cropped;
                                     if (bitmap == null) {
                                         roundedBitmap = BitmapFactory
                                                 .decodeResource(appContext.getResources(), R.drawable.ic_cover_widget);
                                         views.setImageViewBitmap(com.utility.R.id.image, roundedBitmap);
                                     } else {
-                                        round = prepareCoverBitmap(appContext.getResources(), bitmap);
+                                        cropped = prepareCoverBitmap(appContext.getResources(), bitmap);
                                         // Only the first and third corners get the card radius;
                                         // the other two stay square to fit the card shape.
-                                        roundedBitmap = createRoundedBitmap(round, imageSize, imageSize, cornerRadius, 0, cornerRadius, 0);
+                                        roundedBitmap = createRoundedBitmap(cropped, imageSize, imageSize, cornerRadius, 0, cornerRadius, 0);
                                         views.setImageViewBitmap(com.utility.R.id.image, roundedBitmap);
                                     }
                                     // Push the views again now that the cover is set

@@ -96,29 +96,29 @@ public class AppWidget_4x2 extends AppWidgetBase {
                             @Override
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 super.onLoadFailed(e, errorDrawable);
-                                setResources(null);
+                                updateImage(null);
                             }
 
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                                setResources(resource);
+                                updateImage(resource);
                             }
 
-                            private void setResources(Bitmap bitmap) {
+                            private void updateImage(Bitmap bitmap) {
                                 // Fresh views holding only the cover, so this push does not
                                 // replace the text with stale values from the first build.
                                 RemoteViews innerViews = new RemoteViews(service.getPackageName(), getLayoutId(service));
                                 Bitmap roundedBitmap;
-                                Bitmap round;
+                                Bitmap cropped;
                                 if (bitmap == null) {
                                     roundedBitmap = BitmapFactory
                                             .decodeResource(appContext.getResources(), R.drawable.ic_cover_widget);
                                     innerViews.setImageViewBitmap(com.utility.R.id.image, roundedBitmap);
                                 } else {
-                                    round = prepareCoverBitmap(service.getResources(), bitmap);
+                                    cropped = prepareCoverBitmap(service.getResources(), bitmap);
                                     // Only the first corner is rounded here, unlike the 4x1
                                     // widget, which rounds two.
-                                    roundedBitmap = createRoundedBitmap(round, imageSize, imageSize, cornerRadius, 0, 0, 0);
+                                    roundedBitmap = createRoundedBitmap(cropped, imageSize, imageSize, cornerRadius, 0, 0, 0);
                                     innerViews.setImageViewBitmap(com.utility.R.id.image, roundedBitmap);
                                 }
                                 pushUpdate(service, innerViews, appWidgetIds);

@@ -95,16 +95,16 @@ public class AppWidget_4x5 extends AppWidgetBase {
                                     .into(new SimpleTarget<Bitmap>(size, size) {
                                         @Override
                                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                                            setResources(resource);
+                                            updateImage(resource);
                                         }
 
                                         @Override
                                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                             super.onLoadFailed(e, errorDrawable);
-                                            setResources(null);
+                                            updateImage(null);
                                         }
 
-                                        private void setResources(Bitmap bitmap) {
+                                        private void updateImage(Bitmap bitmap) {
                                             // Fresh views carrying only the cover, so it is pushed
                                             // without rebuilding the text.
                                             RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));

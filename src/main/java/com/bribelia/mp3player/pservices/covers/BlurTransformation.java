@@ -98,8 +98,8 @@ public class BlurTransformation extends BitmapTransformation {
         Canvas canvas = new Canvas(bitmap);
         // Drawing the full source under this scale fills the reduced bitmap exactly. Bitmap
         // filtering smooths the downscale.
-        float x = 1 / (float) sample;
-        canvas.scale(x, x);
+        float scale = 1 / (float) sample;
+        canvas.scale(scale, scale);
         Paint paint = new Paint();
         paint.setFlags(Paint.FILTER_BITMAP_FLAG);
         canvas.drawBitmap(toTransform, 0, 0, paint);
