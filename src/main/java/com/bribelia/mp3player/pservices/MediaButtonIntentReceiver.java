@@ -139,8 +139,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
           }
 
           if (command != null) {
-            final Context context = (Context) msg.obj;
-            sendMediaAction(context, command);
+            sendMediaAction((Context) msg.obj, command);
           }
           break;
       }

@@ -100,9 +100,8 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
                 } else {
                     views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
                 }
-                int repeatMode = service.getRepeatMode();
                 // Repeat modes other than 0, 1 or 2 leave the layout's default icon in place.
-                switch (repeatMode) {
+                switch (service.getRepeatMode()) {
                     case MusicService.REPEAT_MODE_NONE:
                         views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
                         break;

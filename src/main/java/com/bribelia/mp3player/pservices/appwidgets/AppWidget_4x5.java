@@ -178,8 +178,7 @@ public class AppWidget_4x5 extends AppWidgetBase {
             } else {
                 views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
             }
-            int repeatMode = service.getRepeatMode();
-            switch (repeatMode) {
+            switch (service.getRepeatMode()) {
                 case MusicService.REPEAT_MODE_NONE:
                     views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
                     break;

@@ -149,7 +149,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
                                     super.onLoadFailed(e, errorDrawable);
                                     // A failed load is handled like a missing cover, falling back
                                     // to the bundled default image.
-                                    updateImage((Bitmap) null);
+                                    updateImage(null);
                                 }
 
                                 @Override

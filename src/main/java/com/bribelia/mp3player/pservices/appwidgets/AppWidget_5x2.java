@@ -115,7 +115,7 @@ public class AppWidget_5x2 extends AppWidgetBase {
                                         @Override
                                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                             super.onLoadFailed(e, errorDrawable);
-                                            updateImage((Bitmap) null);
+                                            updateImage(null);
                                         }
 
                                         @Override

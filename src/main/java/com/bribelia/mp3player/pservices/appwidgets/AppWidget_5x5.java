@@ -113,7 +113,7 @@ public class AppWidget_5x5 extends AppWidgetBase {
                                         @Override
                                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                             super.onLoadFailed(e, errorDrawable);
-                                            updateImage((Bitmap) null);
+                                            updateImage(null);
                                         }
 
                                         private void updateImage(Bitmap bitmap) {

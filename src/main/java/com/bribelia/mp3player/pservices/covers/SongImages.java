@@ -67,15 +67,13 @@ public class SongImages {
          * Requests are fixed at 400x400 with a fade-in and the ic_img_song_default placeholder.
          */
         public com.bumptech.glide.BitmapRequestBuilder<?, Bitmap> build() {
-            com.bumptech.glide.BitmapRequestBuilder<?, Bitmap> request;
-            request = loadSong(builder.requestManager, builder.song, builder.thumbnail)
+            return loadSong(builder.requestManager, builder.song, builder.thumbnail)
                     .asBitmap()
                     .diskCacheStrategy(SongImages.cacheStrategy)
                     .override(400, 400)
                     .placeholder(R.drawable.ic_img_song_default)
                     .animate(android.R.anim.fade_in)
                     .signature(createSignature(builder.song));
-            return request;
         }
     }
 
