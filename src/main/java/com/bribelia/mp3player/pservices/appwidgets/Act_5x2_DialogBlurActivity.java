@@ -37,13 +37,13 @@ public class Act_5x2_DialogBlurActivity extends DialogBlurActivity {
 
             // Then every placed AppWidget_5x2 instance gets the standard update broadcast. It is
             // skipped when none are placed.
-            Intent oldAppWidget = new Intent(context, AppWidget_5x2.class);
-            oldAppWidget.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+            Intent updateIntent = new Intent(context, AppWidget_5x2.class);
+            updateIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
             int[] appWidgetIds = AppWidgetManager.getInstance(context).
                     getAppWidgetIds(new ComponentName(context, AppWidget_5x2.class));
             if (appWidgetIds != null && appWidgetIds.length > 0) {
-                oldAppWidget.putExtra("appWidgetIds", appWidgetIds);
-                context.sendBroadcast(oldAppWidget);
+                updateIntent.putExtra("appWidgetIds", appWidgetIds);
+                context.sendBroadcast(updateIntent);
             }
         } catch (Exception e) {
             DebugLog.loge(e);
