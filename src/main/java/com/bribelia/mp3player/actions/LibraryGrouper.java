@@ -33,20 +33,20 @@ public class LibraryGrouper {
         List<Artist> artistList = new ArrayList<Artist>();
         List<Album> albumList = new ArrayList<Album>();
         if (songList != null && !songList.isEmpty()) {
-            final Uri albuArtUri = Uri.parse("content://media/external/audio/albumart");
+            final Uri albumArtBaseUri = Uri.parse("content://media/external/audio/albumart");
             for (Song song : (List<Song>) songList) {
                 try {
                     // A new artist starts with 1 track and 0 albums. A null name is turned into the
                     // string "null" by String.valueOf, so it becomes its own group.
                     if (!incrementArtistTracks(String.valueOf(song.artistName), artistList, song)) {
-                        Uri albumArtUri = ContentUris.withAppendedId(albuArtUri, song.albumId);
+                        Uri albumArtUri = ContentUris.withAppendedId(albumArtBaseUri, song.albumId);
                         Artist artist = new Artist(String.valueOf(song.artistName), 1, 0, albumArtUri);
                         artistList.add(artist);
                     }
                     // An album is matched by name only, so albums with the same name by different
                     // artists merge into one.
                     if (!incrementAlbumTracks(String.valueOf(song.albumName), albumList, song)) {
-                        Uri albumArtUri = ContentUris.withAppendedId(albuArtUri, song.albumId);
+                        Uri albumArtUri = ContentUris.withAppendedId(albumArtBaseUri, song.albumId);
                         Album album = new Album(song.albumId, String.valueOf(song.albumName), song.getArtistName(), 1, albumArtUri);
                         albumList.add(album);
                         // An artist's album count goes up only when a new album is created.
@@ -76,11 +76,11 @@ public class LibraryGrouper {
     private static void fillAlbums(List songList, ObservableEmitter e) {
         List<Album> albumList = new ArrayList<Album>();
         if (songList != null && !songList.isEmpty()) {
-            final Uri albuArtUri = Uri.parse("content://media/external/audio/albumart");
+            final Uri albumArtBaseUri = Uri.parse("content://media/external/audio/albumart");
             for (Song song : (List<Song>) songList) {
                 try {
                     if (!incrementAlbumTracks(String.valueOf(song.albumName), albumList, song)) {
-                        Uri albumArtUri = ContentUris.withAppendedId(albuArtUri, song.albumId);
+                        Uri albumArtUri = ContentUris.withAppendedId(albumArtBaseUri, song.albumId);
                         Album album = new Album(song.albumId,
                                 String.valueOf(song.albumName), String.valueOf(song.artistName), 1, albumArtUri);
                         albumList.add(album);

@@ -51,11 +51,11 @@ public class MediaItemActions {
     /**
      * Created with the same context as this class.
      */
-    private final WriteSettingsHandler helper;
+    private final WriteSettingsHandler ringtoneSetter;
 
     public MediaItemActions(Context context) {
         this.context = context;
-        helper = new WriteSettingsHandler(context);
+        ringtoneSetter = new WriteSettingsHandler(context);
     }
 
     /**
@@ -231,24 +231,24 @@ public class MediaItemActions {
         }).autoDismiss(false).positiveText(R.string.lbl_change).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                String mContent = dialog.getInputEditText().getText().toString().trim();
+                String newName = dialog.getInputEditText().getText().toString().trim();
                 // An empty name after trimming shows the empty-name toast, used for all four item
                 // types, and leaves the dialog open, since auto-dismiss is off.
-                if (mContent.isEmpty()) {
+                if (newName.isEmpty()) {
                     AppUtils.showToast(context, R.string.msg_playlist_name_empty);
                 } else {
-                    if (!mContent.equals(originName)) {
+                    if (!newName.equals(originName)) {
 
                         // When storage access is needed the rename is saved as a pending operation
                         // and access is requested; if the context is not a BaseActivity nothing is
                         // saved or requested, but the dialog still closes.
                         if (FileOperations.needsStorageAccess(context, item)) {
                             if (context instanceof BaseActivity) {
-                                ((BaseActivity) context).setPendingAction(new SongOperation(SongOperation.OperationType.RENAME, item, mContent));
+                                ((BaseActivity) context).setPendingAction(new SongOperation(SongOperation.OperationType.RENAME, item, newName));
                                 FileOperations.requestStorageAccess(context);
                             }
                         } else {
-                            renameItem(item, mContent);
+                            renameItem(item, newName);
                         }
                         UtilsLib.hideKeyboard(context, dialog.getInputEditText());
                         dialog.dismiss();
@@ -298,9 +298,9 @@ public class MediaItemActions {
             // Any item that is not one of the four types reports success.
             emitter.onNext(success);
             emitter.onComplete();
-        }).onErrorReturnItem(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
+        }).onErrorReturnItem(false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(success -> {
             hideProgress();
-            if (aBoolean) {
+            if (success) {
                 if (item instanceof Album) {
                     AppUtils.showToast(context, R.string.msg_rename_album_ok);
                 } else if (item instanceof Artist) {
@@ -447,43 +447,43 @@ public class MediaItemActions {
         Observable.<Boolean>create(emitter -> {
             boolean result = true;
             if (item instanceof Album) {
-                Album tmp = (Album) item;
+                Album album = (Album) item;
                 result = DataManager
                         .getInstance()
                         .getDbHelper()
-                        .deleteAlbum(tmp.getAlbumName());
+                        .deleteAlbum(album.getAlbumName());
             } else if (item instanceof Artist) {
-                Artist tmp = (Artist) item;
+                Artist artist = (Artist) item;
                 result = DataManager
                         .getInstance()
                         .getDbHelper()
-                        .deleteArtist(tmp.getArtistName());
+                        .deleteArtist(artist.getArtistName());
             } else if (item instanceof Playlist) {
-                Playlist tmp = (Playlist) item;
+                Playlist playlist = (Playlist) item;
                 result = DataManager
                         .getInstance()
                         .getDbHelper()
-                        .deletePlayList(tmp);
+                        .deletePlayList(playlist);
             } else if (item instanceof Folder) {
-                Folder tmp = (Folder) item;
-                File folder = new File(tmp.getPath());
-                FileOperationResult deleteResult = new FileOperations().delete(context, folder);
+                Folder folder = (Folder) item;
+                File folderFile = new File(folder.getPath());
+                FileOperationResult deleteResult = new FileOperations().delete(context, folderFile);
                 if (deleteResult.isSuccess()) {
                     DataManager
                             .getInstance()
                             .getDbHelper()
-                            .deleteFolder(tmp);
+                            .deleteFolder(folder);
                 }
                 result = deleteResult.isSuccess();
             }
             // Any item that is not one of the four types reports success without a toast.
             emitter.onNext(result);
             emitter.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(success -> {
             if (context != null && context instanceof BaseActivity) {
                 ((BaseActivity) context).hideProgress();
             }
-            if (aBoolean) {
+            if (success) {
                 if (item instanceof Album) {
                     AppUtils.showToast(context, R.string.msg_delete_album_ok);
                 } else if (item instanceof Artist) {
@@ -597,7 +597,7 @@ public class MediaItemActions {
                 emitter.onError(e);
             }
             emitter.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(success -> {
             AppUtils.showToast(context, R.string.msg_add_song_to_playlist_ok);
         }, throwable -> {
             DebugLog.loge(throwable.getMessage());

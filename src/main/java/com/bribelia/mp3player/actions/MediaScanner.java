@@ -86,15 +86,15 @@ public class MediaScanner {
   private List<Song> syncMediaStore(List<Song> songs, List<String> paths) {
     if(songs != null) {
       // Tell the Android MediaStore about every found file it does not know yet
-      List<String> removedPaths = new ArrayList<>();
+      List<String> mediaStorePaths = new ArrayList<>();
       // Paths already known to the MediaStore; a found path missing here has not been indexed yet.
       for(int i=0; i<songs.size(); i++) {
-        removedPaths.add(songs.get(i).getData());
+        mediaStorePaths.add(songs.get(i).getData());
       }
 
       for(int j=0; j<paths.size(); j++) {
         // List.contains is a linear search, so this loop costs paths times songs comparisons.
-        if(!removedPaths.contains(paths.get(j))) {
+        if(!mediaStorePaths.contains(paths.get(j))) {
           DebugLog.logd("tellAndroidAboutFile:\n" + paths.get(j));
           MediaStoreNotifier.scanFile(context, paths.get(j));
         }
@@ -206,14 +206,14 @@ public class MediaScanner {
   }
 
   private boolean scanEntry(List list, File dir, String name) {
-    StringBuilder string = new StringBuilder();
-    string.append(dir.getAbsolutePath());
-    string.append("/");
-    string.append(name);
+    StringBuilder entryPath = new StringBuilder();
+    entryPath.append(dir.getAbsolutePath());
+    entryPath.append("/");
+    entryPath.append(name);
     // Skips unreadable or hidden folders, any path with a dot-segment, Android folders, dot-named
     // folders and folders holding .nomedia. The checks use the parent dir, so a skipped folder is
     // never entered.
-    if(dir.canRead() && !dir.isHidden() && !string.toString().contains("/.") && !string.toString().contains("/Android/") && !string.toString().endsWith("/Android") && !this.isExcluded(dir)) {
+    if(dir.canRead() && !dir.isHidden() && !entryPath.toString().contains("/.") && !entryPath.toString().contains("/Android/") && !entryPath.toString().endsWith("/Android") && !this.isExcluded(dir)) {
       File f = new File(dir, name);
       if(f.isDirectory()) {
         this.scanDirectory(f, list);
@@ -385,7 +385,7 @@ public class MediaScanner {
   /**
    * Combiner for startScan: keeps the song list and drops the cleanup flag.
    */
-  private static List identityList(List list, Boolean aBoolean) {
+  private static List identityList(List list, Boolean removed) {
     return list;
   }
 

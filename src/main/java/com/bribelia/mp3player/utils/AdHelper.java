@@ -43,26 +43,26 @@ public class AdHelper {
     /**
      * Show Banner inside a view
      */
-    public static void showBanner(final ViewGroup bannerContainer, final AdView adsContainer, View.OnClickListener closeOnClick) {
+    public static void showBanner(final ViewGroup bannerContainer, final AdView adView, View.OnClickListener closeOnClick) {
         try {
-            if (AppConfig.adsEnabled && adsContainer != null) {
-                adsContainer.setVisibility(View.VISIBLE);
+            if (AppConfig.adsEnabled && adView != null) {
+                adView.setVisibility(View.VISIBLE);
                 // A view can have only one parent, so it is detached from its old parent before
                 // being added here.
-                if (adsContainer.getParent() != null) {
+                if (adView.getParent() != null) {
                     // Already placed directly in this container, so nothing is rebuilt.
-                    if (adsContainer.getParent() == bannerContainer) {
+                    if (adView.getParent() == bannerContainer) {
                         return;
                     }
                     // Wrapped slots sit three levels down (ad view, scroll view, container). If
                     // they are already inside this container, they are left as they are.
-                    if ((AdSlots.primaryAd != null && adsContainer == AdSlots.primaryAd.getAdView()
-                            || AdSlots.largeBannerAd != null && adsContainer == AdSlots.largeBannerAd.getAdView())
-                            && adsContainer.getParent() != null && adsContainer.getParent().getParent() != null
-                            && adsContainer.getParent().getParent().getParent() == bannerContainer) {
+                    if ((AdSlots.primaryAd != null && adView == AdSlots.primaryAd.getAdView()
+                            || AdSlots.largeBannerAd != null && adView == AdSlots.largeBannerAd.getAdView())
+                            && adView.getParent() != null && adView.getParent().getParent() != null
+                            && adView.getParent().getParent().getParent() == bannerContainer) {
                         return;
                     }
-                    ((ViewGroup) adsContainer.getParent()).removeAllViews();
+                    ((ViewGroup) adView.getParent()).removeAllViews();
                 }
                 bannerContainer.setVisibility(View.VISIBLE);
                 // The outer ads area is shown or hidden only when it is the direct parent with id
@@ -76,9 +76,9 @@ public class AdHelper {
                 // config asks to offer the pro version.
                 if (((closeOnClick != null) || RemoteConfigManager.getInstance().shouldAskBuyPro())
                         && AdSlots.primaryAd != null
-                        && adsContainer == AdSlots.primaryAd.getAdView()
+                        && adView == AdSlots.primaryAd.getAdView()
                         || AdSlots.largeBannerAd != null
-                        && adsContainer == AdSlots.largeBannerAd.getAdView()) {
+                        && adView == AdSlots.largeBannerAd.getAdView()) {
                     final ScrollView scrollView = new ScrollView(bannerContainer.getContext());
                     final TextView closeButton = new TextView(bannerContainer.getContext());
                     // A close listener gives a close button. Without one the button offers ad
@@ -94,7 +94,7 @@ public class AdHelper {
                     closeButton.setGravity(Gravity.RIGHT);
                     closeButton.setTypeface(null, Typeface.BOLD);
                     scrollView.setBackgroundResource(R.drawable.bg_medium_banner);
-                    scrollView.addView(adsContainer);
+                    scrollView.addView(adView);
                     bannerContainer.addView(closeButton);
                     // The cast assumes bannerContainer is a LinearLayout. The params only exist
                     // after addView, so this must come after it.
@@ -105,7 +105,7 @@ public class AdHelper {
                     bannerContainer.setBackgroundResource(R.drawable.bg_ads);
                     bannerContainer.addView(scrollView);
                 } else {
-                    bannerContainer.addView(adsContainer);
+                    bannerContainer.addView(adView);
                 }
             } else {
                 bannerContainer.setVisibility(View.GONE);
@@ -135,9 +135,9 @@ public class AdHelper {
     /**
      * Null-safe overload with no close listener. A null container is ignored.
      */
-    public static void showBanner(ViewGroup bannerContainer, AdView adsContainer) {
+    public static void showBanner(ViewGroup bannerContainer, AdView adView) {
         if (bannerContainer != null) {
-            showBanner(bannerContainer, adsContainer, null);
+            showBanner(bannerContainer, adView, null);
         }
     }
 
