@@ -1,6 +1,7 @@
 package com.bribelia.mp3player.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
@@ -90,7 +91,7 @@ public class AdHelper {
                         closeButton.setText(R.string.lb_remove_ads);
                         closeButton.setOnClickListener(v -> onRemoveAdsClicked(v));
                     }
-                    closeButton.setTextColor(0xFF888888);
+                    closeButton.setTextColor(Color.GRAY);
                     closeButton.setGravity(Gravity.RIGHT);
                     closeButton.setTypeface(null, Typeface.BOLD);
                     scrollView.setBackgroundResource(R.drawable.bg_medium_banner);
