@@ -2,7 +2,6 @@ package com.bribelia.mp3player.actions;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -139,7 +138,7 @@ public class MediaScanner {
   }
 
   private Observable<Boolean> removedSongsObservable() {
-    return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> removeMissingSongs(emitter));
+    return Observable.create(emitter -> removeMissingSongs(emitter));
   }
 
   /**

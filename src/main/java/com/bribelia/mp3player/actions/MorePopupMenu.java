@@ -61,7 +61,7 @@ public class MorePopupMenu {
 
         contentView.findViewById(com.utility.R.id.container).setBackgroundResource(colors.itemBackground);
 
-        LinearLayout playLayout = (LinearLayout) contentView.findViewById(R.id.pw_play);
+        LinearLayout playLayout = contentView.findViewById(R.id.pw_play);
         playLayout.setBackgroundResource(colors.itemBackground);
         playLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class MorePopupMenu {
             }
         });
 
-        LinearLayout shuffleLayout = (LinearLayout) contentView.findViewById(R.id.pw_shuffle_all);
+        LinearLayout shuffleLayout = contentView.findViewById(R.id.pw_shuffle_all);
         shuffleLayout.setBackgroundResource(colors.itemBackground);
         shuffleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class MorePopupMenu {
             }
         });
 
-        LinearLayout playNextLayout = (LinearLayout) contentView.findViewById(R.id.pw_play_next);
+        LinearLayout playNextLayout = contentView.findViewById(R.id.pw_play_next);
         playNextLayout.setBackgroundResource(colors.itemBackground);
         playNextLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class MorePopupMenu {
             }
         });
 
-        LinearLayout addQueueLayout = (LinearLayout) contentView.findViewById(R.id.pw_add_to_queue);
+        LinearLayout addQueueLayout = contentView.findViewById(R.id.pw_add_to_queue);
         addQueueLayout.setBackgroundResource(colors.itemBackground);
         addQueueLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class MorePopupMenu {
             }
         });
 
-        LinearLayout shareLayout = (LinearLayout) contentView.findViewById(R.id.pw_share);
+        LinearLayout shareLayout = contentView.findViewById(R.id.pw_share);
         shareLayout.setBackgroundResource(colors.itemBackground);
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,7 +111,7 @@ public class MorePopupMenu {
             }
         });
 
-        LinearLayout addPlaylistLayout = (LinearLayout) contentView.findViewById(R.id.pw_add_playlist);
+        LinearLayout addPlaylistLayout = contentView.findViewById(R.id.pw_add_playlist);
         addPlaylistLayout.setBackgroundResource(colors.itemBackground);
         addPlaylistLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class MorePopupMenu {
             }
         });
 
-        final LinearLayout addFavoriteLayout = (LinearLayout) contentView.findViewById(R.id.pw_add_favorite);
+        final LinearLayout addFavoriteLayout = contentView.findViewById(R.id.pw_add_favorite);
         final View addPlaylistDivider = contentView.findViewById(R.id.spAddPlaylist);
         addFavoriteLayout.setBackgroundResource(colors.itemBackground);
         // The favorite playlist has no "add to favorites" row or divider.
@@ -141,10 +141,10 @@ public class MorePopupMenu {
         }
 
         // Hide Folder
-        final LinearLayout blacklistFolder = (LinearLayout) contentView.findViewById(R.id.pw_add_blacklist);
+        final LinearLayout blacklistFolder = contentView.findViewById(R.id.pw_add_blacklist);
         final View blacklistFolderDivider = contentView.findViewById(R.id.sp_blacklist);
-        final TextView tvAddBlacklist = (TextView) contentView.findViewById(R.id.tv_blacklist);
-        final ImageButton ibAddBlacklist = (ImageButton) contentView.findViewById(R.id.ib_blacklist);
+        final TextView tvAddBlacklist = contentView.findViewById(R.id.tv_blacklist);
+        final ImageButton ibAddBlacklist = contentView.findViewById(R.id.ib_blacklist);
         blacklistFolder.setBackgroundResource(colors.itemBackground);
         if (item instanceof Folder) {
             blacklistFolder.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class MorePopupMenu {
 
 
 
-        LinearLayout renameLayout = (LinearLayout) contentView.findViewById(R.id.pw_rename);
+        LinearLayout renameLayout = contentView.findViewById(R.id.pw_rename);
         renameLayout.setBackgroundResource(colors.itemBackground);
         View renameViewDivider = contentView.findViewById(R.id.sp_rename);
 
@@ -225,7 +225,7 @@ public class MorePopupMenu {
         }
 
 
-        LinearLayout deleteLayout = (LinearLayout) contentView.findViewById(R.id.pw_delete);
+        LinearLayout deleteLayout = contentView.findViewById(R.id.pw_delete);
         deleteLayout.setBackgroundResource(colors.itemBackground);
         // Delete is hidden for playlists with a negative id. The listener is still attached, but a
         // hidden row cannot be clicked.
@@ -253,8 +253,8 @@ public class MorePopupMenu {
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ImageView pw_arrow_up = (ImageView) contentView.findViewById(R.id.pw_arrow_up);
-        ImageView pw_arrow_down = (ImageView) contentView.findViewById(R.id.pw_arrow_down);
+        ImageView pw_arrow_up = contentView.findViewById(R.id.pw_arrow_up);
+        ImageView pw_arrow_down = contentView.findViewById(R.id.pw_arrow_down);
         int[] coords = new int[2];
         view.getLocationOnScreen(coords);
         Rect bound = new Rect();

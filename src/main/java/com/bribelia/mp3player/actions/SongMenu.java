@@ -66,8 +66,8 @@ public class SongMenu {
     AppUtils.setOverlapAnchor(popupWindow, false);
     popupWindow.setFocusable(true);
     popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-    ImageView arrowUp = (ImageView) contentView.findViewById(R.id.pw_song_arrow_up);
-    ImageView arrowDown = (ImageView) contentView.findViewById(R.id.pw_song_arrow_down);
+    ImageView arrowUp = contentView.findViewById(R.id.pw_song_arrow_up);
+    ImageView arrowDown = contentView.findViewById(R.id.pw_song_arrow_down);
     int[] location = new int[2];
     anchor.getLocationOnScreen(location);
     Rect rect = new Rect();
@@ -111,7 +111,7 @@ public class SongMenu {
     ThemeColors theme = ThemeManager.getInstance().getCurrentTheme();
     contentView.findViewById(com.utility.R.id.container).setBackgroundResource(theme.itemBackground);
 
-    LinearLayout layoutPlay = (LinearLayout) contentView.findViewById(R.id.pw_song_play);
+    LinearLayout layoutPlay = contentView.findViewById(R.id.pw_song_play);
     layoutPlay.setBackgroundResource(theme.itemBackground);
     layoutPlay.setOnClickListener(new OnClickListener() {
       @Override
@@ -121,7 +121,7 @@ public class SongMenu {
       }
     });
 
-    LinearLayout layoutPlayNext = (LinearLayout) contentView.findViewById(R.id.pw_song_play_next);
+    LinearLayout layoutPlayNext = contentView.findViewById(R.id.pw_song_play_next);
     layoutPlayNext.setBackgroundResource(theme.itemBackground);
     layoutPlayNext.setOnClickListener(new OnClickListener() {
       @Override
@@ -135,7 +135,7 @@ public class SongMenu {
       }
     });
 
-    LinearLayout layoutAddQueue = (LinearLayout) contentView.findViewById(R.id.pw_add_song_to_queue);
+    LinearLayout layoutAddQueue = contentView.findViewById(R.id.pw_add_song_to_queue);
     layoutAddQueue.setBackgroundResource(theme.itemBackground);
     layoutAddQueue.setOnClickListener(new OnClickListener() {
       @Override
@@ -145,7 +145,7 @@ public class SongMenu {
       }
     });
 
-    LinearLayout layoutMakeRingtone = (LinearLayout) contentView.findViewById(R.id.pw_make_ringtone);
+    LinearLayout layoutMakeRingtone = contentView.findViewById(R.id.pw_make_ringtone);
     layoutMakeRingtone.setBackgroundResource(theme.itemBackground);
     layoutMakeRingtone.setOnClickListener(new OnClickListener() {
       @Override
@@ -165,7 +165,7 @@ public class SongMenu {
       }
     });
 
-    LinearLayout layoutSetRingtone = (LinearLayout) contentView.findViewById(R.id.pw_set_as_ringtone);
+    LinearLayout layoutSetRingtone = contentView.findViewById(R.id.pw_set_as_ringtone);
     layoutSetRingtone.setBackgroundResource(theme.itemBackground);
     layoutSetRingtone.setOnClickListener(new OnClickListener() {
       @Override
@@ -175,7 +175,7 @@ public class SongMenu {
       }
     });
 
-    LinearLayout layoutShare = (LinearLayout) contentView.findViewById(R.id.pw_share_song);
+    LinearLayout layoutShare = contentView.findViewById(R.id.pw_share_song);
     layoutShare.setBackgroundResource(theme.itemBackground);
     layoutShare.setOnClickListener(new OnClickListener() {
       @Override
@@ -185,13 +185,13 @@ public class SongMenu {
       }
     });
 
-    LinearLayout layoutAddPlaylist = (LinearLayout) contentView.findViewById(R.id.pw_song_add_playlist);
+    LinearLayout layoutAddPlaylist = contentView.findViewById(R.id.pw_song_add_playlist);
     layoutAddPlaylist.setBackgroundResource(theme.itemBackground);
     // The anchor view's tag must be a Long, or these casts throw. Positive means a playlist id, so
     // the item removes from that playlist; otherwise it adds to one.
     if((long)view.getTag() > 0) {
-      TextView tvRemovePlaylist = (TextView) contentView.findViewById(R.id.tv_song_add_playlist);
-      ImageButton ibAddPlaylist = (ImageButton) contentView.findViewById(R.id.ib_add_song_to_playlist);
+      TextView tvRemovePlaylist = contentView.findViewById(R.id.tv_song_add_playlist);
+      ImageButton ibAddPlaylist = contentView.findViewById(R.id.ib_add_song_to_playlist);
       tvRemovePlaylist.setText(R.string.mi_remove_from_playlist);
       ibAddPlaylist.setImageResource(R.drawable.ic_more_sub);
       layoutAddPlaylist.setOnClickListener(new OnClickListener() {
@@ -214,7 +214,7 @@ public class SongMenu {
     }
 
 
-    LinearLayout layoutAddFavorite = (LinearLayout) contentView.findViewById(R.id.pw_song_add_favorite);
+    LinearLayout layoutAddFavorite = contentView.findViewById(R.id.pw_song_add_favorite);
     layoutAddFavorite.setBackgroundResource(theme.itemBackground);
 
     layoutAddFavorite.setOnClickListener(new OnClickListener() {
@@ -225,7 +225,7 @@ public class SongMenu {
       }
     });
 
-    LinearLayout layoutRename = (LinearLayout) contentView.findViewById(R.id.pw_song_rename);
+    LinearLayout layoutRename = contentView.findViewById(R.id.pw_song_rename);
     layoutRename.setBackgroundResource(theme.itemBackground);
     layoutRename.setOnClickListener(new OnClickListener() {
       @Override
@@ -241,7 +241,7 @@ public class SongMenu {
       }
     });
 
-    LinearLayout layoutDelete = (LinearLayout) contentView.findViewById(R.id.pw_song_delete);
+    LinearLayout layoutDelete = contentView.findViewById(R.id.pw_song_delete);
     View spDelete = contentView.findViewById(R.id.spDeleteSong);
     layoutDelete.setBackgroundResource(theme.itemBackground);
     // A negative tag hides delete; zero still shows it.
@@ -260,7 +260,7 @@ public class SongMenu {
       });
     }
 
-    LinearLayout layoutEditTag = (LinearLayout) contentView.findViewById(R.id.pw_edit_tag);
+    LinearLayout layoutEditTag = contentView.findViewById(R.id.pw_edit_tag);
     View spEditTag = contentView.findViewById(R.id.spEditTag);
     // Tag editing is offered only for formats FileOperations supports, the same rule the scanner
     // uses for titles.
@@ -280,7 +280,7 @@ public class SongMenu {
       });
     }
 
-    LinearLayout layoutProperties = (LinearLayout) contentView.findViewById(R.id.pw_song_properties);
+    LinearLayout layoutProperties = contentView.findViewById(R.id.pw_song_properties);
     layoutProperties.setBackgroundResource(theme.itemBackground);
     layoutProperties.setOnClickListener(new OnClickListener() {
       @Override
@@ -293,13 +293,13 @@ public class SongMenu {
 
   public static void showProperties(Context context, Song song) {
     View view = LayoutInflater.from(context).inflate(R.layout.dialog_properties_song, null);
-    TextView tvName = (TextView) view.findViewById(R.id.tv_song_name);
-    TextView tvAlbum = (TextView) view.findViewById(R.id.tv_album_name);
-    TextView tvArtist = (TextView) view.findViewById(R.id.tv_artist_name);
-    TextView tvLocation = (TextView) view.findViewById(R.id.tv_location);
-    TextView tvSize = (TextView) view.findViewById(R.id.tv_file_size);
-    TextView tvType = (TextView) view.findViewById(R.id.tv_file_type);
-    TextView tvModified = (TextView) view.findViewById(R.id.tv_file_modified);
+    TextView tvName = view.findViewById(R.id.tv_song_name);
+    TextView tvAlbum = view.findViewById(R.id.tv_album_name);
+    TextView tvArtist = view.findViewById(R.id.tv_artist_name);
+    TextView tvLocation = view.findViewById(R.id.tv_location);
+    TextView tvSize = view.findViewById(R.id.tv_file_size);
+    TextView tvType = view.findViewById(R.id.tv_file_type);
+    TextView tvModified = view.findViewById(R.id.tv_file_modified);
 
     tvName.setText(song.title);
     tvAlbum.setText(song.albumName);

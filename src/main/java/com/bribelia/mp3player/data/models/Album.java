@@ -24,7 +24,7 @@ public class Album implements Parcelable {
 
     protected Album(Parcel in) {
         this(in.readInt(), in.readString(), in.readString(), in.readInt(),
-                (Uri) in.readParcelable(Uri.class.getClassLoader()));
+                in.readParcelable(Uri.class.getClassLoader()));
     }
 
     /** The MediaStore album id. */

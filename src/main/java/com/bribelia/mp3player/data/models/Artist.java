@@ -21,7 +21,7 @@ public class Artist implements Parcelable {
     }
 
     protected Artist(Parcel in) {
-        this(in.readString(), in.readInt(), in.readInt(), (Uri) in.readParcelable(Uri.class.getClassLoader()));
+        this(in.readString(), in.readInt(), in.readInt(), in.readParcelable(Uri.class.getClassLoader()));
     }
 
     public String getArtistName() {
