@@ -267,11 +267,10 @@ public class MediaItemActions {
      */
     public void renameItem(final Object item, final String newName) {
         if (item instanceof Playlist) {
-            Playlist check = DataManager
+            if (DataManager
                     .getInstance()
                     .getDbHelper()
-                    .getPlaylistByName(newName);
-            if (check != null) {
+                    .getPlaylistByName(newName) != null) {
                 AppUtils.showToast(context, R.string.msg_playlist_name_exist);
                 return;
             }
@@ -571,11 +570,10 @@ public class MediaItemActions {
                         // ClassCastException and goes to the error callback.
                         Song song = (Song) object;
 
-                        boolean check = DataManager
+                        if (!DataManager
                                 .getInstance()
                                 .getDbHelper()
-                                .isExistSongInPlayList(song.getId(), playlist.getId());
-                        if (!check) {
+                                .isExistSongInPlayList(song.getId(), playlist.getId())) {
                             JoinSongWithPlayList join = new JoinSongWithPlayList();
                             join.setPlaylistId(playlist.getId());
                             join.setSongId(song.getId());

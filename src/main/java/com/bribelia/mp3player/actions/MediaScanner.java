@@ -167,8 +167,7 @@ public class MediaScanner {
       String path = FileOperations.getSecondaryStoragePath(context);
       this.scanDirectory(f, list);
       if(path != null && !path.isEmpty()) {
-        File f2 = new File(path);
-        this.scanDirectory(f2, list);
+        this.scanDirectory(new File(path), list);
       }
     } catch (Exception e) {
       DebugLog.loge(e);
@@ -241,8 +240,7 @@ public class MediaScanner {
       if(dir.getName().startsWith(".")) {
         return true;
       } else {
-        File e = new File(dir, ".nomedia");
-        return e.exists();
+        return new File(dir, ".nomedia").exists();
       }
     } catch (Exception e) {
       return false;
@@ -341,8 +339,7 @@ public class MediaScanner {
                   artistName == null ? "<unknown>" : artistName);
 
               try {
-                File file = new File(data);
-                File folderFile = file.getParentFile();
+                File folderFile = new File(data).getParentFile();
                 if (listExcluded.contains(folderFile.getPath())) {
                   song.setExclude(true);
                 }

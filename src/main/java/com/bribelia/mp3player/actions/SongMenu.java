@@ -309,16 +309,15 @@ public class SongMenu {
     tvType.setText(FileOperations.getFileType(song.data));
     tvModified.setText(FileOperations.getModifiedDate(song.data, FileOperations.getDateFormat(context)));
 
-    MaterialDialog.Builder dialog = new MaterialDialog.Builder(context)
+    new MaterialDialog.Builder(context)
         .title(R.string.tt_file_properties)
         .customView(view, true)
-        .positiveText(R.string.ok);
-    dialog.show();
+        .positiveText(R.string.ok)
+        .show();
   }
 
   public void showEditTagDialog(final Song song) {
-    DialogEditTagSong dialog = DialogEditTagSong.newInstance(song);
-    dialog.show(fragmentManager, "EditSongTag");
+    DialogEditTagSong.newInstance(song).show(fragmentManager, "EditSongTag");
   }
 
   public void confirmDelete(final Song song) {

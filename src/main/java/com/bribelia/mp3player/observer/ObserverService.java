@@ -230,8 +230,7 @@ public class ObserverService extends Service {
         notificationChannel.setShowBadge(false);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(notificationChannel);
-        Notification.Builder builder = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID);
-        notification = builder.build();
+        notification = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID).build();
       }
       startForeground(notificationId, notification);
     }

@@ -160,8 +160,7 @@ public class AdHelper {
         // Stays hidden until showBanner makes it visible.
         bannerView.setVisibility(View.GONE);
 
-        AdRequest request = buildAdRequest(context);
-        bannerView.loadAd(request);
+        bannerView.loadAd(buildAdRequest(context));
         return bannerView;
     }
 
@@ -180,8 +179,7 @@ public class AdHelper {
         bannerView.setAdUnitId(adsUnitId);
         bannerView.setVisibility(View.GONE);
 
-        AdRequest request = buildAdRequest(context);
-        bannerView.loadAd(request);
+        bannerView.loadAd(buildAdRequest(context));
         if (callback != null) {
             bannerView.setAdListener(callback);
         }
