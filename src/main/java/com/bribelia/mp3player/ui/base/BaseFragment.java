@@ -111,7 +111,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     @Override
     public void onResume() {
         super.onResume();
-        // The theme is applied to the view returned by B() each time C() runs; applyViewTheme
+        // The theme is applied to the view returned by getView() each time onResume() runs; applyViewTheme
         // skips it when nothing changed.
         applyViewTheme(getView());
     }
@@ -164,7 +164,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
 
     @Override
     public void onDestroy() {
-        // The activity's dialogs are hidden before super.E() whenever activity is set.
+        // The activity's dialogs are hidden before super.onDestroy() whenever activity is set.
         if (activity != null) {
             activity.hideProgress();
         }
@@ -187,7 +187,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         final List<Fragment> fragments = fragmentManager.getFragments();
 
         for (Fragment fragment : fragments) {
-            // Null entries and fragments whose A() is false are skipped.
+            // Null entries and fragments whose getUserVisibleHint() is false are skipped.
             if (fragment == null || !fragment.getUserVisibleHint()) {
                 continue;
             }
@@ -209,8 +209,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     protected boolean handleBack() {
         final FragmentManager fragmentManager = getChildFragmentManager();
 
-        // When A() is false or d() reports zero or fewer, the request passes to the children of
-        // this fragment's own manager s(); otherwise b() is called and the press counts as
+        // When getUserVisibleHint() is false or getBackStackEntryCount() reports zero or fewer, the request passes to the children of
+        // this fragment's own manager getChildFragmentManager(); otherwise popBackStack() is called and the press counts as
         // handled.
         if (!getUserVisibleHint() || fragmentManager.getBackStackEntryCount() <= 0) {
             // Nothing to pop here, delegate to the children
@@ -252,8 +252,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     private void refreshAdapter(RecyclerView recyclerView, RecyclerView.Adapter adapter) {
-        // While recyclerView.o() is true the refresh moves to the next message; once it is false,
-        // adapter.c() runs exactly once for this request.
+        // While recyclerView.isComputingLayout() is true the refresh moves to the next message; once it is false,
+        // adapter.notifyDataSetChanged() runs exactly once for this request.
         if (!recyclerView.isComputingLayout()) {
             adapter.notifyDataSetChanged();
         } else {

@@ -206,7 +206,7 @@ public class SleepTimerDialogFragment extends DialogFragment {
     }
 
     /**
-     * Rebuilds the countdown from the stored end time each time the fragment starts, because h()
+     * Rebuilds the countdown from the stored end time each time the fragment starts, because onStop()
      * stops the loop while the dialog is hidden.
      */
     private void restoreTimer() {
@@ -256,7 +256,7 @@ public class SleepTimerDialogFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         Dialog dialog = getDialog();
-        // Clears the dismiss message when the instance is retained (d(true) in the constructor),
+        // Clears the dismiss message when the instance is retained (setRetainInstance(true) in the constructor),
         // so the dialog does not dismiss itself on recreation.
         if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);

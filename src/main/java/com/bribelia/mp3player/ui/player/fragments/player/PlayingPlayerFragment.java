@@ -59,7 +59,7 @@ public class PlayingPlayerFragment extends BaseFragment implements MusicServiceL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Kept so the PlayerActivity cast in C()/D() works. This assumes the fragment is always
+        // Kept so the PlayerActivity cast in onResume()/onPause() works. This assumes the fragment is always
         // hosted by PlayerActivity.
         context = getContext();
     }
@@ -68,7 +68,7 @@ public class PlayingPlayerFragment extends BaseFragment implements MusicServiceL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_playing_player, container, false);
         unbinder = ButterKnife.bind(this, view);
-        // Registered here and unregistered in i(), so the registration covers the same span as the
+        // Registered here and unregistered in onDestroyView(), so the registration covers the same span as the
         // view bindings.
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // The animation is rebuilt on every layout change so the pivot, at 50% of the view's own
