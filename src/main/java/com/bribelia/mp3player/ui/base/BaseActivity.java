@@ -75,7 +75,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
     private com.afollestad.materialdialogs.MaterialDialog progressDialog, messageDialog;
     private int pendingResumes = 0;
     /**
-     * True between onResume and onPause; the posted permission callback reads it to decide whether
+     * True between onResume and onPause; the posted connectivity callback reads it to decide whether
      * onResumed runs again.
      */
     public boolean resumed = false;
@@ -109,11 +109,11 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
         applySlideTransition();
         setupProgressDialog();
 
-        // Both outcomes are handled: a Boolean goes to onPermissionResult, and a failure goes to
+        // Both outcomes are handled: a Boolean goes to onConnectivityChanged, and a failure goes to
         // logThrowable, which prints the stack trace.
         com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork.observeInternetConnectivity().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Boolean>) (granted) -> {
-                    onPermissionResult(granted);
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) (connected) -> {
+                    onConnectivityChanged(connected);
                 }, (io.reactivex.functions.Consumer<Throwable>) (e) -> {
                     logThrowable(e);
                 });
@@ -124,7 +124,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
      * The Boolean is not consulted. The post defers the check until after the current message, and
      * onResumed runs again only if the activity is still resumed at that point.
      */
-    private void onPermissionResult(Boolean granted) {
+    private void onConnectivityChanged(Boolean connected) {
         new Handler().post(() -> {
             if (resumed) {
                 onResumed();
@@ -327,7 +327,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
     }
 
     /**
-     * Subclass hook, empty here; called on every resume and again from the permission callback
+     * Subclass hook, empty here; called on every resume and again from the connectivity callback
      * while still resumed.
      */
     protected void onResumed() {}

@@ -554,11 +554,11 @@ public class MainActivity extends BaseMusicServiceActivity implements MainView {
         if (requestCode == 1002) {
             if (!RuntimePermissions.checkOverlayPermission(context)) {
                 UtilsLib.showToast(getContext(), getString(R.string.msg_overlay_permission_denied));
-                if (pagerAdapter != null && pagerAdapter.getOverlayFragment() != null)
-                    pagerAdapter.getOverlayFragment().uncheckLockScreen();
+                if (pagerAdapter != null && pagerAdapter.getSettingsFragment() != null)
+                    pagerAdapter.getSettingsFragment().uncheckLockScreen();
             } else {
-                if (pagerAdapter != null && pagerAdapter.getOverlayFragment() != null)
-                    pagerAdapter.getOverlayFragment().checkLockScreen();
+                if (pagerAdapter != null && pagerAdapter.getSettingsFragment() != null)
+                    pagerAdapter.getSettingsFragment().checkLockScreen();
                 AppPrefs.setLockScreenEnabled(context, true);
                 LockScreenManager.enable(getApplicationContext());
             }

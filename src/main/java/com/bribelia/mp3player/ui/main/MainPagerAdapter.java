@@ -89,9 +89,9 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * The settings tab, which asks for the overlay permission of the lock screen.
+     * The settings tab, the last page, or null before the pager has created it.
      */
-    public SettingsFragment getOverlayFragment() {
+    public SettingsFragment getSettingsFragment() {
         return (SettingsFragment) fragments.get(tabs.size() - 1);
     }
 }

@@ -91,7 +91,7 @@ public class PlayerActivity extends BaseMusicServiceActivity implements PlayerVi
     private PlayerPagerAdapter pagerAdapter;
     private PlayingPlayerView playingView;
     private MaterialDialog addPlaylistDialog;
-    private WriteSettingsHandler soundEffectHelper;
+    private WriteSettingsHandler writeSettingsHandler;
     private PopupWindow popupWindow;
 
     private List<Playlist> playlists = new ArrayList<>();
@@ -125,7 +125,7 @@ public class PlayerActivity extends BaseMusicServiceActivity implements PlayerVi
         ButterKnife.bind(this);
         presenter = new PlayerPresenter(context);
         presenter.attachView(this);
-        soundEffectHelper = new WriteSettingsHandler(context);
+        writeSettingsHandler = new WriteSettingsHandler(context);
         if (savedInstanceState != null) {
             // Page 1 is the default both for a fresh start and when the saved key is absent.
             int playerCurrentPage = savedInstanceState.getInt("position", 1);
@@ -288,13 +288,13 @@ public class PlayerActivity extends BaseMusicServiceActivity implements PlayerVi
         }
         // The order equals the current size, so the add entry always sorts last.
         // onPlaylistMenuItemSelected relies on that.
-        MenuItem addMenu = menu.add(0, 0, menu.size(), "+");
+        MenuItem addItem = menu.add(0, 0, menu.size(), "+");
         SpannableString title = new SpannableString("  " + context.getString(R.string.btn_add_new_playlist) + "  ");
         title.setSpan(new BackgroundColorSpan(ContextCompat.getColor(this, R.color.green_common)), 0, title.length(), 0);
         title.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, title.length(), 0);
         title.setSpan(new RelativeSizeSpan(1.2f), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         title.setSpan(new ForegroundColorSpan(Color.WHITE), 0, title.length(), 0);
-        addMenu.setTitle(title);
+        addItem.setTitle(title);
         popup.show();
         popup.setOnMenuItemClickListener(item -> onPlaylistMenuItemSelected(popup, menu, item));
     }
@@ -358,18 +358,18 @@ public class PlayerActivity extends BaseMusicServiceActivity implements PlayerVi
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // The threshold is four times the one-item dimension, roughly the popup's height above the
         // anchor.
-        int DP_POPUP_THRESHOLD_ONE_ITEM = (int) context.getResources().getDimension(R.dimen.dp_popup_threshold_one_item) * 4;
-        int DP_POPUP_ARROW = (int) context.getResources().getDimension(R.dimen.dp_popup_arrow);
+        int popupThreshold = (int) context.getResources().getDimension(R.dimen.dp_popup_threshold_one_item) * 4;
+        int popupArrow = (int) context.getResources().getDimension(R.dimen.dp_popup_arrow);
         // Show below the anchor when there is not enough room above it
-        if (anchorRect.top < anchor.getHeight() + DP_POPUP_THRESHOLD_ONE_ITEM) {
+        if (anchorRect.top < anchor.getHeight() + popupThreshold) {
             // Below the anchor the y offset is measured from the top, and the arrow size is pulled
             // back so the arrow overlaps the button.
-            popupWindow.showAtLocation(anchor, Gravity.TOP | Gravity.RIGHT, anchor.getWidth() / 2, anchorRect.bottom - DP_POPUP_ARROW);
+            popupWindow.showAtLocation(anchor, Gravity.TOP | Gravity.RIGHT, anchor.getWidth() / 2, anchorRect.bottom - popupArrow);
         } else {
             // Above the anchor, with BOTTOM gravity, the y offset is the distance from the screen
             // bottom to the anchor top. Example: height 1920 and top 1600 give 320 minus the
             // arrow.
-            popupWindow.showAtLocation(anchor, Gravity.BOTTOM | Gravity.RIGHT, anchor.getWidth() / 2, metrics.heightPixels - anchorRect.top - DP_POPUP_ARROW);
+            popupWindow.showAtLocation(anchor, Gravity.BOTTOM | Gravity.RIGHT, anchor.getWidth() / 2, metrics.heightPixels - anchorRect.top - popupArrow);
         }
     }
 
@@ -410,7 +410,7 @@ public class PlayerActivity extends BaseMusicServiceActivity implements PlayerVi
 
     private void onRingtoneClicked(View view) {
         popupWindow.dismiss();
-        soundEffectHelper.setAsRingtone(PlaybackController.getCurrentSong());
+        writeSettingsHandler.setAsRingtone(PlaybackController.getCurrentSong());
     }
 
     private void onEffectClicked(View view) {
@@ -510,8 +510,8 @@ public class PlayerActivity extends BaseMusicServiceActivity implements PlayerVi
         super.onActivityResult(requestCode, resultCode, data);
         // Only code 10 goes to the helper. The equalizer's code 11 is not handled here.
         if (requestCode == 10) {
-            if (soundEffectHelper != null) {
-                soundEffectHelper.onActivityResult(requestCode, resultCode, data);
+            if (writeSettingsHandler != null) {
+                writeSettingsHandler.onActivityResult(requestCode, resultCode, data);
             }
         }
     }

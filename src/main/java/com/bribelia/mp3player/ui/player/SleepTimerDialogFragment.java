@@ -53,9 +53,9 @@ public class SleepTimerDialogFragment extends DialogFragment {
      * Does nothing until the dialog view has been inflated, so early progress callbacks are
      * ignored.
      */
-    private void setDurationText(String second) {
+    private void setDurationText(String text) {
         if (durationText != null) {
-            durationText.setText(Html.fromHtml(getString(R.string.duration_enable) + " <b>" + second + "</b> " + getString(R.string.minute)));
+            durationText.setText(Html.fromHtml(getString(R.string.duration_enable) + " <b>" + text + "</b> " + getString(R.string.minute)));
             durationText.setSelected(true);
         }
     }
@@ -274,12 +274,12 @@ public class SleepTimerDialogFragment extends DialogFragment {
         }
         if (enable) {
             PendingIntent newPending = createPendingIntent(PendingIntent.FLAG_CANCEL_CURRENT);
-            long duration = SystemClock.elapsedRealtime();
+            long triggerTime = SystemClock.elapsedRealtime();
             // Reads the seek bar again instead of the end time given to the listener. Both are
             // computed from the same progress.
             int current = timerSeekBar.getProgress();
-            duration += (current * 60 * 1000);
-            ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP, duration, newPending);
+            triggerTime += (current * 60 * 1000);
+            ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, newPending);
         }
     }
 
@@ -303,10 +303,10 @@ public class SleepTimerDialogFragment extends DialogFragment {
         super.onCancel(dialog);
     }
 
-    protected void applyBackground(View dialog) {
-        if (dialog != null) {
+    protected void applyBackground(View dialogView) {
+        if (dialogView != null) {
             ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
-            dialog.setBackground(AppUtils.getBackgroundDrawable(getActivity(), colors.secondary_color, colors.corner_dialog_radius));
+            dialogView.setBackground(AppUtils.getBackgroundDrawable(getActivity(), colors.secondary_color, colors.corner_dialog_radius));
         }
     }
 }
