@@ -12,6 +12,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -396,7 +397,7 @@ public class MainActivity extends BaseMusicServiceActivity implements MainView {
         long lastSplashTime = AppPrefs.getLastInterstitialTime(this);
         long currentTime = System.currentTimeMillis();
         // Interstitials are limited to one per hour (3600000 ms) unless ignoreAdInterval is set.
-        return currentTime - lastSplashTime > 3600000;
+        return currentTime - lastSplashTime > DateUtils.HOUR_IN_MILLIS;
     }
 
     private void refreshCurrentPage() {

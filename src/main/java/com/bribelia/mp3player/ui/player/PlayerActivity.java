@@ -273,12 +273,12 @@ public class PlayerActivity extends BaseMusicServiceActivity implements PlayerVi
         if (playlists.size() > 0) {
             for (int i = 0; i < playlists.size(); i++) {
                 Playlist playlist = playlists.get(i);
-                menu.add(0, 0, playlist.getFavorite() ? 0 : i + 1, playlist.getShowedPlaylistName());
+                menu.add(Menu.NONE, Menu.NONE, playlist.getFavorite() ? 0 : i + 1, playlist.getShowedPlaylistName());
             }
         } else {
             // This disabled, red, centered entry keeps the menu from looking blank when there are
             // no playlists.
-            MenuItem noPlaylistItem = menu.add(0, 0, 0, "");
+            MenuItem noPlaylistItem = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "");
             SpannableString title = new SpannableString(context.getString(R.string.tab_playlist_no_playlist));
             title.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, title.length(), 0);
             title.setSpan(new RelativeSizeSpan(1.0f), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -288,7 +288,7 @@ public class PlayerActivity extends BaseMusicServiceActivity implements PlayerVi
         }
         // The order equals the current size, so the add entry always sorts last.
         // onPlaylistMenuItemSelected relies on that.
-        MenuItem addItem = menu.add(0, 0, menu.size(), "+");
+        MenuItem addItem = menu.add(Menu.NONE, Menu.NONE, menu.size(), "+");
         SpannableString title = new SpannableString("  " + context.getString(R.string.btn_add_new_playlist) + "  ");
         title.setSpan(new BackgroundColorSpan(ContextCompat.getColor(this, R.color.green_common)), 0, title.length(), 0);
         title.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, title.length(), 0);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bribelia.mp3player.data.models.Song;
 import com.bribelia.mp3player.music.R;
+import com.bribelia.mp3player.pservices.MusicService;
 import com.bribelia.mp3player.pservices.PlaybackController;
 import com.bribelia.mp3player.pservices.callback.MusicServiceListener;
 import com.bribelia.mp3player.utils.AppUtils;
@@ -115,13 +116,13 @@ public class PlayingPlayerView extends LinearLayout implements MusicServiceListe
     }
 
     private void showShuffleMode() {
-        btnShuffle.setActivated(PlaybackController.getShuffleMode() == 1);
+        btnShuffle.setActivated(PlaybackController.getShuffleMode() == MusicService.SHUFFLE_MODE_SHUFFLE);
     }
 
     private void showRepeatMode() {
         int mode = PlaybackController.getRepeatMode();
         btnRepeat.setText(REPEAT_LABELS[mode]);
-        btnRepeat.setActivated(mode != 0);
+        btnRepeat.setActivated(mode != MusicService.REPEAT_MODE_NONE);
     }
 
     @Override

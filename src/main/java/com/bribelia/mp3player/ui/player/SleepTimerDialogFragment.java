@@ -73,7 +73,7 @@ public class SleepTimerDialogFragment extends DialogFragment {
 
         RelativeLayout rl_timer = dialogLayout.findViewById(R.id.rl_timer);
         SwitchCompat sw_duration = dialogLayout.findViewById(R.id.sw_duration);
-        if (android.os.Build.VERSION.SDK_INT <= 17) {
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Extra top margin for the switch on API 17 and below
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) sw_duration.getLayoutParams();
             params.setMargins(params.leftMargin, params.topMargin + 150, params.rightMargin, params.bottomMargin);
