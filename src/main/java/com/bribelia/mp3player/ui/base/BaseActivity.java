@@ -112,9 +112,9 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
         // Both outcomes are handled: a Boolean goes to onConnectivityChanged, and a failure goes to
         // logThrowable, which prints the stack trace.
         com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork.observeInternetConnectivity().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Boolean>) (connected) -> {
+                .subscribe((connected) -> {
                     onConnectivityChanged(connected);
-                }, (io.reactivex.functions.Consumer<Throwable>) (e) -> {
+                }, (e) -> {
                     logThrowable(e);
                 });
 

@@ -56,13 +56,13 @@ public class RingtoneEditActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ringtone_edit);
-        sbStart = (SeekBar) findViewById(R.id.sb_ringtone_start);
-        sbEnd = (SeekBar) findViewById(R.id.sb_ringtone_end);
-        tvStart = (TextView) findViewById(R.id.tv_ringtone_start);
-        tvEnd = (TextView) findViewById(R.id.tv_ringtone_end);
-        etName = (EditText) findViewById(R.id.et_ringtone_name);
-        btnPlay = (Button) findViewById(R.id.btn_ringtone_play);
-        btnSave = (Button) findViewById(R.id.btn_ringtone_save);
+        sbStart = findViewById(R.id.sb_ringtone_start);
+        sbEnd = findViewById(R.id.sb_ringtone_end);
+        tvStart = findViewById(R.id.tv_ringtone_start);
+        tvEnd = findViewById(R.id.tv_ringtone_end);
+        etName = findViewById(R.id.et_ringtone_name);
+        btnPlay = findViewById(R.id.btn_ringtone_play);
+        btnSave = findViewById(R.id.btn_ringtone_save);
 
         Uri uri = getIntent().getData();
         path = "file".equals(uri.getScheme()) ? uri.getPath() : uri.toString();

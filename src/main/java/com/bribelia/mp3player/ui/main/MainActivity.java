@@ -41,7 +41,6 @@ import com.bribelia.mp3player.data.local.prefs.AppPrefs;
 import com.bribelia.mp3player.events.BusEvent;
 import com.bribelia.mp3player.events.EventType;
 import com.bribelia.mp3player.music.R;
-import com.bribelia.mp3player.pservices.callback.MusicServiceListener;
 import com.bribelia.mp3player.ui.base.BaseMusicServiceActivity;
 import com.bribelia.mp3player.ui.base.BaseFragment;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -415,7 +414,7 @@ public class MainActivity extends BaseMusicServiceActivity implements MainView {
         }
         // Adds the transaction to the back stack. Any existing exit dialog is removed in the same
         // transaction, so only one is shown.
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         DialogExitFragment newFragment = DialogExitFragment.newInstance();
         newFragment.show(ft, "dialogExitApp");
     }
@@ -492,11 +491,11 @@ public class MainActivity extends BaseMusicServiceActivity implements MainView {
             DebugLog.logd("onServiceConnected  init mPlayerSongView");
             playerView = new PlayerSongView(context);
             frPlayerControls.addView(playerView);
-            addMusicServiceListener((MusicServiceListener) playerView);
+            addMusicServiceListener(playerView);
         } else {
             // A reconnect shows the view hidden at the disconnect again, listening and up to date.
             playerView.setVisibility(View.VISIBLE);
-            addMusicServiceListener((MusicServiceListener) playerView);
+            addMusicServiceListener(playerView);
             playerView.onServiceConnected();
         }
     }
@@ -507,7 +506,7 @@ public class MainActivity extends BaseMusicServiceActivity implements MainView {
         if (playerView != null) {
             DebugLog.logd("onServiceDisconnected  gone mPlayerSongView");
             playerView.setVisibility(View.GONE);
-            removeMusicServiceListener((MusicServiceListener) playerView);
+            removeMusicServiceListener(playerView);
         }
     }
 

@@ -107,7 +107,7 @@ public class PlayingPlayerFragment extends BaseFragment implements MusicServiceL
     @Override
     public void onResume() {
         super.onResume();
-        ((PlayerActivity) context).addMusicServiceListener((MusicServiceListener) this);
+        ((PlayerActivity) context).addMusicServiceListener(this);
         showSong(PlaybackController.getCurrentSong());
     }
 
