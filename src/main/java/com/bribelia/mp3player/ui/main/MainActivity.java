@@ -14,7 +14,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.text.format.DateUtils;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -415,8 +414,7 @@ public class MainActivity extends BaseMusicServiceActivity implements MainView {
         // Adds the transaction to the back stack. Any existing exit dialog is removed in the same
         // transaction, so only one is shown.
         ft.addToBackStack(null);
-        DialogExitFragment newFragment = DialogExitFragment.newInstance();
-        newFragment.show(ft, "dialogExitApp");
+        DialogExitFragment.newInstance().show(ft, "dialogExitApp");
     }
 
     public void showAdOnResult() {
@@ -516,8 +514,7 @@ public class MainActivity extends BaseMusicServiceActivity implements MainView {
         paused = false;
 
         try {
-            Window w = getWindow();
-            w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -128,8 +128,7 @@ public class PlayerActivity extends BaseMusicServiceActivity implements PlayerVi
         writeSettingsHandler = new WriteSettingsHandler(context);
         if (savedInstanceState != null) {
             // Page 1 is the default both for a fresh start and when the saved key is absent.
-            int playerCurrentPage = savedInstanceState.getInt("position", 1);
-            setupPlayer(playerCurrentPage);
+            setupPlayer(savedInstanceState.getInt("position", 1));
         } else {
             setupPlayer(1);
         }

@@ -128,8 +128,7 @@ public class SleepTimerDialogFragment extends DialogFragment {
             }
         });
 
-        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity()).customView(dialogLayout, false);
-        return builder.build();
+        return new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity()).customView(dialogLayout, false).build();
     }
 
     private void onTimerSwitchChanged(RelativeLayout rl_timer, CompoundButton buttonView, boolean isChecked) {

@@ -220,8 +220,7 @@ public class PlayingPlayerFragment extends BaseFragment implements MusicServiceL
 
     public void showSong(Song song) {
         if (song != null) {
-            String cover = song.data;
-            AppUtils.loadImage(getContext(), cover, R.drawable.ic_img_song_default_big, ivSongAvatar);
+            AppUtils.loadImage(getContext(), song.data, R.drawable.ic_img_song_default_big, ivSongAvatar);
         } else {
             AppUtils.loadImage(getContext(), Integer.valueOf(R.drawable.ic_img_song_default_big), R.drawable.ic_img_song_default_big, ivSongAvatar);
         }
