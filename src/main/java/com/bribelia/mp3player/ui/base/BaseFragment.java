@@ -111,8 +111,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     @Override
     public void onResume() {
         super.onResume();
-        // The theme is applied to the view returned by getView() each time onResume() runs; applyViewTheme
-        // skips it when nothing changed.
+        // The theme is applied to the view returned by getView() each time onResume() runs;
+        // applyViewTheme skips it when nothing changed.
         applyViewTheme(getView());
     }
 
@@ -209,9 +209,9 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     protected boolean handleBack() {
         final FragmentManager fragmentManager = getChildFragmentManager();
 
-        // When getUserVisibleHint() is false or getBackStackEntryCount() reports zero or fewer, the request passes to the children of
-        // this fragment's own manager getChildFragmentManager(); otherwise popBackStack() is called and the press counts as
-        // handled.
+        // When getUserVisibleHint() is false or getBackStackEntryCount() reports zero or fewer, the
+        // request passes to the children of this fragment's own manager getChildFragmentManager();
+        // otherwise popBackStack() is called and the press counts as handled.
         if (!getUserVisibleHint() || fragmentManager.getBackStackEntryCount() <= 0) {
             // Nothing to pop here, delegate to the children
             return handleBackInChildren(fragmentManager);
@@ -252,8 +252,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     private void refreshAdapter(RecyclerView recyclerView, RecyclerView.Adapter adapter) {
-        // While recyclerView.isComputingLayout() is true the refresh moves to the next message; once it is false,
-        // adapter.notifyDataSetChanged() runs exactly once for this request.
+        // While recyclerView.isComputingLayout() is true the refresh moves to the next message; once
+        // it is false, adapter.notifyDataSetChanged() runs exactly once for this request.
         if (!recyclerView.isComputingLayout()) {
             adapter.notifyDataSetChanged();
         } else {
