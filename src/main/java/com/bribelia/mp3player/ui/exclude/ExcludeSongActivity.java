@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -65,8 +66,8 @@ public class ExcludeSongActivity extends BaseMusicServiceActivity {
             mTitleTextView.setSelected(true);
             // A limit of -1 repeats the marquee without end.
             mTitleTextView.setMarqueeRepeatLimit(-1);
-            // Unit 2 is scaled pixels, so the title follows the user's font size.
-            mTitleTextView.setTextSize(2,16);
+            // Scaled pixels, so the title follows the user's font size.
+            mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
         } catch (NoSuchFieldException e) {
         } catch (IllegalAccessException e) {
         }

@@ -186,7 +186,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
 
     }
 
-    @OnCheckedChanged(2131296862)
+    @OnCheckedChanged(R.id.tg_album_type)
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         AppPrefs.setAlbumGridMode(context, isChecked);
         EventBus.getDefault().post(new BusEvent(EventType.GRID_VIEWS));
@@ -196,13 +196,13 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
      * A row click flips the switch and then calls the same handler the switch uses, keeping the
      * preference and the event in step.
      */
-    @OnClick(2131296553)
+    @OnClick(R.id.ll_settings_album_type)
     public void OnClick(View view) {
         swAlbumType.setChecked(!swAlbumType.isChecked());
         onCheckedChanged(swAlbumType, swAlbumType.isChecked());
     }
 
-    @OnCheckedChanged(2131296863)
+    @OnCheckedChanged(R.id.tg_fade_volume)
     public void onCheckedChangedFadeVolume(CompoundButton buttonView, boolean isChecked) {
         AppPrefs.setFadeEnabled(context, isChecked);
     }
@@ -211,7 +211,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
      * Turning the option off also clears every stored played position, so a later re-enable starts
      * fresh.
      */
-    @OnCheckedChanged(2131296835)
+    @OnCheckedChanged(R.id.sw_remember_played_position)
     public void onCheckedRememberLocation(CompoundButton buttonView, boolean isChecked) {
         AppPrefs.setRememberPosition(context, isChecked);
         if (!AppPrefs.isRememberPosition(context)) {
@@ -219,7 +219,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
         }
     }
 
-    @OnClick(2131296556)
+    @OnClick(R.id.ll_settings_fade_volume)
     public void onClickFadeVolume() {
         swFadeVolume.setChecked(!swFadeVolume.isChecked());
         onCheckedChangedFadeVolume(swFadeVolume, swFadeVolume.isChecked());
@@ -229,19 +229,19 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
      * The preference and the live PlaybackController flag are both updated so shaking takes effect
      * without a restart.
      */
-    @OnCheckedChanged(2131296865)
+    @OnCheckedChanged(R.id.tg_shake_change_song)
     public void onCheckedChangeShakeSong(CompoundButton buttonView, boolean isChecked) {
         AppPrefs.setShakeToChange(context, isChecked);
         PlaybackController.setShakeEnabled(isChecked);
     }
 
-    @OnClick(2131296567)
+    @OnClick(R.id.ll_settings_shake_hand)
     public void onClickShakeHand() {
         swShakeHand.setChecked(!swShakeHand.isChecked());
         onCheckedChangeShakeSong(swShakeHand, swShakeHand.isChecked());
     }
 
-    @OnClick(2131296564)
+    @OnClick(R.id.ll_settings_play_lockscreen)
     public void onClickPlayOnScreen() {
         setLockScreenEnabled(!swLockScreen.isChecked());
     }
@@ -250,7 +250,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
      * Returning true consumes the touch, so the switch never toggles itself. Its state is set only
      * through setLockScreenEnabled on ACTION_DOWN.
      */
-    @OnTouch(2131296864)
+    @OnTouch(R.id.tg_play_lockscreen)
     public boolean onSwitchLockScreen(SwitchCompat switchCompat, MotionEvent motionEvent) {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             setLockScreenEnabled(!swLockScreen.isChecked());
@@ -434,44 +434,44 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
      * The old list has to be captured before the scan starts, because showScanResults compares the
      * scan result against it to count new songs.
      */
-    @OnClick(2131296566)
+    @OnClick(R.id.ll_settings_scan_music)
     void onScanMusic() {
         // get old songList
         songs = DataManager.getInstance().getDbHelper().getSongList();
         new MediaScanner(context, this).startScan();
     }
 
-    @OnClick(2131296555)
+    @OnClick(R.id.ll_settings_exclude_songs)
     void onExcludeSongs() {
         startActivity(new Intent(context, ExcludeSongActivity.class));
     }
 
-    @OnClick(2131296551)
+    @OnClick(R.id.iv_remember_played_position_info)
     void onShowRememberNote() {
         new MaterialDialog.Builder(context).content(R.string.s_remember_position_detail).positiveText(R.string.ok).show();
     }
 
-    @OnClick(2131296558)
+    @OnClick(R.id.ll_settings_get_pro_version)
     void onGetProVersion() {
         ShareHelper.rateApp(context);
     }
 
-    @OnClick(2131296557)
+    @OnClick(R.id.ll_settings_feedback)
     void onFeedback() {
         ShareHelper.sendFeedback(context);
     }
 
-    @OnClick(2131296565)
+    @OnClick(R.id.ll_settings_rate_us)
     void onRateUs() {
         ShareHelper.rateAppDirect(context);
     }
 
-    @OnClick(2131296554)
+    @OnClick(R.id.ll_settings_change_theme)
     void onChangeThemes() {
         startActivity(new Intent(context, ChangeThemeActivity.class));
     }
 
-    @OnClick(2131296562)
+    @OnClick(R.id.ll_settings_language)
     void onChangeLanague() {
         // The SIM and server country lookups both feed one stream. Empty strings are filtered out
         // before a value reaches applyLanguage, and any error falls back to "US" through
@@ -617,7 +617,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
         ((BaseActivity) context).restartApp();
     }
 
-    @OnClick(2131296568)
+    @OnClick(R.id.ll_settings_share_app)
     void onShareApp() {
         ShareHelper.shareApp(context);
     }
@@ -626,14 +626,14 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
      * The gift is shown only when the ad object exists and reports it is ready. Otherwise the
      * click does nothing.
      */
-    @OnClick(2131296559)
+    @OnClick(R.id.ll_settings_gift)
     void onOpenGift() {
         if (giftAd != null && giftAd.isLoaded()) {
             giftAd.show();
         }
     }
 
-    @OnClick(2131296561)
+    @OnClick(R.id.ll_settings_hiden_tabs)
     void onHidenTabs() {
         new MaterialDialog.Builder(context)
                 .title(R.string.title_hiden_tab)
@@ -646,7 +646,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
                 .show();
     }
 
-    @OnClick(2131296560)
+    @OnClick(R.id.ll_settings_hide_song)
     public void onDurationHideSong() {
         ChooseTimeToHideSongDialog dlg = new ChooseTimeToHideSongDialog();
         dlg.setResultListener((View v) -> onDurationSelected(v));
@@ -691,7 +691,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
      * does not check the switch directly. It opens the duration dialog, and onDurationSelected
      * sets the switch once a choice is made.
      */
-    @OnTouch(2131296834)
+    @OnTouch(R.id.sw_hide_song)
     public boolean onSwitchHideSong(SwitchCompat switchCompat, MotionEvent motionEvent) {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             if (sw_hide_song.isChecked()) {
@@ -727,7 +727,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
         tv_hide_short_time.setText(sb);
     }
 
-    @OnClick(2131296569)
+    @OnClick(R.id.ll_settings_sleep_timer)
     public void onSleepTimer() {
         SleepTimerDialogFragment dialog = new SleepTimerDialogFragment();
         dialog.setListener(new SleepTimerDialogFragment.TimerCallback() {

@@ -1,7 +1,6 @@
 /*
  * Binds SettingsFragment's fields and its click, checked-change and touch handlers to the views of
- * fragment_settings, by the ids that res/values/public.xml pins to the numbers in the fragment's
- * annotations.
+ * fragment_settings, by the ids that the fragment's annotations name.
  */
 package com.bribelia.mp3player.ui.settings;
 
