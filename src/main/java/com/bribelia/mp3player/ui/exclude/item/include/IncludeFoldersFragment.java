@@ -135,7 +135,7 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
 
     /**
      * The ad is moved into the empty container only when ads are enabled, no folders are loaded
-     * and A() holds. If the shared primary ad or its view is missing or not visible, the
+     * and the fragment is visible to the user. If the shared primary ad or its view is missing or not visible, the
      * placeholder image is shown instead. Exceptions in this part are printed and not rethrown, so
      * they don't escape the lifecycle call. showFolders also calls this when a result is empty.
      */
@@ -197,7 +197,7 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
 
     /**
      * A null list is treated as empty. An empty result shows the text, image and ad container and
-     * runs d() again to place the ad; otherwise all three are hidden. The host must be an
+     * runs onVisible() again to place the ad; otherwise all three are hidden. The host must be an
      * ExcludeSongActivity, whose menu is hidden exactly when the list is empty. The adapter is
      * notified last, after the list is refilled.
      */
