@@ -55,19 +55,19 @@ public class ExcludeSongActivity extends BaseMusicServiceActivity {
         try {
             // Reads the toolbar's private title view by reflection so the title can scroll as a
             // marquee; if the field is absent, the catch blocks leave the title as it is.
-            Field mTitleField = toolbarExcludeSongs.getClass().getDeclaredField("mTitleTextView");
-            mTitleField.setAccessible(true);
-            TextView mTitleTextView = (TextView) mTitleField.get(toolbarExcludeSongs);
-            mTitleTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-            mTitleTextView.setFocusable(true);
-            mTitleTextView.setFocusableInTouchMode(true);
-            mTitleTextView.requestFocus();
-            mTitleTextView.setSingleLine(true);
-            mTitleTextView.setSelected(true);
+            Field titleField = toolbarExcludeSongs.getClass().getDeclaredField("mTitleTextView");
+            titleField.setAccessible(true);
+            TextView titleTextView = (TextView) titleField.get(toolbarExcludeSongs);
+            titleTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+            titleTextView.setFocusable(true);
+            titleTextView.setFocusableInTouchMode(true);
+            titleTextView.requestFocus();
+            titleTextView.setSingleLine(true);
+            titleTextView.setSelected(true);
             // A limit of -1 repeats the marquee without end.
-            mTitleTextView.setMarqueeRepeatLimit(-1);
+            titleTextView.setMarqueeRepeatLimit(-1);
             // Scaled pixels, so the title follows the user's font size.
-            mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
+            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
         } catch (NoSuchFieldException e) {
         } catch (IllegalAccessException e) {
         }
@@ -141,12 +141,12 @@ public class ExcludeSongActivity extends BaseMusicServiceActivity {
         if (id == R.id.action_save) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fr_normal_folder);
             if (fragment != null && fragment instanceof IncludeFoldersFragment) {
-                ((IncludeFoldersFragment) fragment).includeSelected();
+                ((IncludeFoldersFragment) fragment).hideSelected();
                 return true;
             } else {
                 fragment = getSupportFragmentManager().findFragmentById(R.id.fr_exclude_folder);
                 if (fragment != null && fragment instanceof ExcludeFoldersFragment) {
-                    ((ExcludeFoldersFragment) fragment).excludeSelected();
+                    ((ExcludeFoldersFragment) fragment).showSelected();
                     return true;
                 }
             }

@@ -88,7 +88,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
     SwitchCompat swRememberPlayedPosition;
 
     @BindView(R.id.tv_settings_language)
-    TextView tvSettingLanauge;
+    TextView tvSettingLanguage;
 
     @BindView(R.id.ll_settings_get_pro_version)
     LinearLayout llGetProVersion;
@@ -156,7 +156,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
         super.onViewCreated(view, bundle);
         loadSettings();
         hideProViews();
-        tvSettingLanauge.setText(context.getString(R.string.lb_st_language) + " - " + Locale.getDefault().getDisplayName(Locale.getDefault()));
+        tvSettingLanguage.setText(context.getString(R.string.lb_st_language) + " - " + Locale.getDefault().getDisplayName(Locale.getDefault()));
     }
 
     @SuppressLint("CheckResult")
@@ -197,7 +197,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
      * preference and the event in step.
      */
     @OnClick(R.id.ll_settings_album_type)
-    public void OnClick(View view) {
+    public void onClickAlbumType(View view) {
         swAlbumType.setChecked(!swAlbumType.isChecked());
         onCheckedChanged(swAlbumType, swAlbumType.isChecked());
     }
@@ -472,7 +472,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
     }
 
     @OnClick(R.id.ll_settings_language)
-    void onChangeLanague() {
+    void onChangeLanguage() {
         // The SIM and server country lookups both feed one stream. Empty strings are filtered out
         // before a value reaches applyLanguage, and any error falls back to "US" through
         // onLanguageError.
@@ -484,12 +484,12 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
                 .subscribe(this::applyLanguage, this::onLanguageError);
     }
 
-    private static boolean isValidLanguage(String language) {
-        return !TextUtils.isEmpty(language);
+    private static boolean isValidLanguage(String countryCode) {
+        return !TextUtils.isEmpty(countryCode);
     }
 
-    private void applyLanguage(String language) {
-        showLanguageDialog(language);
+    private void applyLanguage(String countryCode) {
+        showLanguageDialog(countryCode);
     }
 
     private void onLanguageError(Throwable t) {
@@ -503,11 +503,11 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
      * English is always inserted separately. Keys are split on "-" into language and country, so
      * "pt-BR" becomes Locale("pt", "BR").
      */
-    private void showLanguageDialog(String support) {
+    private void showLanguageDialog(String countryCode) {
         String[] arrays = context.getResources().getStringArray(R.array.key_language_support);
         List<String> list = new ArrayList<>();
         String selectedLanguageValue = context.getString(R.string.auto);
-        String cbc = AppUtils.resolveLanguage(context, support);
+        String detectedLanguage = AppUtils.resolveLanguage(context, countryCode);
         boolean hasLanguage = false;
 
         // build the list of supported languages
@@ -521,7 +521,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
             }
 
             if (!key.equalsIgnoreCase("en")) {
-                if (key.equalsIgnoreCase(cbc)) {
+                if (key.equalsIgnoreCase(detectedLanguage)) {
                     hasLanguage = true;
                     continue;
                 }
@@ -533,8 +533,8 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
         Collections.sort(list);
 
         // add detected language
-        if (!cbc.equalsIgnoreCase("en") && hasLanguage) {
-            list.add(0, AppUtils.formatDisplayName(Locale.forLanguageTag(cbc).getDisplayName(Locale.forLanguageTag(cbc))));
+        if (!detectedLanguage.equalsIgnoreCase("en") && hasLanguage) {
+            list.add(0, AppUtils.formatDisplayName(Locale.forLanguageTag(detectedLanguage).getDisplayName(Locale.forLanguageTag(detectedLanguage))));
         }
 
         // add english
@@ -553,7 +553,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
             }
         }
 
-        int getSelectedIndex = selectedIndex;
+        int initialIndex = selectedIndex;
 
         String locale = SettingsManager.getLanguage(context);
 
@@ -562,7 +562,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
                 .items(list)
                 .itemsCallbackSingleChoice(selectedIndex, (dialog, view, which, text) -> allowItemSelection(dialog, view, which, text))
                 .positiveText(R.string.ok)
-                .onPositive((dialog, action) -> onLanguageSelected(getSelectedIndex, list, arrays, dialog, action))
+                .onPositive((dialog, action) -> onLanguageSelected(initialIndex, list, arrays, dialog, action))
                 .show();
     }
 
@@ -572,9 +572,9 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
      * entry is mapped back to its key by comparing display names. If no key matches, nothing is
      * saved and no restart happens.
      */
-    private void onLanguageSelected(int getSelectedIndex, List<String> list, String[] arrays, MaterialDialog dialog, DialogAction which) {
+    private void onLanguageSelected(int initialIndex, List<String> list, String[] arrays, MaterialDialog dialog, DialogAction which) {
 
-        if (dialog.getSelectedIndex() != getSelectedIndex) {
+        if (dialog.getSelectedIndex() != initialIndex) {
             // select auto
             if (dialog.getSelectedIndex() == 0) {
                 SettingsManager.setLanguage(context, "auto");
@@ -634,7 +634,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
     }
 
     @OnClick(R.id.ll_settings_hiden_tabs)
-    void onHidenTabs() {
+    void onHiddenTabs() {
         new MaterialDialog.Builder(context)
                 .title(R.string.title_hiden_tab)
                 .items(R.array.titles)
@@ -748,7 +748,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
      * A selection with exactly one entry is refused with a toast, and the dialog keeps its
      * previous selection.
      */
-    private boolean validateTabSelection(MaterialDialog dialog, Integer[] integers, CharSequence[] text) {
+    private boolean validateTabSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
         if (dialog.getSelectedIndices().length == 1) {
             AppUtils.showToast(context, R.string.s_number_tab_need_greater_1);
             return false;
@@ -779,7 +779,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
         unbinder.unbind();
     }
 
-    private static boolean allowItemSelection(MaterialDialog dialog, View view, int i, CharSequence text) {
+    private static boolean allowItemSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
         return true;
     }
 }

@@ -54,7 +54,7 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
     View view;
     target.tvSettingsVersion = Utils.findRequiredViewAsType(source, R.id.tv_settings_version, "field 'tvSettingsVersion'", TextView.class);
     target.tv_hide_short_time = Utils.findRequiredViewAsType(source, R.id.tv_hide_short_time, "field 'tv_hide_short_time'", TextView.class);
-    target.tvSettingLanauge = Utils.findRequiredViewAsType(source, R.id.tv_settings_language, "field 'tvSettingLanauge'", TextView.class);
+    target.tvSettingLanguage = Utils.findRequiredViewAsType(source, R.id.tv_settings_language, "field 'tvSettingLanguage'", TextView.class);
     view = Utils.findRequiredView(source, R.id.tg_album_type, "field 'swAlbumType' and method 'onCheckedChanged'");
     target.swAlbumType = Utils.castView(view, R.id.tg_album_type, "field 'swAlbumType'", SwitchCompat.class);
     tgAlbumTypeView = view;
@@ -117,12 +117,12 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
         target.onShowRememberNote();
       }
     });
-    view = Utils.findRequiredView(source, R.id.ll_settings_album_type, "method 'OnClick'");
+    view = Utils.findRequiredView(source, R.id.ll_settings_album_type, "method 'onClickAlbumType'");
     llSettingsAlbumTypeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.OnClick(p0);
+        target.onClickAlbumType(p0);
       }
     });
     view = Utils.findRequiredView(source, R.id.ll_settings_change_theme, "method 'onChangeThemes'");
@@ -183,20 +183,20 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
         target.onDurationHideSong();
       }
     });
-    view = Utils.findRequiredView(source, R.id.ll_settings_hiden_tabs, "method 'onHidenTabs'");
+    view = Utils.findRequiredView(source, R.id.ll_settings_hiden_tabs, "method 'onHiddenTabs'");
     llSettingsHidenTabsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onHidenTabs();
+        target.onHiddenTabs();
       }
     });
-    view = Utils.findRequiredView(source, R.id.ll_settings_language, "method 'onChangeLanague'");
+    view = Utils.findRequiredView(source, R.id.ll_settings_language, "method 'onChangeLanguage'");
     llSettingsLanguageView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onChangeLanague();
+        target.onChangeLanguage();
       }
     });
     view = Utils.findRequiredView(source, R.id.ll_settings_play_lockscreen, "method 'onClickPlayOnScreen'");
@@ -257,7 +257,7 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
 
     target.tvSettingsVersion = null;
     target.tv_hide_short_time = null;
-    target.tvSettingLanauge = null;
+    target.tvSettingLanguage = null;
     target.swAlbumType = null;
     target.swFadeVolume = null;
     target.swRememberPlayedPosition = null;

@@ -247,19 +247,19 @@ public class PlaylistDetailsFragment extends BaseFragment implements PlaylistDet
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        int tresshold = (int) context.getResources().getDimension(R.dimen.dp_popup_threshold_one_item) * 4;
-        int arrow_w = (int) context.getResources().getDimension(R.dimen.dp_popup_arrow);
+        int threshold = (int) context.getResources().getDimension(R.dimen.dp_popup_threshold_one_item) * 4;
+        int arrowWidth = (int) context.getResources().getDimension(R.dimen.dp_popup_arrow);
         // Opens the popup below the button when too little room exists above it for about four
         // items, otherwise above it; both offsets pull it in by the arrow width.
-        if (anchorRect.top < tresshold + anchorView.getHeight()) {
+        if (anchorRect.top < threshold + anchorView.getHeight()) {
             popupWindow.showAtLocation(anchorView, Gravity.TOP | Gravity.RIGHT, anchorView.getWidth() / 2,
-                    anchorRect.bottom - arrow_w);
+                    anchorRect.bottom - arrowWidth);
 
         } else {
             // With BOTTOM gravity the y offset is measured from the screen bottom, hence height
             // minus the anchor's top.
             popupWindow.showAtLocation(anchorView, Gravity.BOTTOM | Gravity.RIGHT, anchorView.getWidth() / 2,
-                    displayMetrics.heightPixels - anchorRect.top - arrow_w);
+                    displayMetrics.heightPixels - anchorRect.top - arrowWidth);
         }
     }
 
@@ -284,8 +284,8 @@ public class PlaylistDetailsFragment extends BaseFragment implements PlaylistDet
         }
     }
 
-    private void showEmptyState(boolean b) {
-        if (b) {
+    private void showEmptyState(boolean show) {
+        if (show) {
             tvPlDetailNoSong.setVisibility(View.VISIBLE);
             ivPlDetailNoSong.setVisibility(View.VISIBLE);
             llAdsContainerEmptyPlDetail.setVisibility(View.VISIBLE);
@@ -416,7 +416,7 @@ public class PlaylistDetailsFragment extends BaseFragment implements PlaylistDet
     }
 
     @OnClick(R.id.ib_pl_detail_more)
-    void onShowAlbumContextMenu() {
+    void onShowPlaylistMenu() {
         showPopupMenu();
     }
 

@@ -37,8 +37,8 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
     private Playlist playlist;
     private long playlistId;
 
-    public PlaylistDetailsPresenter(Context ct) {
-        this.context = ct;
+    public PlaylistDetailsPresenter(Context context) {
+        this.context = context;
         this.dbManager = DataManager.getInstance().getDbHelper();
         EventBus.getDefault().register(this);
     }
@@ -133,7 +133,7 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
         emitter.onComplete();
     }
 
-    private void onPlaylistSaved(Boolean b) {
+    private void onPlaylistSaved(Boolean saved) {
         if (getView() != null) {
             getView().onPlaylistCopied();
         }

@@ -382,7 +382,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     }
 
     @OnClick(R.id.btn_clear_search_text)
-    void onCleaPlayListSearch() {
+    void onClearPlayListSearch() {
         // The first tap clears the text; a tap on an empty field closes the search row.
         if (actvPlayListSearch.getText() != null && actvPlayListSearch.getText().toString().isEmpty() == false) {
             actvPlayListSearch.setText(null);

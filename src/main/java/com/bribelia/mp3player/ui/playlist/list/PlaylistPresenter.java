@@ -115,7 +115,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
 		Observable.create((ObservableOnSubscribe<List<Playlist>>) (emitter) -> emitFilteredPlaylists(query, emitter))
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.subscribe((io.reactivex.functions.Consumer<List<Playlist>>) (List<Playlist> filteredSongs) -> deliverFilteredPlaylists(query, filteredSongs),
+				.subscribe((io.reactivex.functions.Consumer<List<Playlist>>) (List<Playlist> filteredPlaylists) -> deliverFilteredPlaylists(query, filteredPlaylists),
 						(io.reactivex.functions.Consumer<Throwable>) (Throwable error) -> deliverFilterError(query, error));
 	}
 
@@ -136,11 +136,11 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
 		}
 	}
 
-	private void deliverFilteredPlaylists(String query, List<Playlist> filteredSongs) {
+	private void deliverFilteredPlaylists(String query, List<Playlist> filteredPlaylists) {
 		// Results for a query that has since been replaced are dropped. This way a slow earlier
 		// filter cannot overwrite a newer one.
 		if (getView() != null && query.equals(searchQuery)) {
-			getView().showPlaylists(filteredSongs);
+			getView().showPlaylists(filteredPlaylists);
 		}
 	}
 

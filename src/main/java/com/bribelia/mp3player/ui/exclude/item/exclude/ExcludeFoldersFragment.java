@@ -92,7 +92,7 @@ public class ExcludeFoldersFragment extends ExcludeBaseFragment {
     /**
      * Shows the selected hidden folders again; with no selection it only says so.
      */
-    public void excludeSelected() {
+    public void showSelected() {
         if (adapter.getSelectedFolders().isEmpty()) {
             AppUtils.showToast(context, R.string.lbl_exclude_folders_selected_empty);
             return;

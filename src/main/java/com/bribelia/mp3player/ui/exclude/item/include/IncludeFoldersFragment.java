@@ -182,7 +182,7 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
      * Sends every selected folder to the presenter's hide path; with an empty selection it only
      * shows a message.
      */
-    public void includeSelected() {
+    public void hideSelected() {
         if (adapter != null && adapter.getSelectedFolders().isEmpty()) {
             AppUtils.showToast(context, R.string.lbl_exclude_folders_selected_empty);
             return;
