@@ -1,7 +1,6 @@
 package com.bribelia.mp3player.ui.settings;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -176,8 +175,8 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
         com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork.observeInternetConnectivity()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Boolean>) aBoolean -> aBoolean.booleanValue(),
-                        (io.reactivex.functions.Consumer<Throwable>) throwable -> throwable.printStackTrace());
+                .subscribe(aBoolean -> aBoolean.booleanValue(),
+                        throwable -> throwable.printStackTrace());
 
         sw_hide_song.setChecked(AppPrefs.isHideSong(context));
         updateHideShortTimeLabel(AppPrefs.getTimeToHideSong(context));
@@ -311,7 +310,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
     }
 
     public Observable<String> requestServerCountry() {
-        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
+        return Observable.create(emitter -> {
             try {
                 emitter.onNext(httpRequester.get("http://gsp1.apple.com/pep/gcc").toLowerCase());
                 emitter.onComplete();
@@ -329,7 +328,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
      * before completion.
      */
     private Observable<String> requestSimCountry() {
-        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
+        return Observable.create(emitter -> {
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 String countryCode = telephonyManager.getSimCountryIso();
@@ -477,7 +476,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
         // before a value reaches applyLanguage, and any error falls back to "US" through
         // onLanguageError.
         Observable.concat(requestSimCountry(), requestServerCountry())
-                .filter((io.reactivex.functions.Predicate<String>) SettingsFragment::isValidLanguage)
+                .filter(SettingsFragment::isValidLanguage)
                 .first("US")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -639,7 +638,7 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
                 .title(R.string.title_hiden_tab)
                 .items(R.array.titles)
                 .itemsCallbackMultiChoice(AppPrefs.getShownTabs(context), (dialog, which, text) -> validateTabSelection(dialog, which, text))
-                .itemsDisabledIndices(new Integer[]{Integer.valueOf(5)})
+                .itemsDisabledIndices(new Integer[]{5})
                 .alwaysCallMultiChoiceCallback()
                 .positiveText(R.string.ok)
                 .onPositive((dialog, action) -> saveTabSelection(dialog, action))

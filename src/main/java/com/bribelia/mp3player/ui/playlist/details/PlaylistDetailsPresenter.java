@@ -92,7 +92,7 @@ public class PlaylistDetailsPresenter extends BasePresenter<PlaylistDetailsView>
         Observable.create((ObservableOnSubscribe<Boolean>) emitter -> this.insertSongJoins(createdPlaylist, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Boolean>) this::onPlaylistSaved, PlaylistDetailsPresenter::logError);
+                .subscribe(this::onPlaylistSaved, PlaylistDetailsPresenter::logError);
     }
 
     private void insertSongJoins(Playlist createdPlaylist, ObservableEmitter<Boolean> emitter) {

@@ -115,8 +115,8 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
 		Observable.create((ObservableOnSubscribe<List<Playlist>>) (emitter) -> emitFilteredPlaylists(query, emitter))
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.subscribe((io.reactivex.functions.Consumer<List<Playlist>>) (List<Playlist> filteredPlaylists) -> deliverFilteredPlaylists(query, filteredPlaylists),
-						(io.reactivex.functions.Consumer<Throwable>) (Throwable error) -> deliverFilterError(query, error));
+				.subscribe((List<Playlist> filteredPlaylists) -> deliverFilteredPlaylists(query, filteredPlaylists),
+						(Throwable error) -> deliverFilterError(query, error));
 	}
 
 	private void emitFilteredPlaylists(String query, ObservableEmitter<List<Playlist>> emitter) {

@@ -72,7 +72,7 @@ public class IncludeFoldersPresenter extends BasePresenter<IncludeFoldersView> {
         Observable.create((ObservableOnSubscribe<List<Folder>>) emitter -> filterFoldersByDuration(models, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<List>) folders -> deliverFolders(folders));
+                .subscribe(folders -> deliverFolders(folders));
     }
 
     // keeps the folders that contain at least one song longer than the minimum duration
@@ -107,8 +107,8 @@ public class IncludeFoldersPresenter extends BasePresenter<IncludeFoldersView> {
             Observable.create((ObservableOnSubscribe<Boolean>) emitter -> excludeFoldersInBackground(items, emitter))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe((io.reactivex.functions.Consumer<Boolean>) this::onFoldersHidden,
-                            (io.reactivex.functions.Consumer<Throwable>) IncludeFoldersPresenter::logError);
+                    .subscribe(this::onFoldersHidden,
+                            IncludeFoldersPresenter::logError);
         }
     }
 

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -193,7 +192,7 @@ public class SongToPlaylistActivity extends BaseActivity {
             Song avatar = dbHelper.getFirstSongOfPlaylist(playlist.getId());
             int size = playlist.getSongShowInPlaylist().size();
             AppUtils.loadImage(SongToPlaylistActivity.this, avatar != null ? avatar.data : "",
-                    R.drawable.ic_img_playlist_default, (ImageView) holder.itemView.findViewById(R.id.iv_playlist_art));
+                    R.drawable.ic_img_playlist_default, holder.itemView.findViewById(R.id.iv_playlist_art));
             ((TextView) holder.itemView.findViewById(R.id.tv_playlist_name)).setText(playlist.getShowedPlaylistName());
             ((TextView) holder.itemView.findViewById(R.id.tv_playlist_info)).setText(size + " "
                     + getString(size <= 1 ? R.string.info_song_one : R.string.info_song_multi));
