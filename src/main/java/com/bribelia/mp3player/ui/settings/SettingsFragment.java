@@ -554,8 +554,6 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
 
         int initialIndex = selectedIndex;
 
-        String locale = SettingsManager.getLanguage(context);
-
         new MaterialDialog.Builder(context)
                 .title(R.string.tt_select_language)
                 .items(list)
@@ -719,11 +717,10 @@ public class SettingsFragment extends BaseFragment implements  MediaScanner.Scan
         } else {
             tv_hide_short_time.setVisibility(View.GONE);
         }
-        String sb = getResources().getString(R.string.lbl_hide_song_small) +
+        tv_hide_short_time.setText(getResources().getString(R.string.lbl_hide_song_small) +
                 " " +
                 milliSecond / 1000 +
-                " " + getResources().getString(R.string.lbl_seconds);
-        tv_hide_short_time.setText(sb);
+                " " + getResources().getString(R.string.lbl_seconds));
     }
 
     @OnClick(R.id.ll_settings_sleep_timer)

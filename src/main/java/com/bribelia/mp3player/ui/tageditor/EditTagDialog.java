@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 
 import butterknife.ButterKnife;
@@ -83,9 +82,8 @@ public abstract class EditTagDialog extends DialogFragment {
                                 Map<FieldKey, String> fieldKeyValue,
                                 ArtworkInfo artworkInfo,
                                 EditTagCallback callback) {
-        TagEditTask mTagEditTask = new TagEditTask(getActivity(), callback);
-        TagEditTask.TagEditParams params = new TagEditTask.TagEditParams(song, getFilePaths(), fieldKeyValue, artworkInfo);
-        mTagEditTask.execute(params);
+        TagEditTask task = new TagEditTask(getActivity(), callback);
+        task.execute(new TagEditTask.TagEditParams(song, getFilePaths(), fieldKeyValue, artworkInfo));
     }
 
     /**
@@ -95,9 +93,8 @@ public abstract class EditTagDialog extends DialogFragment {
      * @param callback      notified on success or failure
      */
     protected void saveTagsForPaths(Map<FieldKey, String> fieldKeyValue, ArtworkInfo artworkInfo, EditTagCallback callback) {
-        TagEditTask mTagEditTask = new TagEditTask(getActivity(), callback);
-        TagEditTask.TagEditParams params = new TagEditTask.TagEditParams(getFilePaths(), fieldKeyValue, artworkInfo);
-        mTagEditTask.execute(params);
+        TagEditTask task = new TagEditTask(getActivity(), callback);
+        task.execute(new TagEditTask.TagEditParams(getFilePaths(), fieldKeyValue, artworkInfo));
     }
 
     protected abstract int getLayoutId(Bundle savedInstanceState);
@@ -182,9 +179,7 @@ public abstract class EditTagDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
 
-        Window window = getDialog().getWindow();
-
-        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         // Width is 80% of the activity's decor view, for example 1080 px gives 864 px.
         if (getDialog().getWindow() != null)

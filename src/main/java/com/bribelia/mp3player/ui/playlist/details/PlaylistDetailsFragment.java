@@ -159,13 +159,12 @@ public class PlaylistDetailsFragment extends BaseFragment implements PlaylistDet
             return;
 
         String lblCopyOf = context.getString(R.string.lbl_copy_of);
-        String plName = playlistName;
 
         newPlaylistDialog = new MaterialDialog.Builder(context)
                 .title(R.string.add_new_playlist_title)
                 .cancelable(false)
                 .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                .input(context.getString(R.string.add_new_playlist_hint), lblCopyOf + " " + plName,
+                .input(context.getString(R.string.add_new_playlist_hint), lblCopyOf + " " + playlistName,
                         PlaylistDetailsFragment::onNewPlaylistTextChanged)
                 .negativeText(R.string.msg_cancel)
                 .onNegative(this::onNewPlaylistCancel)
@@ -210,8 +209,7 @@ public class PlaylistDetailsFragment extends BaseFragment implements PlaylistDet
         if (popupWindow != null)
             popupWindow.dismiss();
 
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
-        View view = layoutInflater.inflate(R.layout.popup_playlist, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.popup_playlist, null);
         // The popup is shown before its items are styled and wired; the listeners still apply
         // because they are set on the same view.
         showPopupAt(ivPlMore, view);

@@ -187,8 +187,7 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
             AppUtils.showToast(context, R.string.lbl_exclude_folders_selected_empty);
             return;
         }
-        List<Folder> options = adapter.getSelectedFolders();
-        presenter.hideFolders(options);
+        presenter.hideFolders(adapter.getSelectedFolders());
     }
 
     public boolean isFolderListEmpty(){

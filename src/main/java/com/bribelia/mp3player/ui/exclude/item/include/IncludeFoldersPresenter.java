@@ -76,13 +76,12 @@ public class IncludeFoldersPresenter extends BasePresenter<IncludeFoldersView> {
     }
 
     // keeps the folders that contain at least one song longer than the minimum duration
-    private void filterFoldersByDuration(final List models, ObservableEmitter emitter) {
+    private void filterFoldersByDuration(final List<Folder> models, ObservableEmitter emitter) {
         // Each folder is added at most once, because the inner loop breaks on its first song
         // strictly longer than the minimum. For example, with a minimum of 30000, a folder with
         // songs of 30000 and 45000 is kept, and one with 10000 and 30000 is dropped.
         List folders = new ArrayList();
-        List<Folder> songs = models;
-        for (Folder model : songs) {
+        for (Folder model : models) {
             for (Song song : model.getSongList()) {
                 if (song.getDuration() > AppPrefs.getTimeToHideSong(context)) {
                     folders.add(model);
@@ -116,12 +115,11 @@ public class IncludeFoldersPresenter extends BasePresenter<IncludeFoldersView> {
      * Every path is recorded through FolderExclusion before the whole list is marked in one
      * excludeFolders call, and only then is true emitted.
      */
-    private void excludeFoldersInBackground(final List<Folder> options, ObservableEmitter emitter) {
-        List<Folder> models = options;
-        for (Folder model : models) {
+    private void excludeFoldersInBackground(final List<Folder> folders, ObservableEmitter emitter) {
+        for (Folder model : folders) {
             FolderExclusion.addExcludedFolder(context, model.getPath());
         }
-        dataHelper.excludeFolders(options, true);
+        dataHelper.excludeFolders(folders, true);
         emitter.onNext(true);
     }
 
