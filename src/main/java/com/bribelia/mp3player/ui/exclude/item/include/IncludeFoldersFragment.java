@@ -135,8 +135,8 @@ public class IncludeFoldersFragment extends ExcludeBaseFragment implements Inclu
 
     /**
      * The ad is moved into the empty container only when ads are enabled, no folders are loaded
-     * and the fragment is visible to the user. If the shared primary ad or its view is missing or not visible, the
-     * placeholder image is shown instead. Exceptions in this part are printed and not rethrown, so
+     * and the fragment is visible to the user. If the shared primary ad or its view is missing or
+     * not visible, the placeholder image is shown instead. Exceptions in this part are printed and not rethrown, so
      * they don't escape the lifecycle call. showFolders also calls this when a result is empty.
      */
     @Override
