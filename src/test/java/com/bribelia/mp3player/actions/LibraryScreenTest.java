@@ -110,8 +110,8 @@ public abstract class LibraryScreenTest {
         List<String> texts = new ArrayList<>();
         RecyclerView rv = main.findViewById(list);
         for (int i = 0; i < rv.getChildCount(); i++) {
-            View text = rv.getChildAt(i).findViewById(view);
-            if (text != null) texts.add(((TextView) text).getText().toString());
+            TextView text = rv.getChildAt(i).findViewById(view);
+            if (text != null) texts.add(text.getText().toString());
         }
         return texts;
     }

@@ -72,8 +72,8 @@ public class LibraryTabs {
     /** The pager lets the tab go (its view goes, the fragment stays), the app goes to the background and back, the tab comes again. */
     public static void letGoAndBack(Fragment tab) throws Exception {
         tab.getFragmentManager().beginTransaction().detach(tab).commitNow();
-        ActivityController<?> app = ReflectionHelpers.getField(shadowOf(tab.getActivity()), "controller");
-        app.pause().stop().saveInstanceState(new Bundle()).start().resume();
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(tab.getActivity()), "controller");
+        controller.pause().stop().saveInstanceState(new Bundle()).start().resume();
         tab.getFragmentManager().beginTransaction().attach(tab).commitNow();
         settle();
     }

@@ -248,7 +248,7 @@ public class PlayerActivityTest {
         click(R.id.ib_player_timer);
         Dialog dialog = ShadowDialog.getLatestDialog();
         SeekBar minutes = dialog.findViewById(R.id.sb_timer);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) player.getSystemService(AlarmManager.class));
+        ShadowAlarmManager alarms = shadowOf(player.getSystemService(AlarmManager.class));
         dragSeekBar(minutes, 1);
         HostMedia.run(2000);
         TextView countdown = dialog.findViewById(R.id.tv_timer);

@@ -69,8 +69,7 @@ public class FolderFragmentTest {
         List<String> root = LibraryTabs.texts(tree, R.id.rv_audio, R.id.tv_item_folder_name);
         LibraryTabs.tapRow(tree, R.id.rv_audio, root.indexOf("loose.mp3"));
         assertFalse(PlaybackController.isPlaying());
-        int music = root.indexOf("Music");
-        LibraryTabs.tapRow(tree, R.id.rv_audio, music);
+        LibraryTabs.tapRow(tree, R.id.rv_audio, root.indexOf("Music"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Music").getPath(), LibraryTabs.text(tree, R.id.tv_current_path));
         assertEquals(Arrays.asList("Alpha Tone", "Beta Tone", "Gamma Tone"), LibraryTabs.texts(tree, R.id.rv_audio, R.id.tv_item_folder_name));
         LibraryTabs.tapRow(tree, R.id.rv_audio, 2);
