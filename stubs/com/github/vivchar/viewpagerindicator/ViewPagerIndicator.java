@@ -2,6 +2,7 @@ package com.github.vivchar.viewpagerindicator;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -39,7 +40,7 @@ public class ViewPagerIndicator extends View {
         float step = radius * 4;
         float x = (getWidth() - step * (count - 1)) / 2f;
         for (int i = 0; i < count; i++, x += step) {
-            paint.setColor(i == pager.getCurrentItem() ? 0xFFFFFFFF : 0x66FFFFFF);
+            paint.setColor(i == pager.getCurrentItem() ? Color.WHITE : 0x66FFFFFF);
             canvas.drawCircle(x, getHeight() / 2f, radius, paint);
         }
     }

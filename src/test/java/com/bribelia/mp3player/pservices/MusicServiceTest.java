@@ -1,5 +1,7 @@
 package com.bribelia.mp3player.pservices;
 
+import android.media.MediaPlayer;
+
 import com.bribelia.mp3player.HostMedia;
 import com.bribelia.mp3player.data.local.prefs.AppPrefs;
 import com.bribelia.mp3player.data.models.Song;
@@ -104,7 +106,7 @@ public class MusicServiceTest {
 
         // A file that fails while it plays: the error is told and the next song plays.
         ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(2160, 0);
-        failing.scheduleErrorAtOffset(300, 1, 0);
+        failing.scheduleErrorAtOffset(300, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(songs.get(5).data), failing);
         ShadowToast.reset();
         PlaybackController.playSongAt(5);

@@ -95,7 +95,7 @@ public class AppWidgetTest {
         assertEquals(name, service.isPlaying() ? R.drawable.ic_pause_widget : R.drawable.ic_play_widget_active,
                 icon(widget, R.id.button_toggle_play_pause));
         if (widget.findViewById(R.id.ib_shuffle) != null) {
-            assertEquals(name, service.getShuffleMode() == 1 ? R.drawable.ic_shuffle_widget_active
+            assertEquals(name, service.getShuffleMode() == MusicService.SHUFFLE_MODE_SHUFFLE ? R.drawable.ic_shuffle_widget_active
                     : R.drawable.ic_shuffle_widget, icon(widget, R.id.ib_shuffle));
             assertEquals(name, new int[]{R.drawable.ic_repeat_widget, R.drawable.ic_repeatall_widget_active,
                     R.drawable.ic_repeatone_widget_active}[service.getRepeatMode()], icon(widget, R.id.ib_repeat));
@@ -153,12 +153,12 @@ public class AppWidgetTest {
             assertFollows(name, widget);
 
             if (widget.findViewById(R.id.ib_shuffle) != null) {
-                for (int shuffle : new int[]{1, 0}) {
+                for (int shuffle : new int[]{MusicService.SHUFFLE_MODE_SHUFFLE, MusicService.SHUFFLE_MODE_NONE}) {
                     click(widget, R.id.ib_shuffle);
                     assertEquals(name, shuffle, service.getShuffleMode());
                     assertFollows(name, widget);
                 }
-                for (int repeat : new int[]{1, 2, 0}) {
+                for (int repeat : new int[]{MusicService.REPEAT_MODE_ALL, MusicService.REPEAT_MODE_THIS, MusicService.REPEAT_MODE_NONE}) {
                     click(widget, R.id.ib_repeat);
                     assertEquals(name, repeat, service.getRepeatMode());
                     assertFollows(name, widget);

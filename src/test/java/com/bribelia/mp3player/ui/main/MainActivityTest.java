@@ -29,6 +29,7 @@ import com.bribelia.mp3player.ui.player.PlayerActivity;
 import com.bribelia.mp3player.ui.theme.ChangeThemeActivity;
 import com.bribelia.mp3player.ui.theme.ThemeColors;
 import com.bribelia.mp3player.ui.theme.ThemeManager;
+import com.bribelia.mp3player.utils.permission.PermissionHelper;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -112,10 +113,10 @@ public class MainActivityTest {
         shadowOf(app).denyPermissions(STORAGE);
         Activity activity = HostMedia.launch();
         Object asked = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(1001, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(PermissionHelper.REQUEST_STORAGE_PERMISSION, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(0, rows(activity, R.id.rv_songs));
 
-        activity.onRequestPermissionsResult(1001, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(PermissionHelper.REQUEST_STORAGE_PERMISSION, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         HostMedia.run(500);
         assertEquals(app.getString(R.string.lbl_alert_storage_permission_denied), ShadowToast.getTextOfLatestToast());
         Button grant = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action);
@@ -125,7 +126,7 @@ public class MainActivityTest {
         HostMedia.run(500);
         assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
         shadowOf(app).grantPermissions(STORAGE);
-        activity.onRequestPermissionsResult(1001, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(PermissionHelper.REQUEST_STORAGE_PERMISSION, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         runUntil(() -> rows(activity, R.id.rv_songs) == 3);
         assertEquals(3, rows(activity, R.id.rv_songs));
     }

@@ -28,6 +28,7 @@ import com.bribelia.mp3player.data.local.prefs.AppPrefs;
 import com.bribelia.mp3player.data.models.Playlist;
 import com.bribelia.mp3player.data.models.Song;
 import com.bribelia.mp3player.music.R;
+import com.bribelia.mp3player.pservices.MusicService;
 import com.bribelia.mp3player.pservices.PlaybackController;
 
 import org.junit.After;
@@ -154,10 +155,10 @@ public class PlayerActivityTest {
         click(R.id.btn_player_next);
         assertEquals("Gamma Tone", text(R.id.tv_player_title));
         click(R.id.btn_player_shuffle);
-        assertEquals(1, PlaybackController.getShuffleMode());
+        assertEquals(MusicService.SHUFFLE_MODE_SHUFFLE, PlaybackController.getShuffleMode());
         assertTrue(player.findViewById(R.id.btn_player_shuffle).isActivated());
         click(R.id.btn_player_repeat);
-        assertEquals(1, PlaybackController.getRepeatMode());
+        assertEquals(MusicService.REPEAT_MODE_ALL, PlaybackController.getRepeatMode());
         assertEquals("Repeat: all", text(R.id.btn_player_repeat));
 
         // Back closes the player. It was opened for result 12 in MainActivity's task: a singleTask
