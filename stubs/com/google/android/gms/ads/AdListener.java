@@ -1,7 +1,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Plain stand-in for the Google Mobile Ads listener (ads are not rebuilt). The stand-in ads only
+ * Plain stand-in for the Google Mobile Ads listener, told that no ad loads. The stand-in ads only
  * ever call onAdFailedToLoad.
  */
 public abstract class AdListener {

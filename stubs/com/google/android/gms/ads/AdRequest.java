@@ -1,7 +1,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Plain stand-in for the Google Mobile Ads request (ads are not rebuilt).
+ * Plain stand-in for the Google Mobile Ads request: it holds nothing, as no ad is ever fetched.
  */
 public class AdRequest {
     /** The error code that the stand-in ads report: no ad to show. */

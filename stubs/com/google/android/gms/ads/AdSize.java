@@ -1,7 +1,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Plain stand-in for the Google Mobile Ads sizes (ads are not rebuilt).
+ * Plain stand-in for the Google Mobile Ads sizes: names only, as no ad is ever drawn.
  */
 public class AdSize {
     public static final AdSize BANNER = new AdSize();

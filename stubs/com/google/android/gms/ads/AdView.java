@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 /**
- * Plain stand-in for the Google Mobile Ads banner view (ads are not rebuilt): it stays empty, and
+ * Plain stand-in for the Google Mobile Ads banner view: it stays empty, and
  * every load tells the listener that no ad was found.
  */
 public class AdView extends FrameLayout {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Plain stand-in for the Google Mobile Ads interstitial (ads are not rebuilt): no ad ever loads,
+ * Plain stand-in for the Google Mobile Ads interstitial: it never shows, as no ad ever loads,
  * and every load tells the listener so.
  */
 public class InterstitialAd {

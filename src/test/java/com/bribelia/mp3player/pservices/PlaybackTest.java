@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The playback jobs as the user runs them: the song list, the mini player, the player screen, the notification and the sleep timer. */
+/** Playback as the user runs it: the song list, the mini player, the player screen, the notification and the sleep timer. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     @Rule

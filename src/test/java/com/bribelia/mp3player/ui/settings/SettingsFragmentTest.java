@@ -71,7 +71,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of the Settings tab, run in the app started from its launcher. */
+/** What the Settings tab does, run in the app started from its launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
