@@ -188,12 +188,12 @@ public class MediaItemActions {
             // A folder whose song list is null is skipped silently; otherwise songs are queried by
             // folder id and the cached list is not used.
             if (folder.getSongList() != null) {
-                List<Song> tempList = DataManager
+                List<Song> songs = DataManager
                         .getInstance()
                         .getDbHelper()
                         .getSongListInFolder(folder.getId(), AppPrefs.getSongSort(context),
                                 AppPrefs.isSongSortDesc(context));
-                handleSongAction(tempList, action, "");
+                handleSongAction(songs, action, "");
             }
         }
     }
@@ -508,37 +508,37 @@ public class MediaItemActions {
     }
 
     /**
-     * tempList must not be null, since isEmpty is called on it first. Only PLAY checks for an
+     * songs must not be null, since isEmpty is called on it first. Only PLAY checks for an
      * empty list; the other actions receive it as it is.
      */
-    private void handleSongAction(List<Song> tempList, SongMenuAction action, String playlistName) {
+    private void handleSongAction(List<Song> songs, SongMenuAction action, String playlistName) {
         Song firstSong;
-        if (!tempList.isEmpty())
-            firstSong = tempList.get(0);
+        if (!songs.isEmpty())
+            firstSong = songs.get(0);
         if (action == SongMenuAction.PLAY) {
 
-            if (tempList.isEmpty()) {
+            if (songs.isEmpty()) {
                 AppUtils.showToast(context, R.string.s_no_song_to_play);
             } else {
-                PlaybackController.openQueue(tempList, 0, true);
+                PlaybackController.openQueue(songs, 0, true);
             }
         } else if (action == SongMenuAction.PLAY_NEXT) {
-            PlaybackController.playNext(tempList);
+            PlaybackController.playNext(songs);
         } else if (action == SongMenuAction.ADD_TO_QUEUE) {
 
-            PlaybackController.enqueue(tempList);
+            PlaybackController.enqueue(songs);
         } else if (action == SongMenuAction.SHUFFLE_ALL) {
 
-            PlaybackController.openAndShuffleQueue(tempList, true);
+            PlaybackController.openAndShuffleQueue(songs, true);
         } else if (action == SongMenuAction.ADD_TO_FAVORITES) {
-            addToFavorites(tempList);
+            addToFavorites(songs);
         } else if (action == SongMenuAction.EXCLUDE) {
             DataManager
                     .getInstance()
                     .getDbHelper()
-                    .excludeSongs(tempList, true);
+                    .excludeSongs(songs, true);
         } else if (action == SongMenuAction.SHARE) {
-            AppUtils.shareSongs(context, tempList);
+            AppUtils.shareSongs(context, songs);
         }
     }
 
@@ -547,7 +547,7 @@ public class MediaItemActions {
      * Creates the favorites playlist on first use, then adds each song that is not already in it,
      * so repeated adds make no duplicates.
      */
-    private void addToFavorites(List tempList) {
+    private void addToFavorites(List songs) {
         Observable.<Boolean>create(emitter -> {
             try {
                 Playlist playlist = DataManager
@@ -564,8 +564,8 @@ public class MediaItemActions {
                             .getDbHelper()
                             .getFavoritesPlaylist();
                 }
-                if (tempList != null && !tempList.isEmpty()) {
-                    for (Object object : tempList) {
+                if (songs != null && !songs.isEmpty()) {
+                    for (Object object : songs) {
                         // The list is raw, so any element that is not a Song throws
                         // ClassCastException and goes to the error callback.
                         Song song = (Song) object;
